@@ -1,0 +1,5 @@
+package com.syderio.common;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

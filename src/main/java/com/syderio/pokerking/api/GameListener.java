@@ -1,0 +1,50 @@
+package com.syderio.pokerking.api;
+
+public interface GameListener {
+	String CLEARGIFT = "CLEARGIFT";
+	String LEAVE = "LEAVE";
+	String JOINTABLE = "JOINTABLE";
+	String JOINSITANDGO = "JOINSITANDGO";
+	String ACCEPTFRIEND = "ACCEPTFRIEND";
+	String SEARCHFRIENDS = "SEARCHFRIENDS";
+	String REMOVEFRIEND = "REMOVEFRIEND";
+	String REQUESTFRIEND = "REQUESTFRIEND";
+	
+	String GETFRIENDS = "GETFRIENDS";
+	String GETTIME = "GETTIME";
+	String GETTOPRANK = "GETTOPRANK";
+    String POSTGPS = "POSTGPS";
+    String GETONLINE = "GETONLINE";
+    String CLEARGPS = "CLEARGPS";
+	String GETMYCOIN = "GETMYCOIN";
+	String GETTABLEINFO = "GETTABLEINFO";
+	String STANDUP = "STANDUP";
+	String MODIFYINFO = "MODIFYINFO";
+	String GETUSERINFO = "GETUSERINFO";
+	String LOGINFACEBOOK = "LOGINFACEBOOK";
+	String LOGIN = "LOGIN";
+	String SIGNUP = "SIGNUP";
+	String BUYIN = "BUYIN";
+	String JOIN_SEAT = "JOIN";
+	String CHAT = "CHAT";
+	String CHECK = "CHECK";
+	String BET = "BET";
+	String CALL = "CALL";
+	String ALLIN = "ALLIN";
+	String RAISE = "RAISE";
+	String FOLD = "FOLD";
+	String ANTE = "ANTE";
+	String GETTABLES = "GETTABLES";
+	String QUICK = "QUICK";
+	String GETGIFTLIST = "GETGIFTLIST";
+	String BUYGIFT = "BUYGIFT";
+	String LASTMESSAGE = "LASTMESSAGE";
+	String NEWMESSAGECOUNT = "NEWMESSAGECOUNT";
+	String READMESSAGE = "READMESSAGE";
+	String RECONNECT = "RECONNECT";
+	String PAYPALLIST = "PAYPALLIST";
+	String GOOGLE_INAPP = "GGINAPP";
+	String PROTOCOL = "PROTOCOL";
+
+	public void on(GameEvent evt);
+}

@@ -1,0 +1,5 @@
+package com.syderio.test;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,140 @@
+package com.syderio.ui.event;
+
+import com.syderio.ui.IDisposable;
+import com.syderio.ui.Identifyable;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps listener lists per event type; currentTarget lets a wrapped dispatcher report its owner as
+ * the event source.
+ */
+public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposable{
+	private Object lock = new Object();
+
+	protected String id = "Dispatcher"; 
+
+	private Hashtable<String, ArrayList<IEventListener>> listenres = new Hashtable<String, ArrayList<IEventListener>>();
+
+	private IEventDispatcher currentTarget;
+	
+	protected EventDispatcher(){
+		this.currentTarget= this; 
+	}
+	
+	public EventDispatcher(IEventDispatcher dispatcher){
+		this.currentTarget= dispatcher; 
+	}
+	
+
+	public void removeAllListeners() {
+		synchronized (lock) {
+			Iterator<ArrayList<IEventListener>> iterator = listenres.values()
+					.iterator();
+			while (iterator.hasNext()) {
+				List<IEventListener> list = iterator.next();
+				list.clear();
+			}
+			listenres.clear();
+		}
+	}
+	
+	@Override
+	public void dispose(){
+		removeAllListeners();
+	}
+
+	@Override
+	public String getIdentity() {
+		return this.id;
+	}
+
+	public void setIdentity(String id) {
+		this.id = id;
+	}
+
+	public void addEventListener(String type, IEventListener listener) {
+		if (listener == null) {
+			throw new NullPointerException("Listener can't be null");
+		}
+		// An existing list ignores a listener that is already in it; a new list starts with just
+		// this one.
+		ArrayList<IEventListener> list = listenres.get(type);
+		if (list == null) {
+			ArrayList<IEventListener> list1 = new ArrayList<IEventListener>();
+			list1.add(listener);
+			synchronized (lock) {
+				listenres.put(type, list1);
+			}
+		} else {
+			synchronized (lock) {
+				if (!listenres.get(type).contains(listener)) {
+					listenres.get(type).add(listener);
+				}
+			}
+
+		}
+	}
+
+	public boolean dispatchEvent(Event event) {
+		boolean dispatched = false;
+		// Returns false when nobody listens to this type.
+		if (!listenres.containsKey(event.getType())) {
+			return false;
+		}
+
+		event.currentTarget = currentTarget;
+
+		// Listeners are copied under the lock and called outside it, so a listener may add or
+		// remove listeners while the event is delivered.
+		IEventListener[] arrays = null;
+
+		synchronized (lock) {
+			ArrayList<IEventListener> list = listenres.get(event.getType());
+			if (list != null && list.size() > 0) {
+				arrays = new IEventListener[list.size()];
+							
+				list.toArray(arrays);
+				
+			}
+		}
+
+		if (arrays != null) {
+			for (IEventListener listener : arrays) {
+
+				listener.onReceivingEvent(event);
+			}
+			dispatched = true;
+		}
+
+		return dispatched;
+	}
+
+	public boolean hasEventListener(String type) {
+		return listenres.get(type) == null ? false : true;
+	}
+
+	public boolean removeEventListener(String type, IEventListener listener) {
+
+		ArrayList<IEventListener> list = listenres.get(type);
+
+		if (list == null) {
+			return false;
+		} else {
+			synchronized (lock) {
+				boolean removed = list.remove(listener);
+				// An empty list is dropped so hasEventListener turns false once the last listener
+				// goes.
+				if (list.size() == 0) {
+					listenres.remove(type);
+				}
+				return removed;
+			}
+
+		}
+	}
+
+}
