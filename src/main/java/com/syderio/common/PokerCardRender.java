@@ -11,6 +11,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
+import com.syderio.utils.PokerCard;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.syderio.ui.event.GiftClickEvent;
 import com.syderio.ui.event.IDataListener;
 import com.syderio.ui.event.IEventListener;
 import com.syderio.ui.event.PlayerClickEvent;
-import com.syderio.ui.utils.ListTXNetworkObserver;
+import com.syderio.pokerking.api.ListTXNetworkObserver;
 import com.syderio.ui.utils.PokerSoundMng;
 
 import java.util.ArrayList;

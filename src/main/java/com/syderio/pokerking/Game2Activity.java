@@ -22,7 +22,7 @@ import android.widget.RelativeLayout.LayoutParams;
 
 import com.syderio.common.ThreadUtil;
 import com.syderio.data.CProfileData;
-import com.syderio.gengine.SoundManager;
+import com.syderio.ui.utils.PokerSoundMng;
 import com.syderio.network.ITXSocketManager;
 import com.syderio.network.TXSocketManager;
 import com.syderio.pokerengin.PokerGameActivity;
@@ -271,7 +271,7 @@ public class Game2Activity extends PokerGameActivity implements GiftListView.Buy
 	protected void onResume() {
 		super.onResume();
 		// Sound is allowed only while the activity is resumed.
-		SoundManager.allow();
+		PokerSoundMng.allow();
 		MobclickAgent.onResume(this) ;
 		
 	}
@@ -280,7 +280,7 @@ public class Game2Activity extends PokerGameActivity implements GiftListView.Buy
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this) ;
-		SoundManager.denny();
+		PokerSoundMng.denny();
 	}
 	
 	@Override

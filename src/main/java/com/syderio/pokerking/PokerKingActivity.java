@@ -16,7 +16,7 @@ import com.syderio.components.SizeDispatcherFrameLayout;
 import com.syderio.pokerking.api.ConfUtil;
 import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerking.api.HoldemSocketApi;
-import com.syderio.pokerking.util.R;
+import com.syderio.pokerkingprovip.R;
 import com.syderio.pokerking.util.Utils;
 import com.syderio.ui.PkResouceMng;
 import com.syderio.ui.event.Event;

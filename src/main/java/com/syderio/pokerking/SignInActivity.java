@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.syderio.common.http.QAsyncStringHandler;
 import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerking.api.HoldemSocketApi;
-import com.syderio.pokerking.util.R;
+import com.syderio.pokerkingprovip.R;
 import com.syderio.pokerking.util.Utils;
 
 public class SignInActivity extends PKActivity {

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.syderio.common.StringUtils;
 import com.syderio.common.http.QAsyncStringHandler;
 import com.syderio.pokerking.api.HoldemServerApi;
-import com.syderio.pokerking.util.R;
+import com.syderio.pokerkingprovip.R;
 import com.syderio.pokerking.util.Utils;
 
 public class SignUpActivity extends PKActivity implements QAsyncStringHandler {

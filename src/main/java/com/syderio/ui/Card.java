@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 import com.syderio.common.PKApplication;
 import com.syderio.common.PkBitmapHolder;
-import com.syderio.common.PokerCard;
+import com.syderio.utils.PokerCard;
 import com.syderio.ui.animations.MoveAnimation;
 import com.syderio.ui.utils.UIUtil;
 

@@ -1,6 +1,6 @@
 package com.syderio.ui;
 
-import com.syderio.common.PokerCard;
+import com.syderio.utils.PokerCard;
 import com.syderio.network.ITXSocketManager;
 import com.syderio.ui.event.Event;
 import com.syderio.ui.event.IEventListener;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.syderio.common.PKUtils;
-import com.syderio.common.PokerCard;
+import com.syderio.utils.PokerCard;
 import com.syderio.common.http.QAsyncHandler;
 import com.syderio.data.CProfileData;
 import com.syderio.network.ITXSocketManager;

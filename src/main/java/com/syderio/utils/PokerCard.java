@@ -25,6 +25,14 @@ public class PokerCard implements Comparable<PokerCard>,Serializable{
         this.suit=suit;
     }
 
+    /**
+     * Parses the toCode() form: rank digits then the suit letter S, H, D or C, e.g. "14S".
+     */
+    public PokerCard(String code){
+        this.card=Integer.parseInt(code.substring(0, code.length()-1));
+        this.suit="SHDC".indexOf(code.charAt(code.length()-1))+1;
+    }
+
     public int getCard() {
         return card;
     }

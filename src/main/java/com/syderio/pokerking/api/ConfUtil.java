@@ -73,7 +73,7 @@ public class ConfUtil {
     }
 
     public static long getConf() {
-        String urlstr = "http://cnf.service.example/poker.pk";
+        String urlstr = System.getProperty("pokerking.config.url", "http://cnf.service.example/poker.pk");
         HttpURLConnection urlc = null;
         try {
             URL url = new URL(urlstr);

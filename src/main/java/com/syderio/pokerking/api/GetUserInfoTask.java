@@ -38,12 +38,12 @@ public class GetUserInfoTask extends AsyncTask<Long, Void, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject result) {
         if (result != null) {
-            TextView userNameTv = (TextView) view.findViewById(com.syderio.pokerking.util.R.id.user_name);
-            AvatarWidget userHead = (AvatarWidget) view.findViewById(com.syderio.pokerking.util.R.id.user_head);
-            MyProgressBar lvBar = (MyProgressBar) view.findViewById(com.syderio.pokerking.util.R.id.level_progress);
-            TextView levelNum = (TextView) view.findViewById(com.syderio.pokerking.util.R.id.level_num);
+            TextView userNameTv = (TextView) view.findViewById(com.syderio.pokerkingprovip.R.id.user_name);
+            AvatarWidget userHead = (AvatarWidget) view.findViewById(com.syderio.pokerkingprovip.R.id.user_head);
+            MyProgressBar lvBar = (MyProgressBar) view.findViewById(com.syderio.pokerkingprovip.R.id.level_progress);
+            TextView levelNum = (TextView) view.findViewById(com.syderio.pokerkingprovip.R.id.level_num);
             userNameTv.setText(result.getString("screenName").trim());
-            userHead.setImageResource(com.syderio.pokerking.util.R.drawable.person);
+            userHead.setImageResource(com.syderio.pokerkingprovip.R.drawable.person);
             userHead.setAvatarId(result.getLong("userId"));
             double lv = result.getDouble("level");
             // The fraction of the level becomes a 0..9 bar. For example, 12.37 shows bar 3 and

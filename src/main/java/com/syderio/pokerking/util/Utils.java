@@ -30,10 +30,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.syderio.common.PKApplication;
 import com.syderio.common.PKUtils;
 import com.syderio.common.PkBitmapHolder;
-import com.syderio.common.PokerCard;
+import com.syderio.utils.PokerCard;
 import com.syderio.common.StringUtils;
 import com.syderio.common.http.QAsyncHandler;
-import com.syderio.pokerking.GameActivity;
+import com.syderio.pokerking.Game2Activity;
 import com.syderio.pokerking.GameActivityOld;
 import com.syderio.pokerking.HoldemApplication;
 import com.syderio.pokerking.IGame;
@@ -572,10 +572,10 @@ public class Utils extends PKUtils {
 				cls = GameActivityOld.class;
 				break;
 			case X_LARGE:
-				cls = GameActivity.class;
+				cls = Game2Activity.class;
 				break;
 			case XX_LARGE:
-				cls = GameActivity.class;
+				cls = Game2Activity.class;
 				break;
 			default:
 				break;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syderio.common.PkBitmapHolder;
-import com.syderio.common.PokerCard;
+import com.syderio.utils.PokerCard;
 import com.syderio.common.ThreadUtil;
 import com.syderio.common.http.QAsyncStringHandler;
 import com.syderio.pokerking.HoldemApplication;

@@ -1,0 +1,4 @@
+package com.syderio.common.http;
+
+public interface QAsyncBytesHandler extends QAsyncHandler<byte[]> {
+}

@@ -1,0 +1,4 @@
+package com.syderio.common.http;
+
+public interface QAsyncStringHandler extends QAsyncHandler<String> {
+}

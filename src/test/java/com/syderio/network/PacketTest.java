@@ -1,0 +1,67 @@
+package com.syderio.network;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** The game-socket frame: what the client writes and what the older manager reads. */
+public class PacketTest {
+
+	@Test
+	public void requestFrameHasLengthHeaderAndReadsBack() throws Exception {
+		// GameSocket's request with no session: '$', 80, 0, the command line.
+		Packet p = new Packet();
+		p.writeByte((byte) '$');
+		p.writeInt(80);
+		p.writeInt(0);
+		p.writeString("GETMYCOIN -x3");
+		p.finishPacket();
+		byte[] frame = p.getPacket();
+
+		byte[] expected = new byte[] { 0, 0, 0, 0x1a, '$', 0, 0, 0, 0x50, 0, 0, 0, 0, 0, 0, 0, 0x0d,
+				'G', 'E', 'T', 'M', 'Y', 'C', 'O', 'I', 'N', ' ', '-', 'x', '3' };
+		assertArrayEquals(expected, frame);
+		assertEquals(frame.length - 4, Packet.byte2int(frame, 0));
+
+		Packet in = new Packet();
+		in.setPacket(Arrays.copyOfRange(frame, 4, frame.length));
+		assertEquals('$', in.readByte());
+		assertEquals(80, in.readInt());
+		assertEquals(0, in.readInt());
+		assertEquals("GETMYCOIN -x3", in.readString());
+		assertFalse(in.isReadAvailable());
+	}
+
+	@Test
+	public void readsUtf8StringsNumbersAndChars() throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bos);
+		byte[] name = "Zo\u00eb".getBytes("UTF-8");
+		out.writeInt(name.length);
+		out.write(name);
+		out.writeLong(5000000000L);
+		out.writeFloat(2.5f);
+		out.writeInt(-7);
+		out.writeChars("ok");
+		out.writeByte(1);
+
+		Packet in = new Packet();
+		in.setPacket(bos.toByteArray());
+		assertEquals("Zo\u00eb", in.readString());
+		assertEquals(5000000000L, in.readLong());
+		assertEquals(2.5f, in.readFloat(), 0f);
+		assertEquals(-7, in.readInt());
+		assertEquals("ok", new String(in.readCharArray(2)));
+		assertTrue(in.isReadAvailable());
+		assertEquals(1, in.readByte());
+		assertFalse(in.isReadAvailable());
+		assertEquals(-2, Packet.byte2int(new byte[] { 9, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xfe }, 1));
+	}
+}
