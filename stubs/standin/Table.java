@@ -236,7 +236,12 @@ class Table implements Runnable {
 					}
 					pause(1200);
 					if (ready())
-						playHand();
+						try {
+							playHand();
+						} catch (RuntimeException e) { // report and go on with the next hand
+							e.printStackTrace();
+							afterHand();
+						}
 				}
 			} catch (InterruptedException e) {
 				// closed

@@ -4,12 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.syderio.pokerking.api.HoldemServerApi;
-import com.syderio.pokerking.util.Utils;
 
 /**
  * Base of the lobby screens, which need a logged-in player. Without a login it sends the user
  * back to the start screen and finishes, so subclasses check isFinishing() after
- * super.onCreate. The click handlers are named by the screens' layouts.
+ * super.onCreate.
  */
 public class BaseMainActivity extends PKActivity {
 
@@ -27,17 +26,5 @@ public class BaseMainActivity extends PKActivity {
 
 	public void onBackClick(View view) {
 		onBackPressed();
-	}
-
-	public void onGetChipsClick(View view) {
-		Utils.startActivity(this, GetChipsActivity.class);
-	}
-
-	public void onFriendClick(View view) {
-		Utils.startActivity(this, InviteFriendActivity.class);
-	}
-
-	public void onSettingClick(View view) {
-		Utils.startActivity(this, MainPreferenceActivity.class);
 	}
 }

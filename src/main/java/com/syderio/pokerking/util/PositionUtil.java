@@ -37,4 +37,8 @@ public class PositionUtil {
 	public static void setTableMaxPlayer(int max) {
 		tableMaxPlayer = max;
 	}
+
+	public static int getTableMaxPlayer() {
+		return tableMaxPlayer;
+	}
 }

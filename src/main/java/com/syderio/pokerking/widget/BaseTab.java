@@ -81,8 +81,6 @@ public class BaseTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 			int wc = tabWidget.getChildCount();
 			// The selector spans one tab, e.g. 480 px across 3 tabs gives 160 px; at least one tab
 			// must exist since wc is the divisor.
-			if (wc == 0)
-				return;
 			width = width / wc;
 			int height = scrap.bottom - scrap.top;
 
