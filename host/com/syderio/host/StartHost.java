@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.syderio.pokerking.PokerKingActivity;
+import com.syderio.pokerking.api.HoldemServerApi;
 
 import standin.StandinServer;
 
@@ -18,7 +19,8 @@ import standin.StandinServer;
  * then every screen the app opens. Each screen reached is printed with any dialog's text and written as
  * a PNG under target/screens/. The config URL is read from -Dpokerking.config.url; without it, the
  * stand-in server is started here first and the app pointed at it. -Dpokerking.start.seconds sets how
- * long it runs (default 30).
+ * long it runs (default 30). -Dpokerking.account=EMAIL:PASSWORD starts with that login stored on the
+ * device, as a previous sign-in leaves it.
  * Run: mvn -B test -Dtest=StartHost -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,11 @@ public class StartHost {
 			System.setProperty("pokerking.config.url", server.configUrl());
 		}
 		System.out.println("config: " + System.getProperty("pokerking.config.url"));
+		String account = System.getProperty("pokerking.account");
+		if (account != null) {
+			HoldemServerApi.getInstance().setEmail(account.substring(0, account.indexOf(':')));
+			HoldemServerApi.getInstance().setPasswd(account.substring(account.indexOf(':') + 1));
+		}
 		Device device = new Device();
 		device.start(PokerKingActivity.class);
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("pokerking.start.seconds", 30);
