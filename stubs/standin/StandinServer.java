@@ -27,6 +27,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,7 +47,7 @@ public class StandinServer {
 	static final String SERVER_ID = "1", HOST = "127.0.0.1";
 	/** The client's placeholder initial salt (HoldemSocketApi), used for WELCOME only. */
 	static final String INITIAL_SALT = "YOUR_INITIAL_SALT";
-	private static final List<String> ACTIONS = java.util.Arrays.asList("FOLD", "CHECK", "RAISE", "CALL", "BET", "ALLIN");
+	private static final List<String> ACTIONS = Arrays.asList("FOLD", "CHECK", "RAISE", "CALL", "BET", "ALLIN");
 
 	/** The config file's keys; a test may change them (e.g. drop cmd_servers) before the app reads the file. */
 	public final Map<String, String> conf = Collections.synchronizedMap(new LinkedHashMap<String, String>());
@@ -74,7 +75,7 @@ public class StandinServer {
 		s.conf.put("android_last", "1"); // the manifest's versionCode is 1: neither key asks for an update
 		s.conf.put("android_available", "1");
 		s.conf.put("play_min", "20");
-		s.conf.put("level_min", "3.0");
+		s.conf.put("level_min", "1.0"); // levels start at 1.05: every player gets the PayPal tab (the pay screen needs one)
 		s.conf.put("tj_init", "1");
 		int[][] seed = { // room, seats, small blind, min buy-in, max buy-in, turn ms, bots
 				{1, 5, 1, 40, 200, 15000, 2}, {1, 9, 1, 40, 200, 8000, 4}, {1, 5, 2, 80, 400, 15000, 0},
@@ -116,6 +117,13 @@ public class StandinServer {
 
 	public int gamePort() {
 		return game.getLocalPort();
+	}
+
+	/** The addresses a player has invited through invite_friends.json (for a test to check). */
+	public List<String> invited(long uid) {
+		synchronized (store) {
+			return new ArrayList<String>(store.get(uid).invited);
+		}
 	}
 
 	String base() {

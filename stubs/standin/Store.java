@@ -22,12 +22,13 @@ class Store {
 		long uid;
 		String email, pwd, name, location = "", bestHand = "None";
 		long coins, vipUntil;
-		int xp, played, won, bestPot, sngPlayed, sngWon, giftId, invites, starter, bonusDay = -1;
+		int xp, played, won, bestPot, sngPlayed, sngWon, giftId, starter, bonusDay = -1;
 		int bestKind = -1; // with bestScore: the best showdown hand so far (utils.Hand type, then score)
 		double bestScore;
 		boolean bot;
 		volatile int table; // table id while seated, 0 when not
 		final Set<Long> friends = new LinkedHashSet<Long>();
+		final List<String> invited = new ArrayList<String>(); // addresses sent to invite_friends.json
 
 		/** Integer part = level, first decimal = progress to the next level (100 xp per level). */
 		double level() {

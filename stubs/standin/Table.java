@@ -165,16 +165,16 @@ class Table implements Runnable {
 			c.send(reqId, obj("result", p == null ? 0 : 3));
 			return;
 		}
-		if (p.chips == 0 && sngType == 0) {
-			int a = (int) Math.max(minBuy, Math.min(amount, Math.min(maxBuy, u.coins)));
+		int a = p.chips == 0 && sngType == 0 && !(p.inHand && !p.folded) ? (int) Math.max(minBuy, Math.min(amount, Math.min(maxBuy, u.coins))) : 0;
+		c.send(reqId, obj("result", 1, "seat", s, "chip", p.chips + a));
+		if (a > 0) { // one buy-in while the stack is empty
 			synchronized (store) {
 				u.coins -= a;
 			}
 			p.chips = a;
+			broadcast(114, obj("seat", s, "chip", a, "coin", u.coins, "uid", u.uid));
+			notifyAll();
 		}
-		c.send(reqId, obj("result", 1, "seat", s, "chip", p.chips));
-		broadcast(114, obj("seat", s, "chip", p.chips, "coin", u.coins, "uid", u.uid));
-		notifyAll();
 	}
 
 	/** Stand up, leave or a lost player: folds a live hand, returns the chips to the account (a sit-and-go forfeits them). */
@@ -610,8 +610,11 @@ class Table implements Runnable {
 		for (P p : seats)
 			left += p != null && p.chips > 0 ? 1 : 0;
 		for (P p : out) {
+			int better = 0; // busted together: the bigger stack lost ranks higher, equal stacks share a rank
+			for (P q : out)
+				better += q.total > p.total ? 1 : 0;
 			if (sngType != 0)
-				sngOut(p, left + 1);
+				sngOut(p, left + 1 + better);
 			else if (p.u.bot) {
 				int a = (minBuy + maxBuy) / 2;
 				synchronized (store) {

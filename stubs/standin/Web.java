@@ -78,9 +78,9 @@ class Web implements HttpHandler {
 			reply(ex, 200, "application/json; charset=utf-8", r.toJSONString());
 		} else if (path.equals("/api/invite_friends.json")) {
 			int n = q.containsKey("email") ? q.get("email").size() : 0;
-			if (me != null)
+			if (me != null && n > 0)
 				synchronized (st) {
-					me.invites += n;
+					me.invited.addAll(q.get("email"));
 				}
 			reply(ex, 200, "application/json; charset=utf-8", obj("result", me == null ? 0 : 1, "count", n).toJSONString());
 		} else if (path.startsWith("/img/head/") && seg.length == 4) {

@@ -1,5 +1,7 @@
 package com.syderio.ui.animations;
 
+import android.os.SystemClock;
+
 import com.syderio.ui.GameUi;
 import com.syderio.ui.PkSprite;
 import com.syderio.ui.event.Event;
@@ -8,7 +10,8 @@ import com.syderio.ui.event.IEventListener;
 
 /**
  * Time-based animation driven by the GameUi's ENTER_FRAME event. Each frame calls onEnterFrame
- * with the progress from 0 to 1; after the frame at 1 it stops and dispatches FINISHED.
+ * with the progress from 0 to 1; after the frame at 1 it stops and dispatches FINISHED. Time is
+ * read from the clock the main looper runs on.
  */
 public abstract class Animation extends EventDispatcher implements IEventListener {
 	protected GameUi gameUi;
@@ -51,7 +54,7 @@ public abstract class Animation extends EventDispatcher implements IEventListene
 	}
 
 	protected void resetTime() {
-		startTime = System.currentTimeMillis();
+		startTime = SystemClock.uptimeMillis();
 	}
 
 	protected abstract void onEnterFrame(float t);
@@ -59,7 +62,7 @@ public abstract class Animation extends EventDispatcher implements IEventListene
 	@Override
 	public boolean onReceivingEvent(Event event) {
 		if ("ENTER_FRAME".equals(event.getType()) && isRunning) {
-			long elapsed = System.currentTimeMillis() - startTime;
+			long elapsed = SystemClock.uptimeMillis() - startTime;
 			if (elapsed >= animationTime) {
 				onEnterFrame(1f);
 				stop();
