@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,15 +70,53 @@ public class Device {
 	}
 
 	public void step() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null)
 				launch(next);
 			else
 				outside.add(next);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
+	}
+
+	private void idle() {
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (SecurityException e) {
+			if (exited == null)
+				throw e;
+		}
+	}
+
+	/** The status the app passed to System.exit while blockExit() is on, else null. */
+	public volatile Integer exited;
+
+	/**
+	 * A device ends the process on System.exit; here the call is stopped (it throws SecurityException, which
+	 * step() drops) and its status kept in exited, so the test goes on. The test undoes it with allowExit().
+	 */
+	public void blockExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exited = status;
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+	}
+
+	public static void allowExit() {
+		System.setSecurityManager(null);
 	}
 
 	/** The activity in front: the last one started that is not finishing. */

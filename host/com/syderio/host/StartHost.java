@@ -25,7 +25,7 @@ import standin.StandinServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = DecodingImagesMedia.class)
 public class StartHost {
 
 	@Test
