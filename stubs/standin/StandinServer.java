@@ -53,6 +53,8 @@ public class StandinServer {
 	public final Map<String, String> conf = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	/** Scales the table's pauses (bot thinking, streets, showing winners); 1 = normal. */
 	public volatile double pace = 1;
+	/** Commands (e.g. GETFRIENDS) whose next reply is one the client cannot read, as a failed load; a test adds them. */
+	public final Set<String> failOnce = ConcurrentHashMap.newKeySet();
 
 	final Store store = new Store();
 	final Map<Integer, Table> tables = new ConcurrentSkipListMap<Integer, Table>();
@@ -82,7 +84,8 @@ public class StandinServer {
 				{2, 5, 5, 200, 1000, 15000, 5}, {2, 9, 10, 400, 2000, 15000, 1},
 				{3, 5, 25, 1000, 5000, 15000, 1}, {3, 9, 25, 1000, 5000, 8000, 6},
 				{4, 5, 100, 4000, 20000, 15000, 3}, {4, 9, 200, 8000, 40000, 15000, 2},
-				{5, 5, 500, 20000, 100000, 15000, 2}, {5, 9, 1000, 40000, 200000, 15000, 3}};
+				{5, 5, 500, 20000, 100000, 15000, 2}, {5, 9, 1000, 40000, 200000, 15000, 3},
+				{1, 5, 1, 20, 100, 15000, 5}}; // 12: full, the only table a 20..39-coin player can afford
 		for (int i = 0; i < seed.length; i++) {
 			int[] t = seed[i];
 			s.tables.put(i + 1, new Table(s, i + 1, t[0], t[1], t[2], t[3], t[4], t[5], t[0] == 5, 0, 0, t[6]));
@@ -124,6 +127,18 @@ public class StandinServer {
 		synchronized (store) {
 			return new ArrayList<String>(store.get(uid).invited);
 		}
+	}
+
+	/** Sends a notification (e.g. SERVERSTOP, LOGININANOTHER, MESSAGE) to the player's game connection, or with
+	 *  a null name closes it as a lost network would; false when the player is not connected (for a test). */
+	public boolean push(String email, String name, JSONObject o) {
+		User u = store.byEmail(email);
+		Conn c = u == null ? null : connOf(u);
+		if (c != null && name != null)
+			c.notify(name, o);
+		else if (c != null)
+			c.close();
+		return c != null;
 	}
 
 	String base() {
@@ -308,8 +323,10 @@ public class StandinServer {
 			}
 			srv.conns.remove(this);
 			User u = user;
-			if (u != null && srv.byUid.remove(u.uid, this))
+			if (u != null && srv.byUid.remove(u.uid, this)) {
 				srv.store.online.remove(u.uid);
+				u.lost = System.currentTimeMillis();
+			}
 			Table t = table;
 			if (t != null)
 				t.wake();
@@ -343,8 +360,14 @@ public class StandinServer {
 				p.put(parts[i].substring(0, 1), parts[i].substring(1));
 		int id = (int) Math.max(0, num(p.get("x")));
 		User bySession = sess == null || sess.isEmpty() ? null : store.bySession(sess);
-		if (bySession != null && c.user != bySession)
+		if (bySession != null && c.user != bySession) {
 			c.setUser(bySession);
+			c.table = c.table != null ? c.table : tables.get(bySession.table); // reconnected: the table goes on
+		}
+		if (failOnce.remove(parts[0].trim())) {
+			c.send(id, obj("result", 0, "data", "unavailable"));
+			return;
+		}
 		JSONObject r;
 		try {
 			r = handle(c, parts[0].trim(), p, id);
@@ -618,8 +641,13 @@ public class StandinServer {
 		User u = sess != null ? store.bySession(sess) : store.byEmail(String.valueOf(p.get("u")).trim());
 		if (u == null || u.bot || sess == null && !u.pwd.equals(p.get("p")))
 			return obj("result", 0, "errorMsg", obj("error", "Wrong e-mail or password."));
-		if (sess == null)
+		if (sess == null) { // a new login ends a seat kept for a lost connection
 			sess = store.newSession(u);
+			u.lost = 0;
+			Table t = tables.get(u.table);
+			if (t != null)
+				t.wake();
+		}
 		c.setUser(u);
 		int starter = 0;
 		synchronized (store) {

@@ -27,7 +27,9 @@ class Store {
 		double bestScore;
 		boolean bot;
 		volatile int table; // table id while seated, 0 when not
+		volatile long lost; // when the last game connection was lost; the seat waits a while for a reconnect
 		final Set<Long> friends = new LinkedHashSet<Long>();
+		final List<JSONObject> notes = new ArrayList<JSONObject>(); // shown once, in the next login reply
 		final List<String> invited = new ArrayList<String>(); // addresses sent to invite_friends.json
 
 		/** Integer part = level, first decimal = progress to the next level (100 xp per level). */
@@ -66,6 +68,9 @@ class Store {
 		c.played = 4020; c.won = 1100; c.bestPot = 96000; c.sngPlayed = 40; c.sngWon = 11;
 		c.bestKind = 6; c.bestHand = "6|FULL_HOUSE|14S|14H|14D|9C|9S";
 		User d = user(1004, "dave@example.com", "dave123", "Dave", 800, 20, false);
+		int today = (int) (System.currentTimeMillis() / DAY); // two players who had today's bonus: their coins stay
+		user(1005, "erin@example.com", "erin123", "Erin", 30, 0, false).bonusDay = today; // quick game: only full tables
+		user(1006, "finn@example.com", "finn123", "Finn", 10, 0, false).bonusDay = today; // quick game: no table affordable
 		befriend(a, b);
 		befriend(a, c);
 		befriend(b, c);
@@ -73,6 +78,11 @@ class Store {
 		send(a.uid, c.uid, 5, "Carol accepted your friend request.").read = true;
 		send(a.uid, d.uid, 3, "Dave wants to be your friend.");
 		send(b.uid, 0, 1, "Sit-and-go weekend: <b>double prizes</b> on every table.");
+		User g = user(1007, "gina@example.com", "gina123", "Gina", 5000, 250, false); // unread: accepted, request, text
+		send(g.uid, c.uid, 5, "Carol accepted your friend request.");
+		send(g.uid, d.uid, 3, "Dave wants to be your friend.");
+		send(g.uid, 0, 1, "Free-roll on <b>Friday</b> at 20:00!");
+		g.notes.add(obj("title", "News", "text", "The VIP tables have new seats."));
 
 		String[][] cats = {{"1", "Drinks"}, {"2", "Food"}, {"3", "Luxury"}};
 		for (String[] ct : cats)
@@ -193,6 +203,8 @@ class Store {
 			u.coins += bonus;
 			messages.add(obj("title", "Daily bonus", "text", "You received " + bonus + " chips for coming back today."));
 		}
+		messages.addAll(u.notes);
+		u.notes.clear();
 		return obj("result", 1, "uid", u.uid, "sessid", sessid, "screenName", u.name, "coin", u.coins, "level", u.level(),
 				"vip", u.vip(), "giftid", u.giftId, "sv", 2000, "headImageServer", base + "/img/head/",
 				"giftImageServer", base + "/img/gift/", "messages", messages, "sitNGoTypes", sngTypes);

@@ -251,12 +251,12 @@ class Table implements Runnable {
 			srv.tables.remove(id);
 	}
 
-	/** A hand needs a connected human with chips and two players with chips; lost humans are stood up first. */
+	/** A hand needs a connected human with chips and two players with chips; humans lost for 15 s are stood up first. */
 	private boolean ready() {
 		boolean human = false, anyHuman = false;
 		int n = 0;
 		for (P p : seats) {
-			if (p == null || !p.u.bot && !srv.live(p.u) && standUp(p.u))
+			if (p == null || !p.u.bot && !srv.live(p.u) && System.currentTimeMillis() - p.u.lost > 15000 && standUp(p.u))
 				continue;
 			anyHuman |= !p.u.bot;
 			if (p.chips > 0) {

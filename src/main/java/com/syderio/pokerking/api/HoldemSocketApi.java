@@ -125,13 +125,12 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 	}
 	
 	/**
-	 * getInst() casts the result, so it relies on the shared instance having been created here.
+	 * getInst() casts the result, so it relies on the shared instance being a HoldemSocketApi. One
+	 * lock with HoldemServerApi.getInstance(): GameSocket's send thread, started while the first
+	 * instance is built, must wait for it rather than build a second one.
 	 */
 	public synchronized static HoldemServerApi getInstance() {
-		if (inst == null) {
-			inst = new HoldemSocketApi();
-		}
-		return inst;
+		return HoldemServerApi.getInstance();
 	}
 	
 	public static HoldemSocketApi getInst() {

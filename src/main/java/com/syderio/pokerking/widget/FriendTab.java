@@ -130,14 +130,14 @@ public class FriendTab extends BaseTab {
 				// One response is treated as the whole list, so no further page is requested after
 				// this.
 				hasMore = false;
-				for (int i = 0; i < len; i++) {
-					friendsHold.adapter.list.add(dataList.getJSONObject(i));
-				}
-				// Rows are appended off the UI thread; the footer, the empty-state frame and the
-				// refresh are posted to the list view.
+				// The rows, the footer, the empty-state frame and the refresh are posted to the list
+				// view (a layout between an add and its notify throws).
 				friendsHold.lv.post(new Runnable(){
 					@Override
 					public void run() {
+						for (int i = 0; i < len; i++) {
+							friendsHold.adapter.list.add(dataList.getJSONObject(i));
+						}
 						friendsHold.lv.removeFooterView(friendsHold.footerView);
 						if(friendsHold.adapter.list.size()==0)
 							nofriendsFrame.setVisibility(View.VISIBLE);

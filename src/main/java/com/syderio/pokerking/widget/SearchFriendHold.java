@@ -236,9 +236,6 @@ public class SearchFriendHold {
 						footerView.setVisibility(View.GONE);
 					}
 				});
-				for(int i=0;i<len;i++){
-					adapter.list.add(dataList.getJSONObject(i));
-				}
 				// The page number is taken from the response, so the next scroll request continues
 				// from the server's page.
 				this.pageNo = of;
@@ -249,6 +246,11 @@ public class SearchFriendHold {
 					searchList.post(new Runnable() {
 						@Override
 						public void run() {
+							// Rows join the list on the UI thread, with the refresh (a layout between
+							// an add and its notify throws).
+							for(int i=0;i<len;i++){
+								adapter.list.add(dataList.getJSONObject(i));
+							}
 							adapter.notifyDataSetChanged();
 						}
 					});
