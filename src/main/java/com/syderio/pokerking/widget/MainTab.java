@@ -240,7 +240,7 @@ public class MainTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 			public void onClick(View v) {
 				pBar.setVisibility(View.VISIBLE);
 				tryBtn.setVisibility(View.INVISIBLE);
-				HoldemServerApi.getInstance().findOnlineFriends(null);
+				HoldemServerApi.getInstance().findOnlineFriends(handle);
 			}
 		});
 		init();

@@ -1,0 +1,116 @@
+package com.syderio.pokerking;
+
+import static com.syderio.pokerking.MainMenuTest.avatarLoaded;
+import static com.syderio.pokerking.MainMenuTest.device;
+import static com.syderio.pokerking.MainMenuTest.login;
+import static com.syderio.pokerking.MainMenuTest.started;
+import static com.syderio.pokerking.MainMenuTest.text;
+import static com.syderio.pokerking.MainMenuTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.syderio.host.Device;
+import com.syderio.pokerking.util.Utils;
+import com.syderio.pokerkingprovip.R;
+
+/** The main menu's tabs: online friends and the leader board. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class MainMenuTabsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		MainMenuTest.up();
+	}
+
+	@After
+	public void tearDown() {
+		MainMenuTest.down();
+	}
+
+	@Test
+	public void onlineFriendRowAndViewTableJoinsThatTable() throws Exception {
+		MainMenuActivity m = login("alice@example.com", "alice123");
+		ListView list = (ListView) m.findViewById(R.id.friend_list);
+		assertTrue(waitFor(() -> list.getChildCount() == 1)); // Bob and Carol are offline; Bot Ann sits at table 1
+		View row = list.getChildAt(0);
+		assertEquals("Bot Ann", text(row, R.id.user_name));
+		assertEquals("Lv.1", text(row, R.id.level_num));
+		assertTrue(waitFor(() -> avatarLoaded((ImageView) row.findViewById(R.id.user_head))));
+
+		row.findViewById(R.id.viewTableBtn).performClick();
+		Intent join = started();
+		assertEquals(Utils.getGameClass().getName(), join.getComponent().getClassName());
+		assertEquals("normal", join.getStringExtra("game_type"));
+		assertEquals(1, join.getIntExtra("tableID", 0));
+	}
+
+	@Test
+	public void noOnlineFriendShowsTheInviteHint() throws Exception {
+		MainMenuActivity m = login("dave@example.com", "dave123");
+		View hint = m.findViewById(R.id.nofriends_frame);
+		assertTrue(waitFor(() -> hint.getVisibility() == View.VISIBLE));
+		assertEquals("No friends online.\nInvite your friends to play with you!", text(hint, R.id.inviteDetailTv));
+		assertEquals(View.INVISIBLE, m.findViewById(R.id.friend_list).getVisibility());
+	}
+
+	@Test
+	public void retryAfterAFailedLoadShowsTheFriends() throws Exception {
+		MainMenuTest.server.failOnce.add("GETFRIENDS");
+		MainMenuActivity m = login("alice@example.com", "alice123");
+		View retry = m.findViewById(R.id.try_btn);
+		assertTrue(waitFor(() -> retry.getVisibility() == View.VISIBLE));
+		ListView list = (ListView) m.findViewById(R.id.friend_list);
+		View spinner = ((View) list.getParent()).findViewById(R.id.progressBar);
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+		retry.performClick();
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertTrue(waitFor(() -> list.getChildCount() == 1));
+		assertEquals("Bot Ann", text(list.getChildAt(0), R.id.user_name));
+		assertEquals(View.INVISIBLE, retry.getVisibility());
+	}
+
+	@Test
+	public void leaderBoardRowsAndExpandingOneLoadsThatPlayersStats() throws Exception {
+		MainMenuActivity m = login("alice@example.com", "alice123");
+		ViewGroup tabs = (ViewGroup) m.findViewById(R.id.TabWidget);
+		tabs.getChildAt(1).performClick();
+		ExpandableListView board = (ExpandableListView) m.findViewById(R.id.leader_list);
+		assertTrue(waitFor(() -> board.getChildCount() > 1));
+		View first = board.getChildAt(0); // the richest player
+		assertEquals("Carol", text(first, R.id.user_name));
+		assertEquals("150K", text(first, R.id.user_coins));
+		assertEquals(m.getString(R.string.offline), text(first, R.id.user_status));
+		assertEquals("Lv.10", text(first, R.id.level_num));
+		assertTrue(Device.texts(board).contains("Alice\n25.6K\nOnline"));
+
+		board.performItemClick(first, 0, 0);
+		assertTrue(waitFor(() -> board.getChildAt(1) != null && board.getChildAt(1).findViewById(R.id.hands_played) != null
+				&& text(board.getChildAt(1), R.id.hands_played).length() > 0));
+		View stats = board.getChildAt(1);
+		assertEquals("4020", text(stats, R.id.hands_played));
+		assertEquals("1100", text(stats, R.id.hands_won));
+		assertEquals("96K", text(stats, R.id.biggest_pot_won));
+		assertEquals("27.5%", text(stats, R.id.sit_ngos_won));
+		assertEquals("150,000", text(stats, R.id.user_coins));
+		assertEquals(View.GONE, stats.findViewById(R.id.progressBar).getVisibility());
+		assertEquals(5, ((ViewGroup) stats.findViewById(R.id.card_frame)).getChildCount());
+		device.shoot(m.getWindow().getDecorView(), "MainMenu-leaderboard");
+	}
+}
