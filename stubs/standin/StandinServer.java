@@ -141,6 +141,15 @@ public class StandinServer {
 		return c != null;
 	}
 
+	/** Opens one more empty table in a room with this many seats (for a test, e.g. more than a screen lays out); its id. */
+	public synchronized int addTable(int room, int seats) {
+		int id = 1;
+		while (tables.containsKey(id))
+			id++;
+		tables.put(id, new Table(this, id, room, seats, 1, 40, 200, 15000, room == 5, 0, 0, 0));
+		return id;
+	}
+
 	String base() {
 		return "http://" + HOST + ":" + httpPort();
 	}

@@ -736,6 +736,7 @@ public void OnNetReconnected() {
 	// A successful reconnect resets the attempt count, so a later drop gets a full 4 tries again.
 	num_reconnect = 0;
 	wait_reconnect = false;
+	this.loadingView.setVisible(false);
 }
 //根据其他设备返回信息，不再尝试重连
 @Override

@@ -9,12 +9,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.syderio.data.CProfileData;
+import com.syderio.holdem.vo.TableData;
 import com.syderio.network.ITXSocketManager;
 import com.syderio.network.TXSocketManager;
 import com.syderio.pokerengin.PokerGameActivity;
 import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerking.util.DataCenter;
 import com.syderio.pokerking.util.PositionUtil;
+import com.syderio.ui.event.DataObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ public abstract class GameTableActivity extends PokerGameActivity {
 	private SettingLayout settingLayout;
 	private BlockChatLayout blockChatLayout;
 	private boolean tableInited = false;
+	private boolean tableRefused = false;
 	private Handler handler = new Handler();
 
 	@Override
@@ -80,6 +83,18 @@ public abstract class GameTableActivity extends PokerGameActivity {
 
 	protected boolean isTableInited() {
 		return tableInited;
+	}
+
+	/**
+	 * The data of a table with more seats than the layouts place is kept from the table view; the
+	 * screen refuses that table.
+	 */
+	@Override
+	protected boolean preGameViewGettingData(DataObject data) {
+		if (data.getType() == DataObject.DataTypes.TABLE_DATA) {
+			tableRefused = ((TableData) data.data.get("table")).gameTable.supportMaxPlayer > PositionUtil.getMaxSupportPlayer();
+		}
+		return tableRefused;
 	}
 
 	@Override
@@ -129,6 +144,15 @@ public abstract class GameTableActivity extends PokerGameActivity {
 		if (!closed) {
 			finish();
 		}
+	}
+
+	/**
+	 * Closing the screen leaves the table (LEAVE) and drops its socket callbacks.
+	 */
+	@Override
+	public void finish() {
+		closeGame();
+		super.finish();
 	}
 
 	@Override
@@ -271,5 +295,13 @@ public abstract class GameTableActivity extends PokerGameActivity {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Back on the table after a lost connection: the waiting overlay goes.
+	 */
+	@Override
+	public void OnNetReconnected() {
+		loadingView.setVisible(false);
 	}
 }

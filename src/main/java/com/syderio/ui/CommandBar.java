@@ -123,9 +123,9 @@ public class CommandBar extends PkContainer implements IEventListener {
 		startX = 0;
 		startY = gameUi.getScreenHeight();
 
-		// A negative horizontal offset shifts both the rest and shown x right by its size, e.g.
-		// -40 puts the bar at x 40, so it stays on the visible area.
-		if (gameUi.getScreenHorizontalOffset() < 0) {
+		// A horizontal offset shifts both the rest and shown x by minus its size, e.g. -40 puts
+		// the bar at x 40 and 43 at x -43, so it stays on the visible area.
+		if (gameUi.getScreenHorizontalOffset() != 0) {
 			showX = -gameUi.getScreenHorizontalOffset();
 			startX = showX;
 			showY = gameUi.getScreenHeight() - rect.height;

@@ -92,6 +92,14 @@ public abstract class PkSprite extends EventDispatcher {
 		return touchable && inside;
 	}
 
+	/**
+	 * A sprite holds nothing to release; its listeners stay, because Player.init disposes the avatar
+	 * image and shows it again, still clickable.
+	 */
+	@Override
+	public void dispose() {
+	}
+
 	public void setClickable(boolean clickable) {
 		this.clickable = clickable;
 	}

@@ -1,0 +1,65 @@
+package com.syderio.pokerking;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import org.junit.Test;
+
+import com.syderio.pokerking.api.HoldemSocketApi;
+import com.syderio.pokerkingprovip.R;
+import com.syderio.test.LoadingView;
+
+import standin.StandinServer;
+
+/** Issue 13, job 9: losing the game connection at the table. */
+public class Game2LostTest extends Game2TableTest {
+
+	@Test
+	public void aSpectatorWhoLosesTheConnectionCanOnlyLeave() {
+		fromList("bob@example.com", "bob123", 0, 0);
+		seats();
+		assertTrue(server.push("bob@example.com", null, null)); // the connection drops
+		assertTrue(dialog().contains(game.getString(R.string.lost_connection)));
+		answer("OK");
+		until("back at the table list", 10000, () -> d.top() instanceof HoldemTableActivity);
+	}
+
+	@Test
+	public void aSeatedPlayerWaitsForTheNetworkReconnectsAndGivesUpAfterFourTries() throws Exception {
+		at = StandinServer.start(0, 0, 0); // a server of its own, to be shut down
+		at.pace = 0.05;
+		try {
+			fromList("alice@example.com", "alice123", 0, 0);
+			sit(freeSeat(), 0);
+			ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo net = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null); // the device goes offline and the connection drops
+			assertTrue(at.push("alice@example.com", null, null));
+			LoadingView loading = game.loadingView;
+			until("waiting for the network", 5000, () -> loading.getVisibility() == View.VISIBLE
+					&& android.text.TextUtils.equals(((android.widget.TextView) loading.getChildAt(1)).getText(), game.getString(R.string.wait_network)));
+			d.waitFor(2500, () -> false);
+			assertFalse("no try while offline", HoldemSocketApi.getInst().isConnected());
+
+			shadowOf(cm).setActiveNetworkInfo(net);
+			until("reconnected", 10000, () -> HoldemSocketApi.getInst().isConnected());
+			until("the table goes on", 30000, () -> bar().isRequestCMD() && barUp());
+			until("the overlay is gone", 5000, () -> loading.getVisibility() != View.VISIBLE);
+			assertFalse(front() != null);
+
+			at.stop(); // now the server is gone: four tries, then the player is told and sent to Get chips
+			assertTrue(dialog().contains(game.getString(R.string.lost_connection)));
+			answer("OK");
+			until("get chips", 10000, () -> d.top() instanceof GetChipsActivity);
+			d.waitFor(2500, () -> false); // the last tries end
+		} finally {
+			at.stop();
+		}
+	}
+}
