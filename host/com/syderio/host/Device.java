@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -16,8 +18,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -35,6 +39,8 @@ public class Device {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private final File dir = new File("target/screens");
 	private int shots;
+	/** When the main looper's clock last caught up with the real time. */
+	private long clockTime = System.currentTimeMillis();
 
 	public Activity start(Class<? extends Activity> cls) {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
@@ -69,6 +75,10 @@ public class Device {
 		}
 	}
 
+	/**
+	 * Lets the main looper's clock catch up with the real time (a device's clock runs: timed frames, animations
+	 * and delayed posts go on), runs it, brings up the started activities and ends the finished ones.
+	 */
 	public void step() {
 		idle();
 		Intent next;
@@ -79,10 +89,16 @@ public class Device {
 				outside.add(next);
 			idle();
 		}
+		for (ActivityController<? extends Activity> c : controllers)
+			if (c.get().isFinishing() && !c.get().isDestroyed())
+				c.pause().stop().destroy(); // a finished screen is destroyed, as the system does
 	}
 
 	private void idle() {
 		try {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(now - clockTime, 200))));
+			clockTime = now;
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (SecurityException e) {
 			if (exited == null)
@@ -133,10 +149,13 @@ public class Device {
 		return waitFor(ms, () -> cls.isInstance(top()));
 	}
 
-	/** The dialog shown last, while it is showing. */
+	/** The dialog in front: the last shown of those still showing (one may open over another). */
 	public Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** The texts of the visible TextViews (buttons included) under a view, one a line. */
@@ -144,6 +163,10 @@ public class Device {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
 		return sb.toString();
+	}
+
+	public static String texts(Dialog d) {
+		return texts(d.getWindow().getDecorView());
 	}
 
 	private static void collect(View v, StringBuilder sb) {
@@ -156,9 +179,26 @@ public class Device {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	/** Writes a PNG of a view as drawn (native graphics) and returns its file. */
+	/** Writes a PNG of a window (an activity's or a dialog's) as drawn. */
+	public File shoot(Window w, String name) throws IOException {
+		return shoot(w.getDecorView(), name);
+	}
+
+	/**
+	 * Writes a PNG of a view as drawn (native graphics) at the frame's time, as a device draws (a direct draw has
+	 * time 0, so a running slide would show its start), and returns its file.
+	 */
 	public File shoot(View v, String name) throws IOException {
 		dir.mkdirs();
+		try {
+			Field info = View.class.getDeclaredField("mAttachInfo"), time = info.getType().getDeclaredField("mDrawingTime");
+			info.setAccessible(true);
+			time.setAccessible(true);
+			if (info.get(v) != null)
+				time.setLong(info.get(v), SystemClock.uptimeMillis());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		File f = new File(dir, String.format("%02d-%s.png", ++shots, name));

@@ -22,59 +22,25 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import com.syderio.host.Device;
-import com.syderio.pokerking.api.HoldemSocketApi;
 import com.syderio.pokerking.util.Utils;
 import com.syderio.pokerkingprovip.R;
 
-import standin.StandinServer;
-
 /** The friends screen (issue 15, jobs 2-4): friend list with details, search with the profile dialog, invite by e-mail. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class FriendTest {
-	private static StandinServer server;
-	private final Device d = new Device();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandinServer.start(0, 0, 0);
-		System.setProperty("pokerking.config.url", server.configUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty("pokerking.config.url");
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		HoldemSocketApi.getInst().logout(null, null);
-	}
+public class FriendTest extends ServerTest {
 
 	/** Opens the friends screen (the table menu's Invite friends starts it), once logged in. */
 	private InviteFriendActivity open(String email, String pwd) {
-		GetChipsTest.login(d, email, pwd);
-		InviteFriendActivity a = (InviteFriendActivity) d.launch(new Intent(d.top(), InviteFriendActivity.class));
+		login(email, pwd);
+		InviteFriendActivity a = (InviteFriendActivity) device.launch(new Intent(device.top(), InviteFriendActivity.class));
 		settle();
 		return a;
-	}
-
-	private void settle() {
-		GetChipsTest.settle(d);
 	}
 
 	private static View page(InviteFriendActivity a, int i) {
@@ -93,7 +59,7 @@ public class FriendTest {
 
 	private ListView friends(InviteFriendActivity a) {
 		ListView lv = (ListView) page(a, 0).findViewById(R.id.friendListView);
-		assertTrue("friends loaded", d.waitFor(10000, () -> lv.getAdapter().getCount() > 0 && lv.getFooterViewsCount() == 0));
+		assertTrue("friends loaded", device.waitFor(10000, () -> lv.getAdapter().getCount() > 0 && lv.getFooterViewsCount() == 0));
 		settle();
 		return lv;
 	}
@@ -111,21 +77,21 @@ public class FriendTest {
 		for (int id : new int[] {R.id.user_card1, R.id.user_card5})
 			assertNotNull(((ImageView) a.findViewById(id)).getDrawable());
 		assertEquals("no table: no view button", View.GONE, a.findViewById(R.id.viewTableBtn).getVisibility());
-		GetChipsTest.shoot(d, a.getWindow().getDecorView(), "friends");
+		device.shoot(a.getWindow(), "friends");
 
 		tap(lv, 0);
 		a.findViewById(R.id.removeFriendBtn).performClick();
-		assertTrue("confirm shows the friend", d.waitFor(10000, () -> d.dialog() != null && Device.texts(d.dialog().getWindow().getDecorView()).contains("Bob")));
-		GetChipsTest.shoot(d, d.dialog().getWindow().getDecorView(), "friends-remove-confirm");
-		d.dialog().findViewById(R.id.msg_no).performClick();
+		assertTrue("confirm shows the friend", device.waitFor(10000, () -> device.dialog() != null && Device.texts(device.dialog()).contains("Bob")));
+		device.shoot(device.dialog().getWindow(), "friends-remove-confirm");
+		device.dialog().findViewById(R.id.msg_no).performClick();
 		settle();
 		assertEquals("Bob\nCarol\nBot Ann\n", names(lv));
 		a.findViewById(R.id.removeFriendBtn).performClick();
-		assertTrue(d.waitFor(10000, () -> d.dialog() != null));
-		d.dialog().findViewById(R.id.msg_yes).performClick();
-		assertTrue("removed", d.waitFor(10000, () -> names(lv).equals("Carol\nBot Ann\n")));
+		assertTrue(device.waitFor(10000, () -> device.dialog() != null));
+		device.dialog().findViewById(R.id.msg_yes).performClick();
+		assertTrue("removed", device.waitFor(10000, () -> names(lv).equals("Carol\nBot Ann\n")));
 
-		InviteFriendActivity again = (InviteFriendActivity) d.launch(new Intent(a, InviteFriendActivity.class));
+		InviteFriendActivity again = (InviteFriendActivity) device.launch(new Intent(a, InviteFriendActivity.class));
 		assertEquals("the server forgot him", "Carol\nBot Ann\n", names(friends(again)));
 	}
 
@@ -151,18 +117,18 @@ public class FriendTest {
 		View view = a.findViewById(R.id.viewTableBtn);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		view.performClick();
-		assertTrue("the friend's table opens", d.waitFor(10000, () -> Utils.getGameClass().isInstance(d.top())));
-		assertEquals(1, d.top().getIntent().getIntExtra("tableID", 0));
+		assertTrue("the friend's table opens", device.waitFor(10000, () -> Utils.getGameClass().isInstance(device.top())));
+		assertEquals(1, device.top().getIntent().getIntExtra("tableID", 0));
 	}
 
 	@Test
 	public void emptyListShowsTheInviteHint() throws Exception {
 		InviteFriendActivity a = open("dave@example.com", "dave123");
 		View hint = page(a, 0).findViewById(R.id.nofriends_frame);
-		assertTrue(d.waitFor(10000, () -> hint.getVisibility() == View.VISIBLE));
+		assertTrue(device.waitFor(10000, () -> hint.getVisibility() == View.VISIBLE));
 		assertTrue(Device.texts(hint).length() > 0);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.detailFrame).getVisibility());
-		GetChipsTest.shoot(d, a.getWindow().getDecorView(), "friends-empty");
+		device.shoot(a.getWindow(), "friends-empty");
 	}
 
 	/** Searches a key on the search page and taps the first result: the profile dialog. */
@@ -170,11 +136,11 @@ public class FriendTest {
 		ListView lv = (ListView) page.findViewById(R.id.friendListView);
 		((EditText) page.findViewById(R.id.searchFriendKey)).setText(key);
 		page.findViewById(R.id.searchBtn).performClick();
-		assertTrue(d.waitFor(10000, () -> lv.getAdapter().getCount() == 2)); // one row and the footer
+		assertTrue(device.waitFor(10000, () -> lv.getAdapter().getCount() == 2)); // one row and the footer
 		settle();
 		assertEquals(View.GONE, page.findViewById(R.id.userId).getVisibility());
 		tap(lv, 0);
-		return d.dialog();
+		return device.dialog();
 	}
 
 	@Test
@@ -184,19 +150,19 @@ public class FriendTest {
 		View page = page(a, 1);
 		assertEquals("while the list is empty", a.getString(R.string.your_id) + "1002\n", Device.texts(page.findViewById(R.id.userId)));
 		Dialog profile = search(page, "car");
-		GetChipsTest.shoot(d, a.getWindow().getDecorView(), "friends-search");
-		assertTrue(Device.texts(profile.getWindow().getDecorView()).startsWith("Carol\nLv.10\nHands played:\n4020\n"));
+		device.shoot(a.getWindow(), "friends-search");
+		assertTrue(Device.texts(profile).startsWith("Carol\nLv.10\nHands played:\n4020\n"));
 		assertEquals(View.GONE, profile.findViewById(R.id.addFriend).getVisibility());
-		GetChipsTest.shoot(d, profile.getWindow().getDecorView(), "friends-profile");
+		device.shoot(profile.getWindow(), "friends-profile");
 		profile.findViewById(R.id.removeFriend).performClick();
 		assertFalse(profile.isShowing());
-		assertTrue("removed", d.waitFor(10000, () -> ShadowToast.shownToastCount() == 1 && a.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue("removed", device.waitFor(10000, () -> ShadowToast.shownToastCount() == 1 && a.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast())));
 
 		profile = search(page, "car");
 		assertEquals("no longer a friend: add", View.GONE, profile.findViewById(R.id.removeFriend).getVisibility());
 		profile.findViewById(R.id.addFriend).performClick();
 		assertFalse(profile.isShowing());
-		assertTrue("request sent", d.waitFor(10000, () -> ShadowToast.shownToastCount() == 2));
+		assertTrue("request sent", device.waitFor(10000, () -> ShadowToast.shownToastCount() == 2));
 	}
 
 	/** The device's contacts: two people, one with two addresses. */
@@ -235,22 +201,22 @@ public class FriendTest {
 		InviteFriendActivity a = open("alice@example.com", "alice123");
 		tab(a, 2);
 		ListView lv = (ListView) a.findViewById(R.id.emailList);
-		assertTrue(d.waitFor(10000, () -> lv.getCount() == 3 && lv.getCheckedItemCount() == 3));
+		assertTrue(device.waitFor(10000, () -> lv.getCount() == 3 && lv.getCheckedItemCount() == 3));
 		settle();
-		GetChipsTest.shoot(d, a.getWindow().getDecorView(), "friends-invite");
+		device.shoot(a.getWindow(), "friends-invite");
 		CheckBox all = (CheckBox) a.findViewById(R.id.selectAll);
 		all.performClick();
 		assertEquals("select all off", 0, lv.getCheckedItemCount());
 		a.findViewById(R.id.inviteBtn).performClick();
 		settle();
-		assertTrue("nothing checked: nothing sent", d.outside.isEmpty() && server.invited(1001).isEmpty());
+		assertTrue("nothing checked: nothing sent", device.outside.isEmpty() && server.invited(1001).isEmpty());
 		all.performClick();
 		tap(lv, 1);
 		a.findViewById(R.id.inviteBtn).performClick();
-		assertTrue(d.waitFor(10000, () -> server.invited(1001).size() == 2));
+		assertTrue(device.waitFor(10000, () -> server.invited(1001).size() == 2));
 		assertEquals(Arrays.asList("erin@mail.test", "finn@work.test"), server.invited(1001));
-		Intent mail = d.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_CHOOSER, d.outside.get(0).getAction());
+		Intent mail = device.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_CHOOSER, device.outside.get(0).getAction());
 		assertEquals(Arrays.asList("erin@mail.test", "finn@work.test", "support@invites.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_BCC)));
 		assertEquals(a.getString(R.string.mail_sub_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}

@@ -66,13 +66,13 @@ public class Game2ChatTest extends Game2TableTest {
 		block.findViewById(R.id.block_image_btn2).performClick(); // spectators
 		push(ALICE, 117, "uid", 1003, "seat", -1, "text", "From the rail", "name", "Carol");
 		until("the rail in the log", 5000, () -> log.getText().toString().contains("Carol:From the rail"));
-		d.waitFor(500, () -> false);
+		device.waitFor(500, () -> false);
 		assertFalse("muted player", log.getText().toString().contains("Muted line") || bubble("Muted line"));
 		assertFalse("spectators blocked on the table", bubble("From the rail"));
 
 		block.findViewById(R.id.block_image_btn1).performClick(); // all
 		push(ALICE, 117, "uid", 2002, "seat", 2, "text", "Anyone?", "name", "Bot Ben");
-		d.waitFor(800, () -> false);
+		device.waitFor(800, () -> false);
 		assertFalse(log.getText().toString().contains("Anyone?") || bubble("Anyone?"));
 		block.findViewById(R.id.block_image_lock1).performClick(); // Ann again
 		block.findViewById(R.id.block_image_btn1).performClick();

@@ -21,19 +21,19 @@ public class Game2DialogTest extends Game2TableTest {
 	@Test
 	public void aQuickGameWithOnlyFullTablesSaysSoAndLeavesForTheMainMenu() {
 		quick("erin@example.com", "erin123"); // 30 coins: only the full table is affordable
-		assertTrue(dialog().contains("Join table failed!"));
+		assertTrue(dialog("").contains("Join table failed!"));
 		answer("Ok");
-		until("the main menu", 10000, () -> d.top() instanceof MainMenuActivity);
+		until("the main menu", 10000, () -> device.top() instanceof MainMenuActivity);
 	}
 
 	@Test
 	public void notEnoughChipsForAnyTableLeadsToGetChips() {
 		quick("finn@example.com", "finn123"); // 10 coins
-		assertTrue(dialog().contains(game.getString(R.string.chips_not_enough_content)));
+		assertTrue(dialog("").contains(game.getString(R.string.chips_not_enough_content)));
 		answer(game.getString(R.string.chips_not_enough_ok)); // the seat's answer: the chips panel at the table
-		assertTrue(dialog().contains(game.getString(R.string.chips_not_enough_content)));
+		assertTrue(dialog("").contains(game.getString(R.string.chips_not_enough_content)));
 		answer(game.getString(R.string.chips_not_enough_ok)); // the quick game's: leave for Get chips
-		until("get chips", 10000, () -> d.top() instanceof GetChipsActivity);
+		until("get chips", 10000, () -> device.top() instanceof GetChipsActivity);
 		assertTrue(game.isFinishing());
 	}
 
@@ -41,7 +41,7 @@ public class Game2DialogTest extends Game2TableTest {
 	public void notEnoughChipsForASeatOpensTheChipsPanelAtTheTable() {
 		fromList("bob@example.com", "bob123", 3, 0); // Big: buy-in from 4,000, Bob has less
 		tap(seats()[freeSeat()]);
-		assertTrue(dialog().contains(game.getString(R.string.chips_not_enough_title)));
+		assertTrue(dialog("").contains(game.getString(R.string.chips_not_enough_title)));
 		answer(game.getString(R.string.chips_not_enough_ok));
 		until("the chips panel", 5000, () -> get(game, "getChipsView") != null && ((CheckIfNeedTempOpenCloseAdapter) get(game, "getChipsView")).isOpen());
 		assertTrue(!game.isFinishing() && ui.getMyPlayerOnTable() == null);
@@ -50,15 +50,15 @@ public class Game2DialogTest extends Game2TableTest {
 	@Test
 	public void aVipTableTurnsAwayOthersToGetVipOrTheMainMenu() {
 		fromList("bob@example.com", "bob123", 4, 0);
-		assertTrue(dialog().contains(game.getString(R.string.vip_limit)));
+		assertTrue(dialog("").contains(game.getString(R.string.vip_limit)));
 		answer(game.getString(R.string.vip_get_chips));
-		until("get chips", 10000, () -> d.top() instanceof GetChipsActivity);
-		d.top().onBackPressed();
-		until("the main menu", 10000, () -> d.top() instanceof MainMenuActivity);
+		until("get chips", 10000, () -> device.top() instanceof GetChipsActivity);
+		device.top().onBackPressed();
+		until("the main menu", 10000, () -> device.top() instanceof MainMenuActivity);
 		list(4, 0);
-		assertTrue(dialog().contains(game.getString(R.string.vip_limit)));
+		assertTrue(dialog("").contains(game.getString(R.string.vip_limit)));
 		answer(game.getString(R.string.vip_cancel));
-		until("the main menu", 10000, () -> d.top() instanceof MainMenuActivity);
+		until("the main menu", 10000, () -> device.top() instanceof MainMenuActivity);
 	}
 
 	/** All in at every turn of a sit-and-go until out of it: the result gives the place, Back leaves. */
@@ -66,12 +66,12 @@ public class Game2DialogTest extends Game2TableTest {
 	public void aSitAndGoEndsWithThePlaceOrThePrize() {
 		MainMenuActivity menu = login("carol@example.com", "carol123");
 		click(menu, R.string.tournament);
-		until("sit-and-go types", 10000, () -> d.top() instanceof TournamentSelectActivity);
-		d.top().findViewById(R.id.msg_yes).performClick();
+		until("sit-and-go types", 10000, () -> device.top() instanceof TournamentSelectActivity);
+		device.top().findViewById(R.id.msg_yes).performClick();
 		table();
 		until("seated", 15000, () -> ui.getMyPlayerOnTable() != null);
 		until("out of the sit-and-go", 90000, () -> {
-			if (front() != null)
+			if (device.dialog() != null)
 				return true;
 			if (bar().isRequestCMD() && barUp()) {
 				List<String> b = myTurn();
@@ -82,20 +82,20 @@ public class Game2DialogTest extends Game2TableTest {
 			}
 			return false;
 		});
-		String result = dialog();
+		String result = dialog("");
 		assertTrue(result, result.contains(game.getString(R.string.sitngo_result_other_title)) && result.matches("(?s).*You finished [2-5](nd|rd|th)\\..*"));
 		answer(game.getString(R.string.sitngo_result_button_back));
-		until("the main menu", 10000, () -> d.top() instanceof MainMenuActivity);
+		until("the main menu", 10000, () -> device.top() instanceof MainMenuActivity);
 
-		click(d.top(), R.string.tournament);
-		until("sit-and-go types", 10000, () -> d.top() instanceof TournamentSelectActivity);
-		d.top().findViewById(R.id.msg_yes).performClick();
+		click(device.top(), R.string.tournament);
+		until("sit-and-go types", 10000, () -> device.top() instanceof TournamentSelectActivity);
+		device.top().findViewById(R.id.msg_yes).performClick();
 		table();
 		until("seated", 15000, () -> ui.getMyPlayerOnTable() != null);
 		push("carol@example.com", 152, "result", 1, "rank", 1, "prize", 300); // the stand-in's bots rarely lose all
-		String first = dialog();
+		String first = dialog("");
 		assertTrue(first, first.contains(game.getString(R.string.sitngo_result_first_title)) && first.contains(game.getString(R.string.sitngo_result_1st_content, "300")));
-		front().cancel(); // closing it in any way leaves
-		until("the main menu", 10000, () -> d.top() instanceof MainMenuActivity);
+		device.dialog().cancel(); // closing it in any way leaves
+		until("the main menu", 10000, () -> device.top() instanceof MainMenuActivity);
 	}
 }

@@ -29,7 +29,7 @@ public class Game2GiftTest extends Game2TableTest {
 		assertTrue(texts, texts.contains("Drinks") && texts.contains("Luxury") && texts.contains("Coffee") && texts.contains("$20")
 				&& texts.contains(game.getString(R.string.your_chips) + "$"));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(dialog().contains("Coffee"));
+		assertTrue(dialog("").contains("Coffee"));
 		answer(game.getString(R.string.buy_) + "$20");
 		until("Ben's seat shows the coffee", 10000, () -> seats[2].getProfileData().giftID == 1);
 		until("the shop closes", 3000, () -> !shop.isOpen());
@@ -40,9 +40,9 @@ public class Game2GiftTest extends Game2TableTest {
 		cats.performItemClick(cats.getChildAt(2), 2, 2); // Luxury: the car costs more than Alice has
 		until("luxury", 5000, () -> Device.texts(grid).contains("Car"));
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		dialog();
+		dialog("");
 		answer(game.getString(R.string.buy_) + "$50000");
-		assertTrue(dialog().contains(game.getString(R.string.chips_not_enough_title)));
+		assertTrue(dialog("").contains(game.getString(R.string.chips_not_enough_title)));
 		answer(game.getString(R.string.chips_not_enough_ok));
 		until("the chips panel", 5000, () -> get(game, "getChipsView") != null && ((CheckIfNeedTempOpenCloseAdapter) get(game, "getChipsView")).isOpen());
 		assertEquals(1, seats[2].getProfileData().giftID);
@@ -52,7 +52,7 @@ public class Game2GiftTest extends Game2TableTest {
 	public void aSpectatorIsToldToSitToBuyGifts() {
 		fromList("bob@example.com", "bob123", 0, 0);
 		tap(get(seats()[0], "mUiGift"));
-		assertTrue(dialog().contains(game.getString(R.string.buy_gift_not_at_seat)));
+		assertTrue(dialog("").contains(game.getString(R.string.buy_gift_not_at_seat)));
 		assertEquals(null, get(game, "giftView"));
 	}
 }

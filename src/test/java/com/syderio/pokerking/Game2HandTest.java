@@ -42,8 +42,8 @@ public class Game2HandTest extends Game2TableTest {
 		assertEquals(Arrays.asList(I18NUtil.cmd_fold(), I18NUtil.cmd_bet(), I18NUtil.cmd_check()), myTurn());
 		assertEquals(3, cards(board).size());
 		assertEquals(Arrays.asList("$6"), labels(get(ui, "communityPot")));
-		d.waitFor(800, () -> false); // the flop's deal animation ends
-		draw("mid-hand");
+		device.waitFor(800, () -> false); // the flop's deal animation ends
+		draw("game2-mid-hand");
 		amount(I18NUtil.cmd_bet(), 60);
 		until("bet shown", 5000, () -> seen.contains("1:" + I18NUtil.cmd_bet()));
 
@@ -84,7 +84,7 @@ public class Game2HandTest extends Game2TableTest {
 		int seat = freeSeat();
 		sit(seat, 0);
 		myTurn(); // the table waits for Bob: the server offers each menu in turn
-		draw("nine-seats");
+		draw("game2-nine-seats");
 		String f = I18NUtil.cmd_fold(), r = I18NUtil.cmd_raise(), a = I18NUtil.cmd_allin(), c = I18NUtil.cmd_call(ui.getTableData().lastBetChips),
 				k = I18NUtil.cmd_check(), b = I18NUtil.cmd_bet();
 		List<List<String>> menus = Arrays.asList(Arrays.asList(f, r, c), Arrays.asList(f, a, c), Arrays.asList(f, a), Arrays.asList(f, b, k),

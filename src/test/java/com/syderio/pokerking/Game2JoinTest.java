@@ -31,7 +31,7 @@ public class Game2JoinTest extends Game2TableTest {
 		assertTrue(table.toString(), table.contains("Bot Ann") && table.contains("Bot Ben") && table.contains(game.getString(R.string.gametable_tips_pleaseselectaseat)));
 		assertTrue("watching", seats[0].isExist() && !seats[1].isExist() && DataCenter.profile.seatID == -1);
 		assertFalse("no stand-up while watching", menu(0));
-		draw("table");
+		draw("game2-table");
 
 		Player me = sit(1, 0);
 		assertEquals(1, DataCenter.profile.seatID);

@@ -21,7 +21,7 @@ public class Game2LeaveTest extends Game2TableTest {
 	private void backKey() {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		d.step();
+		device.step();
 	}
 
 	@Test
@@ -43,17 +43,17 @@ public class Game2LeaveTest extends Game2TableTest {
 		game.clickChat();
 		((Button) get(game, "backBtn")).performClick(); // the back button closes both at once
 		assertTrue(!chat.isOpen() && !settings.isOpen());
-		assertNull("no question yet", front());
+		assertNull("no question yet", device.dialog());
 
 		backKey();
-		assertTrue(dialog().contains(game.getString(R.string.areYouSureLeaveTable)));
-		front().findViewById(R.id.msg_no).performClick();
-		d.step();
+		assertTrue(dialog("").contains(game.getString(R.string.areYouSureLeaveTable)));
+		device.dialog().findViewById(R.id.msg_no).performClick();
+		device.step();
 		assertFalse(game.isFinishing());
 		backKey();
-		dialog();
-		front().findViewById(R.id.msg_yes).performClick();
-		until("back at the table list", 10000, () -> d.top() instanceof HoldemTableActivity);
+		dialog("");
+		device.dialog().findViewById(R.id.msg_yes).performClick();
+		until("back at the table list", 10000, () -> device.top() instanceof HoldemTableActivity);
 		assertTrue(game.isFinishing());
 	}
 
@@ -64,8 +64,8 @@ public class Game2LeaveTest extends Game2TableTest {
 		until("seated by the quick game", 15000, () -> DataCenter.profile.seatID >= 0 && ui.getMyPlayerOnTable() != null);
 		assertTrue(menu(0));
 		game.onBackPressed();
-		dialog();
-		front().findViewById(R.id.msg_yes).performClick();
-		until("the main menu", 10000, () -> d.top() instanceof MainMenuActivity);
+		dialog("");
+		device.dialog().findViewById(R.id.msg_yes).performClick();
+		until("the main menu", 10000, () -> device.top() instanceof MainMenuActivity);
 	}
 }

@@ -25,41 +25,41 @@ public class Game2LostTest extends Game2TableTest {
 		fromList("bob@example.com", "bob123", 0, 0);
 		seats();
 		assertTrue(server.push("bob@example.com", null, null)); // the connection drops
-		assertTrue(dialog().contains(game.getString(R.string.lost_connection)));
+		assertTrue(dialog("").contains(game.getString(R.string.lost_connection)));
 		answer("OK");
-		until("back at the table list", 10000, () -> d.top() instanceof HoldemTableActivity);
+		until("back at the table list", 10000, () -> device.top() instanceof HoldemTableActivity);
 	}
 
 	@Test
 	public void aSeatedPlayerWaitsForTheNetworkReconnectsAndGivesUpAfterFourTries() throws Exception {
-		at = StandinServer.start(0, 0, 0); // a server of its own, to be shut down
-		at.pace = 0.05;
+		pointedAt = StandinServer.start(0, 0, 0); // a server of its own, to be shut down
+		pointedAt.pace = 0.05;
 		try {
 			fromList("alice@example.com", "alice123", 0, 0);
 			sit(freeSeat(), 0);
 			ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo net = cm.getActiveNetworkInfo();
 			shadowOf(cm).setActiveNetworkInfo(null); // the device goes offline and the connection drops
-			assertTrue(at.push("alice@example.com", null, null));
+			assertTrue(pointedAt.push("alice@example.com", null, null));
 			LoadingView loading = game.loadingView;
 			until("waiting for the network", 5000, () -> loading.getVisibility() == View.VISIBLE
 					&& android.text.TextUtils.equals(((android.widget.TextView) loading.getChildAt(1)).getText(), game.getString(R.string.wait_network)));
-			d.waitFor(2500, () -> false);
+			device.waitFor(2500, () -> false);
 			assertFalse("no try while offline", HoldemSocketApi.getInst().isConnected());
 
 			shadowOf(cm).setActiveNetworkInfo(net);
 			until("reconnected", 10000, () -> HoldemSocketApi.getInst().isConnected());
 			until("the table goes on", 30000, () -> bar().isRequestCMD() && barUp());
 			until("the overlay is gone", 5000, () -> loading.getVisibility() != View.VISIBLE);
-			assertFalse(front() != null);
+			assertFalse(device.dialog() != null);
 
-			at.stop(); // now the server is gone: four tries, then the player is told and sent to Get chips
-			assertTrue(dialog().contains(game.getString(R.string.lost_connection)));
+			pointedAt.stop(); // now the server is gone: four tries, then the player is told and sent to Get chips
+			assertTrue(dialog("").contains(game.getString(R.string.lost_connection)));
 			answer("OK");
-			until("get chips", 10000, () -> d.top() instanceof GetChipsActivity);
-			d.waitFor(2500, () -> false); // the last tries end
+			until("get chips", 10000, () -> device.top() instanceof GetChipsActivity);
+			device.waitFor(2500, () -> false); // the last tries end
 		} finally {
-			at.stop();
+			pointedAt.stop();
 		}
 	}
 }

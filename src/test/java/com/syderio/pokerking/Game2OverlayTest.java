@@ -65,8 +65,8 @@ public class Game2OverlayTest extends Game2TableTest {
 		assertEquals("Screenshot has saved in " + CameraTipsBar.ROOT_PATH, ShadowToast.getTextOfLatestToast());
 
 		game.onBackPressed();
-		dialog();
-		front().findViewById(R.id.msg_yes).performClick();
+		dialog("");
+		device.dialog().findViewById(R.id.msg_yes).performClick();
 		until("left", 10000, () -> game.isDestroyed());
 		HoldemServerApi api = HoldemServerApi.getInstance();
 		assertTrue("copied back", !api.getPlayingSound() && !api.getVerbit() && api.getBlockAllChat() && api.getShowSnapButton());
@@ -109,9 +109,9 @@ public class Game2OverlayTest extends Game2TableTest {
 		assertFalse(game.isFinishing());
 
 		assertTrue(menu(3));
-		until("friends", 10000, () -> d.top() instanceof InviteFriendActivity);
-		d.top().onBackPressed();
-		until("back at the table", 10000, () -> d.top() == game);
+		until("friends", 10000, () -> device.top() instanceof InviteFriendActivity);
+		device.top().onBackPressed();
+		until("back at the table", 10000, () -> device.top() == game);
 		assertFalse(game.isFinishing());
 	}
 }

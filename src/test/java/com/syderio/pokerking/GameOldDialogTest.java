@@ -12,6 +12,7 @@ import android.view.View;
 import org.junit.Test;
 
 import com.syderio.pokerking.api.HoldemSocketApi;
+import com.syderio.host.Device;
 import com.syderio.pokerkingprovip.R;
 import com.syderio.ui.PkSprite;
 
@@ -20,27 +21,27 @@ import standin.StandinServer;
 /** Issue 14: the dialogs of the smaller screens' table, from the server's answers and the network. */
 public class GameOldDialogTest extends GameOldTableTest {
 	private void tap(int button) {
-		d.dialog().findViewById(button).performClick();
+		device.dialog().findViewById(button).performClick();
 	}
 
 	@Test
 	public void playNowWithOnlyFullTablesSaysJoinFailedAndItsDismissLeaves() {
-		TableListTest.click(login("erin"), R.string.play_now); // 30 coins: only the full 20/100 table
-		assertTrue(run(30000, () -> d.top() instanceof GameActivityOld));
-		game = (GameActivityOld) d.top();
+		click(login("erin"), R.string.play_now); // 30 coins: only the full 20/100 table
+		assertTrue(device.waitFor(30000, () -> device.top() instanceof GameActivityOld));
+		game = (GameActivityOld) device.top();
 		dialog("Join table failed!");
-		d.dialog().dismiss();
-		assertTrue(run(20000, () -> d.top() instanceof MainMenuActivity));
+		device.dialog().dismiss();
+		assertTrue(device.waitFor(20000, () -> device.top() instanceof MainMenuActivity));
 	}
 
 	@Test
 	public void aSeatWithoutEnoughCoinsOffersTheChipsPanel() {
 		fromList("finn", 1); // 10 coins, buy-in from 40
-		assertTrue(run(20000, () -> free() != null && labels().contains(game.getString(R.string.gametable_tips_pleaseselectaseat))));
+		assertTrue(device.waitFor(20000, () -> free() != null && labels().contains(game.getString(R.string.gametable_tips_pleaseselectaseat))));
 		tap(free());
 		dialog(game.getString(R.string.chips_not_enough_content));
 		tap(R.id.msg_yes);
-		assertTrue("chips panel", run(20000, () -> game.findViewById(R.id.TabHolder) != null && game.findViewById(R.id.TabHolder).isShown()));
+		assertTrue("chips panel", device.waitFor(20000, () -> game.findViewById(R.id.TabHolder) != null && game.findViewById(R.id.TabHolder).isShown()));
 	}
 
 	@Test
@@ -48,30 +49,26 @@ public class GameOldDialogTest extends GameOldTableTest {
 		fromList("bob", 4, 10);
 		dialog(game.getString(R.string.vip_limit));
 		tap(R.id.msg_yes);
-		assertTrue(run(30000, () -> d.top() instanceof GetChipsActivity));
+		assertTrue(device.waitFor(30000, () -> device.top() instanceof GetChipsActivity));
 		assertTrue(game.isFinishing());
 	}
 
 	@Test
 	public void aSitAndGoEndsWithItsResultAndBackLeaves() {
-		TableListTest.click(login("bob"), R.string.tournament);
-		assertTrue(run(30000, () -> d.top() instanceof TournamentSelectActivity));
-		d.top().findViewById(R.id.msg_yes).performClick();
+		click(login("bob"), R.string.tournament);
+		assertTrue(device.waitFor(30000, () -> device.top() instanceof TournamentSelectActivity));
+		device.top().findViewById(R.id.msg_yes).performClick();
 		table();
 		String first = game.getString(R.string.sitngo_result_first_title), other = game.getString(R.string.sitngo_result_other_title);
-		assertTrue("result", run(120000, () -> {
+		assertTrue("result", device.waitFor(120000, () -> {
 			allIn();
-			return d.dialog() != null && (screen(d.dialog()).contains(first) || screen(d.dialog()).contains(other));
+			return device.dialog() != null && (Device.texts(device.dialog()).contains(first) || Device.texts(device.dialog()).contains(other));
 		}));
-		String shown = screen(d.dialog());
+		String shown = Device.texts(device.dialog());
 		assertTrue(shown, shown.contains(first) ? shown.contains(game.getString(R.string.sitngo_result_1st_content, "300")) // three fees
 				: shown.contains(game.getString(R.string.sitngo_result_button_watch)));
 		tap(R.id.msg_no);
-		assertTrue(run(20000, () -> d.top() instanceof MainMenuActivity));
-	}
-
-	private static String screen(android.app.Dialog dialog) {
-		return com.syderio.host.Device.texts(dialog.getWindow().getDecorView());
+		assertTrue(device.waitFor(20000, () -> device.top() instanceof MainMenuActivity));
 	}
 
 	/** On this player's turn: all in, with the all-in button or a raise with the slider pushed to its end. */
@@ -96,37 +93,37 @@ public class GameOldDialogTest extends GameOldTableTest {
 	@Test
 	public void aLostConnectionWhileWatchingLeavesAfterItsDialog() {
 		fromList("carol", 1);
-		assertTrue(run(20000, () -> player("Bot Ann") != null));
+		assertTrue(device.waitFor(20000, () -> player("Bot Ann") != null));
 		assertTrue(server.push("carol@example.com", null, null));
 		dialog(game.getString(R.string.lost_connection));
-		d.dialog().dismiss();
-		assertTrue(run(20000, () -> d.top() instanceof HoldemTableActivity));
+		device.dialog().dismiss();
+		assertTrue(device.waitFor(20000, () -> device.top() instanceof HoldemTableActivity));
 	}
 
 	@Test
 	public void seatedTheTableWaitsForTheNetworkReconnectsAndGivesUpAfterItsTries() throws Exception {
-		srv = StandinServer.start(0, 0, 0);
-		srv.pace = 0.05;
+		pointedAt = StandinServer.start(0, 0, 0);
+		pointedAt.pace = 0.05;
 		try {
 			fromList("dave", 1);
 			sit();
 			ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo net = cm.getActiveNetworkInfo();
 			shadowOf(cm).setActiveNetworkInfo(null); // the device loses its network, the server the connection
-			assertTrue(srv.push("dave@example.com", null, null));
+			assertTrue(pointedAt.push("dave@example.com", null, null));
 			View loading = get(game, "loadingView");
-			assertTrue(run(20000, () -> loading.isShown() && screen().contains(game.getString(R.string.wait_network))));
+			assertTrue(device.waitFor(20000, () -> loading.isShown() && screen().contains(game.getString(R.string.wait_network))));
 			shadowOf(cm).setActiveNetworkInfo(net);
-			assertTrue("reconnected", run(20000, () -> HoldemSocketApi.getInst().isConnected()));
+			assertTrue("reconnected", device.waitFor(20000, () -> HoldemSocketApi.getInst().isConnected()));
 			Object bar = get(ui, "commandBar");
-			assertTrue("the table goes on", run(30000, () -> !loading.isShown() && !(Boolean) get(bar, "isHidden") && ((PkSprite) get(bar, "betCmd")).isVisible));
+			assertTrue("the table goes on", device.waitFor(30000, () -> !loading.isShown() && !(Boolean) get(bar, "isHidden") && ((PkSprite) get(bar, "betCmd")).isVisible));
 		} finally {
-			srv.stop(); // from now on every try is refused
+			pointedAt.stop(); // from now on every try is refused
 		}
 		dialog("You have lost connection!");
 		tap(R.id.msg_yes);
-		assertTrue(run(20000, () -> d.top() instanceof GetChipsActivity));
-		run(2000, () -> false); // the last tries still under way end
+		assertTrue(device.waitFor(20000, () -> device.top() instanceof GetChipsActivity));
+		device.waitFor(2000, () -> false); // the last tries still under way end
 	}
 
 	@Test
@@ -134,8 +131,8 @@ public class GameOldDialogTest extends GameOldTableTest {
 		int id = server.addTable(1, 10);
 		fromList("alice", id);
 		dialog(game.getString(R.string.not_support_talbe));
-		d.dialog().dismiss();
-		assertTrue(run(20000, () -> d.top() instanceof HoldemTableActivity));
+		device.dialog().dismiss();
+		assertTrue(device.waitFor(20000, () -> device.top() instanceof HoldemTableActivity));
 		assertEquals(10, game.getIntent().getIntExtra("seat_max", 0));
 	}
 }

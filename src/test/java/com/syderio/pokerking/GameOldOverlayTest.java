@@ -23,21 +23,25 @@ import com.syderio.ui.Player;
 
 /** Issue 14: the overlays and menu items of the smaller screens' table (GameActivityOld's own handlers). */
 public class GameOldOverlayTest extends GameOldTableTest {
-	private PkSprite part(Player p, String identity) {
-		return find(p, identity).get(0);
+	/** The first visible sprite with this identity on a seat (depth first). */
+	private static PkSprite part(Player p, String identity) {
+		for (PkSprite s : find(p, PkSprite.class))
+			if (identity.equals(s.getIdentity()))
+				return s;
+		throw new AssertionError(identity);
 	}
 
 	@Test
 	public void theChatButtonOpensTheChatAndOwnLinesComeBackGreenUnlessAllChatIsBlocked() {
 		fromList("bob", 1);
-		assertTrue(run(20000, () -> onScreen(ImageButton.class) != null));
+		assertTrue(device.waitFor(20000, () -> onScreen(ImageButton.class) != null));
 		onScreen(ImageButton.class).performClick();
 		View chat = get(game, "chatTextLayout");
 		assertEquals(View.VISIBLE, chat.getVisibility());
 		TextView log = chat.findViewById(R.id.chatview_text);
 		((EditText) chat.findViewById(R.id.chatview_input)).setText("hi all");
 		chat.findViewById(R.id.chatview_button_ok).performClick();
-		assertTrue("the line from the server", run(20000, () -> log.getText().toString().equals("Bob:hi all")));
+		assertTrue("the line from the server", device.waitFor(20000, () -> log.getText().toString().equals("Bob:hi all")));
 		assertEquals(0xff30ff43, ((Spanned) log.getText()).getSpans(0, 3, ForegroundColorSpan.class)[0].getForegroundColor());
 
 		assertTrue(menu(4)); // settings: block all chat
@@ -47,7 +51,7 @@ public class GameOldOverlayTest extends GameOldTableTest {
 		onScreen(ImageButton.class).performClick();
 		((EditText) chat.findViewById(R.id.chatview_input)).setText("anyone?");
 		chat.findViewById(R.id.chatview_button_ok).performClick();
-		run(3000, () -> false);
+		device.waitFor(3000, () -> false);
 		assertEquals("Bob:hi all", log.getText().toString());
 		DataCenter.blockAllChat = false;
 	}
@@ -55,21 +59,21 @@ public class GameOldOverlayTest extends GameOldTableTest {
 	@Test
 	public void aTapOnAPlayerShowsTheProfile() {
 		fromList("bob", 1);
-		assertTrue(run(20000, () -> player("Bot Ann") != null));
+		assertTrue(device.waitFor(20000, () -> player("Bot Ann") != null));
 		tap(part(player("Bot Ann"), "USER"));
-		assertTrue("profile", run(20000, () -> screen().contains("Bot Ann")));
+		assertTrue("profile", device.waitFor(20000, () -> screen().contains("Bot Ann")));
 	}
 
 	@Test
 	public void giftsNeedASeatAndABoughtGiftForOneselfBecomesTheirGift() {
 		fromList("carol", 2);
-		assertTrue(run(20000, () -> player("Bot Cid") != null));
+		assertTrue(device.waitFor(20000, () -> player("Bot Cid") != null));
 		tap(part(player("Bot Cid"), "GIFT"));
 		dialog(game.getString(R.string.buy_gift_not_at_seat));
-		d.dialog().dismiss();
+		device.dialog().dismiss();
 		sit();
 		tap(part(player("Carol"), "GIFT"));
-		assertTrue("the gift shop", run(20000, () -> {
+		assertTrue("the gift shop", device.waitFor(20000, () -> {
 			GridView g = game.findViewById(R.id.gridview);
 			return g != null && g.isShown() && g.getAdapter() != null && g.getAdapter().getCount() > 0;
 		}));
@@ -77,19 +81,19 @@ public class GameOldOverlayTest extends GameOldTableTest {
 		grid.performItemClick(null, 0, 0);
 		String buy = dialog(game.getString(R.string.buy_));
 		int gift = ((com.alibaba.fastjson.JSONObject) ((java.util.List<?>) get(grid.getAdapter(), "list")).get(0)).getIntValue("id");
-		((Button) d.dialog().findViewById(R.id.buyBtn)).performClick();
-		assertTrue(buy, run(20000, () -> DataCenter.profile.giftID == gift && HoldemServerApi.getInstance().getGifId() == gift));
+		((Button) device.dialog().findViewById(R.id.buyBtn)).performClick();
+		assertTrue(buy, device.waitFor(20000, () -> DataCenter.profile.giftID == gift && HoldemServerApi.getInstance().getGifId() == gift));
 	}
 
 	@Test
 	public void theGetChipsItemOpensThePanelThatBackCloses() {
 		fromList("bob", 1);
-		assertTrue(run(20000, () -> onScreen(ImageButton.class) != null));
+		assertTrue(device.waitFor(20000, () -> onScreen(ImageButton.class) != null));
 		assertTrue(menu(2));
 		View panel = game.findViewById(R.id.TabHolder);
-		assertTrue("chips panel", run(20000, () -> panel != null && panel.isShown() && screen().contains("$1.99")));
+		assertTrue("chips panel", device.waitFor(20000, () -> panel != null && panel.isShown() && screen().contains("$1.99")));
 		game.onBackPressed();
-		assertTrue(run(5000, () -> !panel.isShown()));
+		assertTrue(device.waitFor(5000, () -> !panel.isShown()));
 		assertFalse(game.isFinishing());
 	}
 
@@ -97,9 +101,9 @@ public class GameOldOverlayTest extends GameOldTableTest {
 	public void theInviteItemOpensFriendsAndBackReturnsToTheTable() {
 		fromList("bob", 1);
 		assertTrue(menu(3));
-		assertTrue(run(20000, () -> d.top() instanceof InviteFriendActivity));
-		d.top().onBackPressed();
-		assertTrue(run(20000, () -> d.top() == game));
+		assertTrue(device.waitFor(20000, () -> device.top() instanceof InviteFriendActivity));
+		device.top().onBackPressed();
+		assertTrue(device.waitFor(20000, () -> device.top() == game));
 	}
 
 	@Test
@@ -107,9 +111,9 @@ public class GameOldOverlayTest extends GameOldTableTest {
 		fromList("bob", 1);
 		View tip = get(game, "messageTip");
 		TextView count = tip.findViewById(R.id.tip_btn);
-		assertTrue(run(20000, () -> "1".contentEquals(count.getText()) && tip.isShown()));
+		assertTrue(device.waitFor(20000, () -> "1".contentEquals(count.getText()) && tip.isShown()));
 		assertTrue(server.push("bob@example.com", "NEWMSG", new com.alibaba.fastjson.JSONObject().fluentPut("unread", 3)));
-		assertTrue(run(20000, () -> "3".contentEquals(count.getText())));
+		assertTrue(device.waitFor(20000, () -> "3".contentEquals(count.getText())));
 	}
 
 	@Test
@@ -118,9 +122,9 @@ public class GameOldOverlayTest extends GameOldTableTest {
 		Thread t = new Thread(() -> game.onNetStateChange(1)); // as the socket's event thread reports it
 		t.start();
 		t.join();
-		assertTrue(run(5000, () -> get(game, "slowtip") != null && ((View) get(game, "slowtip")).isShown()));
+		assertTrue(device.waitFor(5000, () -> get(game, "slowtip") != null && ((View) get(game, "slowtip")).isShown()));
 		assertTrue(screen().contains(game.getString(R.string.slow_network)));
 		game.onNetStateChange(0);
-		assertTrue(run(5000, () -> !((View) get(game, "slowtip")).isShown()));
+		assertTrue(device.waitFor(5000, () -> !((View) get(game, "slowtip")).isShown()));
 	}
 }

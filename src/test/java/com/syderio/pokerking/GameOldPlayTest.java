@@ -31,13 +31,13 @@ public class GameOldPlayTest extends GameOldTableTest {
 	public void aSeatTapSitsAndBuysInAndTheMenuStandsUp() {
 		fromList("bob", 1);
 		View loading = get(game, "loadingView");
-		assertTrue("the table, its chat and back buttons", run(20000, () -> loading.getVisibility() != View.VISIBLE
+		assertTrue("the table, its chat and back buttons", device.waitFor(20000, () -> loading.getVisibility() != View.VISIBLE
 				&& onScreen(ImageButton.class) != null && onScreen(Button.class) != null));
 		assertFalse("no stand up while watching", menu(0));
 		int seat = sit();
-		assertTrue(run(5000, () -> at(seat).getUserID() == DataCenter.profile.userID));
+		assertTrue(device.waitFor(5000, () -> at(seat).getUserID() == DataCenter.profile.userID));
 		assertTrue(menu(0));
-		assertTrue("stood up", run(20000, () -> !at(seat).hasPlayer() && player("Bob") == null));
+		assertTrue("stood up", device.waitFor(20000, () -> !at(seat).hasPlayer() && player("Bob") == null));
 		assertFalse(menu(0));
 	}
 
@@ -49,21 +49,21 @@ public class GameOldPlayTest extends GameOldTableTest {
 		View chat = get(game, "chatTextLayout");
 		assertEquals(View.VISIBLE, chat.getVisibility());
 		Object bar = get(ui, "commandBar");
-		assertTrue("my turn", run(60000, () -> !(Boolean) get(bar, "isHidden") && ((PkSprite) get(bar, "betCmd")).isVisible));
+		assertTrue("my turn", device.waitFor(60000, () -> !(Boolean) get(bar, "isHidden") && ((PkSprite) get(bar, "betCmd")).isVisible));
 		assertTrue("closed for the turn", chat.getVisibility() != View.VISIBLE);
 		assertTrue(act());
-		assertTrue("back after acting", run(10000, () -> chat.getVisibility() == View.VISIBLE));
+		assertTrue("back after acting", device.waitFor(10000, () -> chat.getVisibility() == View.VISIBLE));
 		CommunityCards board = get(ui, "communityCards");
 		String winner = game.getString(R.string.gametable_cmd_winner);
 		boolean[] drawn = {false};
-		assertTrue("showdown", run(90000, () -> {
+		assertTrue("showdown", device.waitFor(90000, () -> {
 			act();
 			int dealt = 0;
 			for (Card c : board.getCards())
 				dealt += c.getCardId() == com.syderio.utils.PokerCard.NULL ? 0 : 1;
 			if (dealt >= 3 && !drawn[0]) { // the flop is on the table: a picture once it is dealt out
-				run(1500, () -> false);
-				draw("mid-hand");
+				device.waitFor(1500, () -> false);
+				draw("old-mid-hand");
 				drawn[0] = true;
 			}
 			return labels().contains(winner);
@@ -78,14 +78,14 @@ public class GameOldPlayTest extends GameOldTableTest {
 		View chat = get(game, "chatTextLayout");
 		String ask = game.getString(R.string.areYouSureLeaveTable);
 		onScreen(Button.class).performClick();
-		d.step();
+		device.step();
 		assertTrue("the chat closes first", chat.getVisibility() != View.VISIBLE && !game.isFinishing());
-		assertFalse(d.dialog() != null && Device.texts(d.dialog().getWindow().getDecorView()).contains(ask));
+		assertFalse(device.dialog() != null && Device.texts(device.dialog()).contains(ask));
 		onScreen(Button.class).performClick();
 		dialog(ask);
-		d.dialog().findViewById(R.id.msg_yes).performClick();
-		assertTrue("back to the list", run(30000, () -> d.top() instanceof HoldemTableActivity));
-		ListView l = (ListView) ((ViewGroup) ((HorizontalPager) d.top().findViewById(R.id.TabHolder)).getChildAt(0)).findViewById(R.id.holdem_tables);
-		assertTrue("the seat is free again", run(20000, () -> Device.texts(l).contains("3\n2/4\n80/400\n0/5\n")));
+		device.dialog().findViewById(R.id.msg_yes).performClick();
+		assertTrue("back to the list", device.waitFor(30000, () -> device.top() instanceof HoldemTableActivity));
+		ListView l = (ListView) ((ViewGroup) ((HorizontalPager) device.top().findViewById(R.id.TabHolder)).getChildAt(0)).findViewById(R.id.holdem_tables);
+		assertTrue("the seat is free again", device.waitFor(20000, () -> Device.texts(l).contains("3\n2/4\n80/400\n0/5\n")));
 	}
 }

@@ -6,29 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.syderio.common.http.QAsyncHandler;
@@ -38,63 +27,17 @@ import com.syderio.pokerking.api.HoldemSocketApi;
 import com.syderio.pokerking.widget.HorizontalPager;
 import com.syderio.pokerkingprovip.R;
 
-import standin.StandinServer;
-
 /** Get chips (issue 15, job 1): the pay tabs, PayPal packs and VIP buttons; the PayPal page, which never credits. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class GetChipsTest {
-	private static StandinServer server;
-	private final Device d = new Device();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandinServer.start(0, 0, 0);
-		System.setProperty("pokerking.config.url", server.configUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty("pokerking.config.url");
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		HoldemSocketApi.getInst().logout(null, null);
-	}
-
-	/** Logs in through the launcher's auto-login with a seeded account's stored credentials (also for FriendTest, PreferenceTest). */
-	static void login(Device d, String email, String pwd) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("pokerKing", 0).edit().putString("email", email).putString("passwd", pwd).commit();
-		d.start(PokerKingActivity.class);
-		assertTrue("logged in", d.waitForTop(20000, MainMenuActivity.class));
-	}
-
-	/** Runs posted work and moves the looper's clock a second (the pager's slide, delayed posts). */
-	static void settle(Device d) {
-		d.step();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		d.step();
-	}
-
-	/** A PNG drawn at the frame's time as a device draws (a direct draw has time 0: the tab selector would show its slide's start). */
-	static void shoot(Device d, View v, String name) throws Exception {
-		Field info = View.class.getDeclaredField("mAttachInfo"), time = info.getType().getDeclaredField("mDrawingTime");
-		info.setAccessible(true);
-		time.setAccessible(true);
-		time.setLong(info.get(v), SystemClock.uptimeMillis());
-		d.shoot(v, name);
-	}
+public class GetChipsTest extends ServerTest {
 
 	/** Opens Get chips as the table menu does, once logged in, and waits for the server's offers. */
 	private GetChipsActivity open(String email, String pwd) {
-		login(d, email, pwd);
-		GetChipsActivity a = (GetChipsActivity) d.launch(new Intent(d.top(), GetChipsActivity.class));
+		login(email, pwd);
+		GetChipsActivity a = (GetChipsActivity) device.launch(new Intent(device.top(), GetChipsActivity.class));
 		GridView grid = (GridView) a.findViewById(R.id.gridview);
-		assertTrue("packs and VIP prices", d.waitFor(10000, () -> grid.getAdapter().getCount() > 0 && a.findViewById(R.id.buyVipBtn3).getVisibility() == View.VISIBLE));
-		settle(d);
+		assertTrue("packs and VIP prices", device.waitFor(10000, () -> grid.getAdapter().getCount() > 0 && a.findViewById(R.id.buyVipBtn3).getVisibility() == View.VISIBLE));
+		settle();
 		return a;
 	}
 
@@ -115,17 +58,17 @@ public class GetChipsTest {
 		GridView grid = (GridView) a.findViewById(R.id.gridview);
 		String packs = Device.texts(grid);
 		assertTrue(packs, packs.startsWith("2,000 chips\n+200 bonus\nBuy $1.99\n5,000 chips\n+1K bonus\nBuy $4.99\n22,000 chips\n+8K bonus\nBuy $19.99"));
-		shoot(d, a.getWindow().getDecorView(), "get-chips-paypal");
+		device.shoot(a.getWindow(), "get-chips-paypal");
 		((ViewGroup) a.findViewById(R.id.TabWidget)).getChildAt(1).performClick();
-		settle(d);
+		settle();
 		assertEquals(1, ((HorizontalPager) a.findViewById(R.id.TabHolder)).getCurrentScreen());
 		assertEquals("30 days VIP $9.99\n60 days VIP $16.99\n180 days VIP $39.99\n", Device.texts((View) a.findViewById(R.id.buyVipBtn).getParent()));
-		shoot(d, a.getWindow().getDecorView(), "get-chips-vip");
+		device.shoot(a.getWindow(), "get-chips-vip");
 
 		long coins = HoldemServerApi.getInstance().getCoin();
 		grid.getChildAt(0).findViewById(R.id.buyBtn).performClick();
-		assertTrue(d.waitForTop(5000, PaypalActivity.class));
-		String url = shadowOf(web(d.top())).getLastLoadedUrl();
+		assertTrue(device.waitForTop(5000, PaypalActivity.class));
+		String url = shadowOf(web(device.top())).getLastLoadedUrl();
 		assertEquals(HoldemServerApi.getInstance().getMobileServer() + "paypalbuy/1?sessid=" + HoldemServerApi.getInstance().getSessid(), url);
 		String page = fetch(url);
 		assertTrue(page, page.contains("Price: $1.99") && page.contains("/notify/cancel/"));
@@ -139,29 +82,29 @@ public class GetChipsTest {
 			public void onThrowable(Throwable t, Object cookie) {
 			}
 		});
-		assertTrue(d.waitFor(5000, () -> now[0] != null));
+		assertTrue(device.waitFor(5000, () -> now[0] != null));
 		assertEquals("billing answers unpaid", coins, (long) now[0]);
-		shadowOf(web(d.top())).getWebViewClient().onPageFinished(web(d.top()), url); // the page loaded: the spinner goes
-		assertEquals(View.GONE, d.top().findViewById(R.id.progressBar).getVisibility());
-		shoot(d, d.top().getWindow().getDecorView(), "paypal"); // Robolectric's WebView draws no page
+		shadowOf(web(device.top())).getWebViewClient().onPageFinished(web(device.top()), url); // the page loaded: the spinner goes
+		assertEquals(View.GONE, device.top().findViewById(R.id.progressBar).getVisibility());
+		device.shoot(device.top().getWindow(), "paypal"); // Robolectric's WebView draws no page
 	}
 
 	@Test
 	public void backWalksTheWebHistoryThenReturnsToGetChips() throws Exception {
 		GetChipsActivity a = open("alice@example.com", "alice123");
 		a.findViewById(R.id.buyVipBtn2).performClick();
-		assertTrue(d.waitForTop(5000, PaypalActivity.class));
-		Activity paypal = d.top();
+		assertTrue(device.waitForTop(5000, PaypalActivity.class));
+		Activity paypal = device.top();
 		ShadowWebView web = shadowOf(web(paypal));
 		assertTrue(web.getLastLoadedUrl().contains("paypalbuy/5?"));
 		web.pushEntryToHistory(web.getLastLoadedUrl()); // the WebView's history: the offer, then its confirm page
 		web.pushEntryToHistory(web.getLastLoadedUrl().replace("/5?", "/5/confirm?"));
 		paypal.onBackPressed();
-		d.step();
+		device.step();
 		assertEquals("one page back", 1, web.getGoBackInvocations());
 		assertFalse(paypal.isFinishing());
 		paypal.onBackPressed();
-		assertTrue("a new Get chips", d.waitFor(5000, () -> d.top() instanceof GetChipsActivity && d.top() != a));
+		assertTrue("a new Get chips", device.waitFor(5000, () -> device.top() instanceof GetChipsActivity && device.top() != a));
 		assertTrue(paypal.isFinishing());
 	}
 
@@ -169,20 +112,20 @@ public class GetChipsTest {
 	public void cancelLinkAndBackButtonReturnToGetChips() throws Exception {
 		GetChipsActivity a = open("alice@example.com", "alice123");
 		a.findViewById(R.id.buyVipBtn).performClick();
-		assertTrue(d.waitForTop(5000, PaypalActivity.class));
-		Activity paypal = d.top();
+		assertTrue(device.waitForTop(5000, PaypalActivity.class));
+		Activity paypal = device.top();
 		shadowOf(web(paypal)).getWebViewClient().shouldOverrideUrlLoading(web(paypal), server.configUrl().replace("poker.pk", "mobile/notify/cancel/4"));
-		assertTrue("cancel returns", d.waitFor(5000, () -> d.top() instanceof GetChipsActivity && d.top() != a));
+		assertTrue("cancel returns", device.waitFor(5000, () -> device.top() instanceof GetChipsActivity && device.top() != a));
 		assertTrue(paypal.isFinishing());
 
-		GetChipsActivity b = (GetChipsActivity) d.top();
-		assertTrue(d.waitFor(10000, () -> b.findViewById(R.id.buyVipBtn3).getVisibility() == View.VISIBLE));
+		GetChipsActivity b = (GetChipsActivity) device.top();
+		assertTrue(device.waitFor(10000, () -> b.findViewById(R.id.buyVipBtn3).getVisibility() == View.VISIBLE));
 		b.findViewById(R.id.buyVipBtn3).performClick();
-		assertTrue(d.waitForTop(5000, PaypalActivity.class));
-		Activity paypal2 = d.top();
+		assertTrue(device.waitForTop(5000, PaypalActivity.class));
+		Activity paypal2 = device.top();
 		shadowOf(web(paypal2)).pushEntryToHistory("about:blank");
 		((PaypalActivity) paypal2).onBackClick(null);
-		assertTrue("the back button ignores the history", d.waitFor(5000, () -> d.top() instanceof GetChipsActivity && d.top() != b));
+		assertTrue("the back button ignores the history", device.waitFor(5000, () -> device.top() instanceof GetChipsActivity && device.top() != b));
 	}
 
 	@Test

@@ -7,59 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import com.syderio.host.Device;
-import com.syderio.network.TXSocketManager;
 import com.syderio.pokerking.api.HoldemServerApi;
-import com.syderio.pokerking.api.HoldemSocketApi;
 import com.syderio.pokerkingprovip.R;
 
-import standin.StandinServer;
-
 /** Sign up, reached from the launcher's chooser, with the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class LoginSignUpTest {
-	private static StandinServer server;
-	private final Device device = new Device();
+public class LoginSignUpTest extends ServerTest {
 	private SignUpActivity signUp;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandinServer.start(0, 0, 0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void noTableOpen() {
-		if (TXSocketManager.getInstance() != null) // as leaving a table does: no table of an earlier test gets socket events
-			TXSocketManager.getInstance().closeSystem();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("pokerking.config.url");
-		HoldemSocketApi.getInst().clearSession();
-		HoldemSocketApi.getInst().getGameSocket().disconnect();
-	}
-
 	private void open() {
-		System.setProperty("pokerking.config.url", server.configUrl());
-		device.start(PokerKingActivity.class);
+		start(null, null);
 		assertTrue("chooser", device.waitForTop(30000, LoginActivity.class));
 		device.top().findViewById(R.id.lg_signup_btn).performClick();
 		device.step();
@@ -103,7 +61,7 @@ public class LoginSignUpTest {
 		assertEquals(badPwd, refused(R.id.password));
 		fill("neo@example.com", "secret", "");
 		assertEquals(badName, refused(R.id.screen_name));
-		device.shoot(signUp.getWindow().getDecorView(), "sign-up");
+		device.shoot(signUp.getWindow(), "sign-up");
 		fill("neo@example.com", "secret", "王小明王小明"); // six characters above U+00FF count as twelve
 		assertEquals(badName, refused(R.id.screen_name));
 		// the password drops spaces and characters above U+00FF as they are typed
@@ -116,8 +74,7 @@ public class LoginSignUpTest {
 		open();
 		fill("bob@example.com", "secret", "Bobby");
 		signUp.findViewById(R.id.btn_signup).performClick();
-		String taken = signUp.getString(R.string.email_existed);
-		assertTrue(taken, device.waitFor(30000, () -> device.dialog() != null && Device.texts(device.dialog().getWindow().getDecorView()).contains(taken)));
+		dialog(R.string.email_existed);
 		device.dialog().dismiss();
 
 		fill("neo@example.com", "secret", "Neo");

@@ -21,99 +21,47 @@ import android.widget.TextView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import com.syderio.host.Device;
-import com.syderio.network.TXSocketManager;
 import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerking.api.HoldemSocketApi;
 import com.syderio.pokerkingprovip.R;
 
-import standin.StandinServer;
-
 /** The login chooser, sign in and logout, each from the launcher with the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class LoginTest {
-	private static StandinServer server;
-	private final Device device = new Device();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandinServer.start(0, 0, 0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void noTableOpen() {
-		if (TXSocketManager.getInstance() != null) // as leaving a table does: no table of an earlier test gets socket events
-			TXSocketManager.getInstance().closeSystem();
-	}
-
-	@After
-	public void tearDown() {
-		Device.allowExit();
-		System.clearProperty("pokerking.config.url");
-		HoldemSocketApi.getInst().clearSession();
-		HoldemSocketApi.getInst().getGameSocket().disconnect();
-	}
+public class LoginTest extends ServerTest {
 
 	/** Starts the app with no stored login: the splash opens the chooser. */
 	private LoginActivity chooser() {
-		System.setProperty("pokerking.config.url", server.configUrl());
-		device.start(PokerKingActivity.class);
+		start(null, null);
 		assertTrue("chooser", device.waitForTop(30000, LoginActivity.class));
 		return (LoginActivity) device.top();
 	}
 
-	private void click(Activity a, int id) {
+	private void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 		device.step();
-	}
-
-	private String dialogText(int id, Object... args) {
-		String want = RuntimeEnvironment.getApplication().getString(id, args);
-		assertTrue(want, device.waitFor(30000, () -> device.dialog() != null && dialogText().contains(want)));
-		return dialogText();
-	}
-
-	private String dialogText() {
-		return Device.texts(device.dialog().getWindow().getDecorView());
 	}
 
 	@Test
 	public void chooserLeadsToSignInAndSignUpRefusesFacebookAndBackExits() throws Exception {
 		LoginActivity login = chooser();
-		device.shoot(login.getWindow().getDecorView(), "login-chooser");
-		click(login, R.id.facebook_btn);
-		dialogText(R.string.signin_failed);
+		device.shoot(login.getWindow(), "login-chooser");
+		tap(login, R.id.facebook_btn);
+		dialog(R.string.signin_failed);
 		assertEquals(login, device.top());
 		device.dialog().dismiss();
 
-		click(login, R.id.lg_signin_btn);
+		tap(login, R.id.lg_signin_btn);
 		assertTrue(device.top() instanceof SignInActivity);
 		assertTrue(login.isFinishing());
 		device.top().onBackPressed();
 		device.step();
 		assertTrue("back -> chooser", device.top() instanceof LoginActivity);
 
-		click(device.top(), R.id.lg_signup_btn);
+		tap(device.top(), R.id.lg_signup_btn);
 		assertTrue(device.top() instanceof SignUpActivity);
-		click(device.top(), R.id.btn_cancel);
+		tap(device.top(), R.id.btn_cancel);
 		assertTrue("cancel -> chooser", device.top() instanceof LoginActivity);
 
 		login = (LoginActivity) device.top();
@@ -130,12 +78,12 @@ public class LoginTest {
 	@Test
 	public void signInWithTheDeviceAccountOpensMainMenu() throws Exception {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("carol@example.com", "com.google"));
-		click(chooser(), R.id.lg_signin_btn);
+		tap(chooser(), R.id.lg_signin_btn);
 		SignInActivity signIn = (SignInActivity) device.top();
 		assertEquals("carol@example.com", ((EditText) signIn.findViewById(R.id.et_email)).getText().toString());
 		((EditText) signIn.findViewById(R.id.et_pwd)).setText("carol123");
-		device.shoot(signIn.getWindow().getDecorView(), "sign-in");
-		click(signIn, R.id.lg_signin_btn);
+		device.shoot(signIn.getWindow(), "sign-in");
+		tap(signIn, R.id.lg_signin_btn);
 		assertTrue("main menu", device.waitForTop(30000, MainMenuActivity.class));
 		assertTrue(signIn.isFinishing());
 		assertEquals("carol@example.com", HoldemServerApi.getInstance().getEmail());
@@ -143,19 +91,19 @@ public class LoginTest {
 
 	@Test
 	public void signInFailsOnEmptyOrWrongAndLinksForgotPassword() throws Exception {
-		click(chooser(), R.id.lg_signin_btn);
+		tap(chooser(), R.id.lg_signin_btn);
 		SignInActivity signIn = (SignInActivity) device.top();
 		EditText email = (EditText) signIn.findViewById(R.id.et_email);
 		EditText pwd = (EditText) signIn.findViewById(R.id.et_pwd);
 		assertEquals("no device account", "", email.getText().toString());
-		click(signIn, R.id.lg_signin_btn); // the code sends empty fields as they are; the server refuses them
-		dialogText(R.string.signin_failed);
+		tap(signIn, R.id.lg_signin_btn); // the code sends empty fields as they are; the server refuses them
+		dialog(R.string.signin_failed);
 		device.dialog().dismiss();
 		email.setText("bob@example.com");
 		pwd.setText("wrong");
 		pwd.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's action submits too
-		dialogText(R.string.signin_failed);
-		device.shoot(device.dialog().getWindow().getDecorView(), "sign-in-failed");
+		dialog(R.string.signin_failed);
+		device.shoot(device.dialog().getWindow(), "sign-in-failed");
 		assertEquals(signIn, device.top());
 		assertFalse(HoldemServerApi.getInstance().isLogin());
 		assertNull(HoldemServerApi.getInstance().getEmail());
@@ -174,18 +122,14 @@ public class LoginTest {
 
 	@Test
 	public void logoutFromSettingsOpensChooserAndNextStartToo() throws Exception {
-		System.setProperty("pokerking.config.url", server.configUrl());
-		HoldemServerApi.getInstance().setEmail("bob@example.com");
-		HoldemServerApi.getInstance().setPasswd("bob123");
-		device.start(PokerKingActivity.class);
-		assertTrue("main menu", device.waitForTop(30000, MainMenuActivity.class));
+		login("bob@example.com", "bob123");
 		PreferenceActivity settings = (PreferenceActivity) device.launch(new Intent(RuntimeEnvironment.getApplication(), MainPreferenceActivity.class));
 		device.step();
 		android.preference.Preference logout = settings.findPreference("LOGOUT");
 		assertEquals("bob@example.com", logout.getSummary().toString());
 		logout.getOnPreferenceClickListener().onPreferenceClick(logout);
-		dialogText(R.string.request_logout, "bob@example.com ");
-		device.shoot(device.dialog().getWindow().getDecorView(), "logout-confirm");
+		dialog(R.string.request_logout, "bob@example.com ");
+		device.shoot(device.dialog().getWindow(), "logout-confirm");
 		device.dialog().findViewById(R.id.msg_yes).performClick();
 		assertTrue("chooser", device.waitForTop(10000, LoginActivity.class));
 		Activity chooser = device.top();

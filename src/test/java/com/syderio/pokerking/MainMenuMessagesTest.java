@@ -1,9 +1,5 @@
 package com.syderio.pokerking;
 
-import static com.syderio.pokerking.MainMenuTest.dialog;
-import static com.syderio.pokerking.MainMenuTest.login;
-import static com.syderio.pokerking.MainMenuTest.press;
-import static com.syderio.pokerking.MainMenuTest.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,13 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syderio.common.http.QAsyncStringHandler;
@@ -27,23 +17,10 @@ import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerkingprovip.R;
 
 /** Messages: the unread badge and the mail button's walk through the message chain. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class MainMenuMessagesTest {
-
-	@Before
-	public void setUp() throws Exception {
-		MainMenuTest.up();
-	}
-
-	@After
-	public void tearDown() {
-		MainMenuTest.down();
-	}
+public class MainMenuMessagesTest extends ServerTest {
 
 	/** Whether the server now counts the player a friend (the profile's "friend"). */
-	private static boolean isFriend(long uid) {
+	private boolean isFriend(long uid) {
 		AtomicReference<String> reply = new AtomicReference<String>();
 		HoldemServerApi.getInstance().getUserInfo(uid, new QAsyncStringHandler() {
 			public void onCompleted(int status, String json, Object cookie) {
@@ -57,15 +34,15 @@ public class MainMenuMessagesTest {
 		return JSONObject.parseObject(reply.get()).getBooleanValue("friend");
 	}
 
-	private static TextView badge;
+	private TextView badge;
 
 	/** Clicks the mail button and waits for the dialog showing s with the player's row showing name. */
-	private static void mail(MainMenuActivity m, String s, String name) {
+	private void mail(MainMenuActivity m, String s, String name) {
 		m.findViewById(R.id.mail_btn).performClick();
-		assertTrue(waitFor(() -> dialog(s) != null && Device.texts(dialog(s).getWindow().getDecorView()).contains(name)));
+		assertTrue(waitFor(() -> showing(s) != null && Device.texts(showing(s)).contains(name)));
 	}
 
-	private static void unread(String n) {
+	private void unread(String n) {
 		assertTrue("unread " + n, waitFor(() -> badge.getVisibility() == View.VISIBLE && n.equals(badge.getText().toString())));
 	}
 

@@ -1,9 +1,5 @@
 package com.syderio.pokerking;
 
-import static com.syderio.pokerking.MainMenuTest.device;
-import static com.syderio.pokerking.MainMenuTest.login;
-import static com.syderio.pokerking.MainMenuTest.text;
-import static com.syderio.pokerking.MainMenuTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,35 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.syderio.pokerking.widget.HorizontalPager;
 import com.syderio.pokerkingprovip.R;
 
 /** My stats: the user frame toggles the menu's pager to the player's own stats; Update location. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class MainMenuStatsTest {
+public class MainMenuStatsTest extends ServerTest {
 
-	@Before
-	public void setUp() throws Exception {
-		MainMenuTest.up();
-	}
-
-	@After
-	public void tearDown() {
-		MainMenuTest.down();
-	}
-
-	private static View openStats(MainMenuActivity m) {
+	private View openStats(MainMenuActivity m) {
 		m.findViewById(R.id.user_frame).performClick();
 		View me = m.findViewById(R.id.mainUser);
 		assertTrue(waitFor(() -> text(me, R.id.hands_played).length() > 0));
@@ -68,7 +45,7 @@ public class MainMenuStatsTest {
 		assertEquals(View.GONE, me.findViewById(R.id.progressBar).getVisibility());
 		ViewGroup cards = (ViewGroup) me.findViewById(R.id.card_frame);
 		assertEquals(5, cards.getChildCount());
-		device.shoot(m.getWindow().getDecorView(), "MainMenu-mystats");
+		device.shoot(m.getWindow(), "MainMenu-mystats");
 
 		m.findViewById(R.id.user_frame).performClick();
 		assertTrue(waitFor(() -> pager.getCurrentScreen() == 0));
@@ -90,7 +67,7 @@ public class MainMenuStatsTest {
 		MainMenuActivity m = login("bob@example.com", "bob123");
 		View me = openStats(m);
 		assertEquals("", text(me, R.id.user_location));
-		View update = MainMenuTest.find(me, m.getString(R.string.update_location));
+		View update = button(me, m.getString(R.string.update_location));
 
 		update.performClick(); // no location known yet
 		device.step();

@@ -1,11 +1,5 @@
 package com.syderio.pokerking;
 
-import static com.syderio.pokerking.MainMenuTest.avatarLoaded;
-import static com.syderio.pokerking.MainMenuTest.device;
-import static com.syderio.pokerking.MainMenuTest.login;
-import static com.syderio.pokerking.MainMenuTest.started;
-import static com.syderio.pokerking.MainMenuTest.text;
-import static com.syderio.pokerking.MainMenuTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,33 +10,14 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.syderio.host.Device;
 import com.syderio.pokerking.util.Utils;
 import com.syderio.pokerkingprovip.R;
 
 /** The main menu's tabs: online friends and the leader board. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class MainMenuTabsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		MainMenuTest.up();
-	}
-
-	@After
-	public void tearDown() {
-		MainMenuTest.down();
-	}
+public class MainMenuTabsTest extends ServerTest {
 
 	@Test
 	public void onlineFriendRowAndViewTableJoinsThatTable() throws Exception {
@@ -52,7 +27,7 @@ public class MainMenuTabsTest {
 		View row = list.getChildAt(0);
 		assertEquals("Bot Ann", text(row, R.id.user_name));
 		assertEquals("Lv.1", text(row, R.id.level_num));
-		assertTrue(waitFor(() -> avatarLoaded((ImageView) row.findViewById(R.id.user_head))));
+		assertTrue(waitFor(() -> MainMenuTest.avatarLoaded((ImageView) row.findViewById(R.id.user_head))));
 
 		row.findViewById(R.id.viewTableBtn).performClick();
 		Intent join = started();
@@ -72,7 +47,7 @@ public class MainMenuTabsTest {
 
 	@Test
 	public void retryAfterAFailedLoadShowsTheFriends() throws Exception {
-		MainMenuTest.server.failOnce.add("GETFRIENDS");
+		server.failOnce.add("GETFRIENDS");
 		MainMenuActivity m = login("alice@example.com", "alice123");
 		View retry = m.findViewById(R.id.try_btn);
 		assertTrue(waitFor(() -> retry.getVisibility() == View.VISIBLE));
@@ -111,6 +86,6 @@ public class MainMenuTabsTest {
 		assertEquals("150,000", text(stats, R.id.user_coins));
 		assertEquals(View.GONE, stats.findViewById(R.id.progressBar).getVisibility());
 		assertEquals(5, ((ViewGroup) stats.findViewById(R.id.card_frame)).getChildCount());
-		device.shoot(m.getWindow().getDecorView(), "MainMenu-leaderboard");
+		device.shoot(m.getWindow(), "MainMenu-leaderboard");
 	}
 }

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,22 +15,12 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.syderio.host.Device;
 import com.syderio.pokerking.api.HoldemServerApi;
@@ -42,102 +28,11 @@ import com.syderio.pokerking.api.HoldemSocketApi;
 import com.syderio.pokerking.util.Utils;
 import com.syderio.pokerkingprovip.R;
 
-import standin.StandinServer;
-
 /**
  * The main menu, reached through the launcher's auto-login with a seeded account's stored sign-in (as an
- * earlier sign-in leaves it), against the stand-in server. The static helpers serve the other MainMenu tests.
+ * earlier sign-in leaves it), against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class MainMenuTest {
-	static StandinServer server;
-	static Device device;
-
-	@Before
-	public void setUp() throws Exception {
-		up();
-	}
-
-	@After
-	public void tearDown() {
-		down();
-	}
-
-	/** A fresh server; the app as after a logout in a new process (the menu's once-per-process checks not yet run). */
-	static void up() throws Exception {
-		server = StandinServer.start(0, 0, 0);
-		System.setProperty("pokerking.config.url", server.configUrl());
-		HoldemServerApi.getInstance().logout(null, null);
-		Field f = MainMenuActivity.class.getDeclaredField("checkVersion");
-		f.setAccessible(true);
-		f.setBoolean(null, false);
-	}
-
-	static void down() {
-		HoldemServerApi.getInstance().logout(null, null);
-		device = null;
-		server.stop();
-		System.clearProperty("pokerking.config.url");
-	}
-
-	static MainMenuActivity login(String email, String password) {
-		HoldemServerApi.getInstance().setEmail(email);
-		HoldemServerApi.getInstance().setPasswd(password);
-		device = new Device();
-		device.start(PokerKingActivity.class);
-		assertTrue("the main menu opens", device.waitForTop(30000, MainMenuActivity.class));
-		return (MainMenuActivity) device.top();
-	}
-
-	static boolean waitFor(BooleanSupplier c) {
-		return device.waitFor(15000, c);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The showing dialog whose text contains s, or null. */
-	static Dialog dialog(String s) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && Device.texts(d.getWindow().getDecorView()).contains(s))
-				return d;
-		return null;
-	}
-
-	/** Waits for the dialog showing s and clicks its button labelled label. */
-	static void press(String s, String label) {
-		assertTrue("a dialog shows " + s, waitFor(() -> dialog(s) != null));
-		Button b = find(dialog(s).getWindow().getDecorView(), label);
-		assertNotNull(label + " in " + Device.texts(dialog(s).getWindow().getDecorView()), b);
-		b.performClick();
-		device.step();
-	}
-
-	static Button find(View v, String label) {
-		if (v instanceof Button && v.isShown() && label.contentEquals(((Button) v).getText()))
-			return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), label);
-				if (b != null)
-					return b;
-			}
-		return null;
-	}
-
-	/** Runs the main looper until the app starts an activity; the intent is taken, not brought up. */
-	static Intent started() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (i != null)
-				return i;
-		}
-		return null;
-	}
+public class MainMenuTest extends ServerTest {
 
 	/** The avatar shows the image server's PNG for the user (64 px, its colour chosen by the uid). */
 	static boolean avatarLoaded(ImageView v) {
@@ -159,14 +54,14 @@ public class MainMenuTest {
 		assertTrue("a friend's row", waitFor(() -> Device.texts(screen).contains("Bot Ann")));
 		device.shoot(screen, "MainMenu");
 
-		find(screen, m.getString(R.string.play_now)).performClick();
+		click(m, R.string.play_now);
 		Intent quick = started();
 		assertEquals(Utils.getGameClass().getName(), quick.getComponent().getClassName());
 		assertEquals("quick", quick.getStringExtra("game_type"));
 		assertEquals(server.gamePort(), quick.getIntExtra("port", 0));
-		find(screen, m.getString(R.string.holdem_table)).performClick();
+		click(m, R.string.holdem_table);
 		assertTrue(device.waitForTop(15000, HoldemTableActivity.class));
-		find(screen, m.getString(R.string.tournament)).performClick();
+		click(m, R.string.tournament);
 		assertTrue(device.waitForTop(15000, TournamentSelectActivity.class));
 	}
 
@@ -175,14 +70,14 @@ public class MainMenuTest {
 		server.conf.put("android_last", "2"); // newer than the app's versionCode 1, not forced
 		MainMenuActivity m = login("gina@example.com", "gina123");
 		String version = m.getString(R.string.version_expired_content), rate = m.getString(R.string.rate_content);
-		assertNotNull(dialog(version));
+		assertNotNull(showing(version));
 		press("You received 500 chips", m.getString(R.string.ok));
 		press("The VIP tables have new seats.", m.getString(R.string.ok));
 		press(rate, m.getString(R.string.rate_later));
 		press(version, m.getString(R.string.version_expired_later));
 		assertNull(device.dialog());
 
-		find(m.getWindow().getDecorView(), m.getString(R.string.holdem_table)).performClick();
+		click(m, R.string.holdem_table);
 		assertTrue(device.waitForTop(15000, HoldemTableActivity.class));
 		device.top().onBackPressed();
 		assertTrue(waitFor(() -> device.top() instanceof MainMenuActivity && device.top() != m));
@@ -199,11 +94,7 @@ public class MainMenuTest {
 		assertFalse(m.isFinishing());
 		m.onBackPressed();
 		device.blockExit();
-		try {
-			press(ask, m.getString(R.string.leave_game_ok));
-		} finally {
-			Device.allowExit();
-		}
+		press(ask, m.getString(R.string.leave_game_ok));
 		assertEquals(Integer.valueOf(0), device.exited);
 		assertTrue(m.isFinishing());
 		assertFalse(HoldemServerApi.getInstance().isLogin());

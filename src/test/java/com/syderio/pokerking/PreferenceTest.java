@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,50 +14,20 @@ import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syderio.host.Device;
 import com.syderio.pokerking.api.HoldemServerApi;
-import com.syderio.pokerking.api.HoldemSocketApi;
 import com.syderio.pokerkingprovip.R;
 
-import standin.StandinServer;
-
 /** Settings (issue 15, job 5): name and password with their checks, the check boxes, feedback, clear GPS and gift, back. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class PreferenceTest {
-	private static StandinServer server;
-	private final Device d = new Device();
+public class PreferenceTest extends ServerTest {
 	private MainPreferenceActivity p;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandinServer.start(0, 0, 0);
-		System.setProperty("pokerking.config.url", server.configUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty("pokerking.config.url");
-		server.stop();
-	}
-
-	@After
-	public void logout() {
-		HoldemSocketApi.getInst().logout(null, null);
-	}
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("pokerKing", 0);
@@ -66,12 +35,8 @@ public class PreferenceTest {
 
 	/** Logs in through the launcher's auto-login first; Settings has no route in the code, so it opens by intent. */
 	private void open() {
-		p = (MainPreferenceActivity) d.launch(new Intent(d.top(), MainPreferenceActivity.class));
+		p = (MainPreferenceActivity) device.launch(new Intent(device.top(), MainPreferenceActivity.class));
 		settle();
-	}
-
-	private void settle() {
-		GetChipsTest.settle(d);
 	}
 
 	private Preference pref(String key) {
@@ -98,7 +63,7 @@ public class PreferenceTest {
 	}
 
 	private String dialogText() {
-		return d.dialog() == null ? "" : Device.texts(d.dialog().getWindow().getDecorView());
+		return device.dialog() == null ? "" : Device.texts(device.dialog());
 	}
 
 	private boolean toast(int n, int text) {
@@ -107,43 +72,43 @@ public class PreferenceTest {
 
 	@Test
 	public void changeNameAndPasswordWithTheirChecks() throws Exception {
-		GetChipsTest.login(d, "bob@example.com", "bob123");
+		login("bob@example.com", "bob123");
 		open();
 		assertEquals("Bob", pref("CHANGE_NAME").getSummary());
 		assertEquals("bob@example.com", pref("LOGOUT").getSummary());
-		GetChipsTest.shoot(d, p.getWindow().getDecorView(), "settings");
+		device.shoot(p.getWindow(), "settings");
 		edit("CHANGE_NAME", "Robert the Great");
 		assertTrue("more than 10", dialogText().contains(p.getString(R.string.username_invalid)));
-		d.dialog().dismiss();
+		device.dialog().dismiss();
 		edit("CHANGE_NAME", "  ");
 		assertTrue("blank", dialogText().contains(p.getString(R.string.username_invalid)));
-		d.dialog().dismiss();
+		device.dialog().dismiss();
 		edit("CHANGE_NAME", "Robert");
-		assertTrue(d.waitFor(10000, () -> toast(1, R.string.success)));
+		assertTrue(device.waitFor(10000, () -> toast(1, R.string.success)));
 		assertEquals("Robert", pref("CHANGE_NAME").getSummary());
 
 		edit("CHANGE_PASSWORD", "123456789012345678901");
 		assertTrue("more than 20", dialogText().contains(p.getString(R.string.password_invalid)));
-		d.dialog().dismiss();
+		device.dialog().dismiss();
 		edit("CHANGE_PASSWORD", "bob456");
-		assertTrue(d.waitFor(10000, () -> toast(2, R.string.success)));
+		assertTrue(device.waitFor(10000, () -> toast(2, R.string.success)));
 		assertEquals("the new password is kept", "bob456", prefs().getString("passwd", null));
 		assertEquals("the server took the new name", "Robert", JSONObject.parseObject(HoldemServerApi.getInstance().getUserInfo(1002)).getString("screenName"));
 	}
 
 	@Test
 	public void serverRefusalShowsFailure() {
-		GetChipsTest.login(d, "carol@example.com", "carol123");
+		login("carol@example.com", "carol123");
 		prefs().edit().putString("passwd", "changed-elsewhere").commit();
 		open();
 		edit("CHANGE_NAME", "Caro");
-		assertTrue(d.waitFor(10000, () -> toast(1, R.string.failure)));
+		assertTrue(device.waitFor(10000, () -> toast(1, R.string.failure)));
 		assertEquals("Carol", pref("CHANGE_NAME").getSummary());
 	}
 
 	@Test
 	public void accountWithoutEmailCannotChangeNameOrPassword() {
-		GetChipsTest.login(d, "dave@example.com", "dave123");
+		login("dave@example.com", "dave123");
 		prefs().edit().remove("email").commit();
 		open();
 		assertFalse(pref("CHANGE_NAME").isEnabled());
@@ -155,7 +120,7 @@ public class PreferenceTest {
 
 	@Test
 	public void checkBoxesFeedbackClearsAndBack() throws Exception {
-		GetChipsTest.login(d, "alice@example.com", "alice123");
+		login("alice@example.com", "alice123");
 		open();
 		HoldemServerApi api = HoldemServerApi.getInstance();
 		String[] keys = {"BLOCK_ALL", "BLOCK_SPECATOR", "VERBIT", "SOUND", "SNAPSHOT"};
@@ -169,29 +134,29 @@ public class PreferenceTest {
 			assertEquals(keys[i], !was[i], now[i]);
 
 		click("FEEDBACK");
-		Intent mail = d.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = device.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(" Feedback From Alice(1001) [ "));
 
 		click("CLEAR_GPS");
 		assertTrue(dialogText().contains(p.getString(R.string.clear_gps)));
-		GetChipsTest.shoot(d, d.dialog().getWindow().getDecorView(), "settings-clear-gps");
-		d.dialog().findViewById(R.id.msg_yes).performClick();
-		assertTrue(d.waitFor(10000, () -> toast(1, R.string.success)));
+		device.shoot(device.dialog().getWindow(), "settings-clear-gps");
+		device.dialog().findViewById(R.id.msg_yes).performClick();
+		assertTrue(device.waitFor(10000, () -> toast(1, R.string.success)));
 		assertEquals("", JSONObject.parseObject(api.getUserInfo(1001)).getString("location"));
 
 		click("CLEAR_GIFT");
-		d.dialog().findViewById(R.id.msg_no).performClick();
+		device.dialog().findViewById(R.id.msg_no).performClick();
 		settle();
 		assertEquals("no: kept", 3, api.getGifId());
 		click("CLEAR_GIFT");
-		d.dialog().findViewById(R.id.msg_yes).performClick();
-		assertTrue(d.waitFor(10000, () -> toast(2, R.string.success)));
+		device.dialog().findViewById(R.id.msg_yes).performClick();
+		assertTrue(device.waitFor(10000, () -> toast(2, R.string.success)));
 		assertEquals(0, api.getGifId());
 
-		int n = d.controllers.size();
+		int n = device.controllers.size();
 		p.onBackPressed();
-		assertTrue("a new main menu", d.waitFor(5000, () -> d.controllers.size() > n && d.top() instanceof MainMenuActivity));
+		assertTrue("a new main menu", device.waitFor(5000, () -> device.controllers.size() > n && device.top() instanceof MainMenuActivity));
 		assertTrue(p.isFinishing());
 	}
 }

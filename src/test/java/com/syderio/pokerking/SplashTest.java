@@ -14,68 +14,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.syderio.host.Device;
-import com.syderio.network.TXSocketManager;
 import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerking.api.HoldemSocketApi;
 import com.syderio.pokerking.widget.PkAnyDialog;
 import com.syderio.pokerkingprovip.R;
 
-import standin.StandinServer;
-
 /** The launcher against the stand-in server: auto-login with the stored account, and the version gate. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class SplashTest {
-	private static StandinServer server;
-	private final Device device = new Device();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandinServer.start(0, 0, 0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void noTableOpen() {
-		if (TXSocketManager.getInstance() != null) // as leaving a table does: no table of an earlier test gets socket events
-			TXSocketManager.getInstance().closeSystem();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("pokerking.config.url");
-		server.conf.put("android_last", "1");
-		server.conf.put("android_available", "1");
-		// a new process starts with no version read
-		HoldemServerApi.lastVersionCode = -1;
-		HoldemServerApi.availableVersionCode = -1;
-		HoldemSocketApi.getInst().clearSession();
-		HoldemSocketApi.getInst().getGameSocket().disconnect();
-	}
-
-	private PokerKingActivity start(String email, String pwd) {
-		System.setProperty("pokerking.config.url", server.configUrl());
-		HoldemServerApi.getInstance().setEmail(email);
-		HoldemServerApi.getInstance().setPasswd(pwd);
-		return (PokerKingActivity) device.start(PokerKingActivity.class);
-	}
+public class SplashTest extends ServerTest {
 
 	@Test
 	public void storedLoginShowsLoggingInAsAndOpensMainMenu() throws Exception {
@@ -93,7 +42,7 @@ public class SplashTest {
 		boolean christmas = Math.abs(xmas.getTimeInMillis() - System.currentTimeMillis()) < 5 * 86400000L;
 		assertEquals(christmas ? View.GONE : View.VISIBLE, splash.findViewById(R.id.girl).getVisibility());
 		assertEquals(christmas ? View.VISIBLE : View.GONE, splash.findViewById(R.id.christmas).getVisibility());
-		device.shoot(splash.getWindow().getDecorView(), "splash");
+		device.shoot(splash.getWindow(), "splash");
 	}
 
 	@Test
@@ -117,10 +66,10 @@ public class SplashTest {
 		server.conf.put("android_available", "2");
 		PokerKingActivity splash = start("bob@example.com", "bob123");
 		assertTrue("update dialog", device.waitFor(30000, () -> device.dialog() instanceof PkAnyDialog));
-		String text = Device.texts(device.dialog().getWindow().getDecorView());
+		String text = Device.texts(device.dialog());
 		assertEquals(splash.getString(R.string.version_expired_title_must) + "\n" + splash.getString(R.string.version_expired_content_must)
 				+ "\n" + splash.getString(R.string.version_expired_btn) + "\n", text);
-		device.shoot(device.dialog().getWindow().getDecorView(), "update-required");
+		device.shoot(device.dialog().getWindow(), "update-required");
 		device.waitFor(1000, () -> false);
 		assertEquals("no login", splash, device.top());
 		assertFalse(HoldemSocketApi.getInst().isConnected());
@@ -134,9 +83,6 @@ public class SplashTest {
 
 	@Test
 	public void lastVersionAboveTheAppOffersUpdateOrLaterOnce() throws Exception {
-		java.lang.reflect.Field checked = MainMenuActivity.class.getDeclaredField("checkVersion");
-		checked.setAccessible(true);
-		checked.set(null, false); // a new process has not checked yet
 		server.conf.put("android_last", "2");
 		start("carol@example.com", "carol123");
 		assertTrue("main menu", device.waitForTop(30000, MainMenuActivity.class));
@@ -145,8 +91,8 @@ public class SplashTest {
 		PkAnyDialog offer = versionDialogs().get(0);
 		assertEquals(menu.getString(R.string.version_expired_title) + "\n" + menu.getString(R.string.version_expired_content)
 				+ "\n" + menu.getString(R.string.version_expired_btn) + "\n" + menu.getString(R.string.version_expired_later) + "\n",
-				Device.texts(offer.getWindow().getDecorView()));
-		device.shoot(offer.getWindow().getDecorView(), "update-offer");
+				Device.texts(offer));
+		device.shoot(offer.getWindow(), "update-offer");
 		((android.view.ViewGroup) offer.findViewById(R.id.linearLayout1)).getChildAt(1).performClick();
 		device.step();
 		assertFalse(offer.isShowing());

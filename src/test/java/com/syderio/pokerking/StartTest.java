@@ -31,7 +31,7 @@ public class StartTest {
 		PokerKingActivity splash = (PokerKingActivity) device.start(PokerKingActivity.class);
 		assertNotNull(splash.findViewById(R.id.loading_lb));
 		assertTrue("a dialog is shown", device.waitFor(20000, () -> device.dialog() != null));
-		return Device.texts(device.dialog().getWindow().getDecorView());
+		return Device.texts(device.dialog());
 	}
 
 	@Test

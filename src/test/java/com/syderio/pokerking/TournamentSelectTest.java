@@ -11,49 +11,18 @@ import android.os.Vibrator;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVibrator;
 
-import com.syderio.host.Device;
 import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerking.util.DataCenter;
 import com.syderio.pokerkingprovip.R;
 
-import standin.StandinServer;
-
 /** Issue 12, job 3: the sit-and-go chooser from the main menu's Tournament button. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class TournamentSelectTest {
-	static StandinServer server;
+public class TournamentSelectTest extends ServerTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandinServer.start(0, 0, 0);
-		server.pace = 0.05;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void disconnect() {
-		TableListTest.leave();
-	}
-
-	private static TournamentSelectActivity open(Device d) {
-		MainMenuActivity menu = TableListTest.login(d, server, "dave@example.com", "dave123"); // 1100 coins with today's bonus
-		return TableListTest.open(d, menu, R.string.tournament, TournamentSelectActivity.class);
+	private TournamentSelectActivity open() {
+		return open(login("dave@example.com", "dave123"), R.string.tournament, TournamentSelectActivity.class); // 1100 coins with today's bonus
 	}
 
 	private static String shown(TournamentSelectActivity t) {
@@ -63,14 +32,13 @@ public class TournamentSelectTest {
 
 	@Test
 	public void seekBarWalksTheTypesAndYesStartsTheSitAndGo() throws Exception {
-		Device d = new Device();
-		TournamentSelectActivity t = open(d);
+		TournamentSelectActivity t = open();
 		SeekBar bar = (SeekBar) t.findViewById(R.id.tournament_seekbar);
 		Vibrator vibrator = (Vibrator) t.getSystemService(Context.VIBRATOR_SERVICE);
 		ShadowVibrator vib = shadowOf(vibrator);
 		assertEquals(200, bar.getMax());
 		assertEquals("$10/20 $100 $300", shown(t));
-		d.shoot(t.getWindow().getDecorView(), "tournament-select");
+		device.shoot(t.getWindow(), "tournament-select");
 
 		vibrator.cancel();
 		bar.setProgress(100);
@@ -83,30 +51,29 @@ public class TournamentSelectTest {
 		bar.setProgress(200);
 		assertEquals("fee above the coins", "$100/200 $2K $6K off", shown(t));
 		assertTrue(vib.isVibrating());
-		d.step(); // the layout pass after the new texts
-		d.shoot(t.getWindow().getDecorView(), "tournament-select-off");
+		device.step(); // the layout pass after the new texts
+		device.shoot(t.getWindow(), "tournament-select-off");
 		bar.setProgress(150);
 		assertEquals("$25/50 $500 $1.5K", shown(t));
 
 		DataCenter.profile.seatID = -1;
 		t.findViewById(R.id.msg_yes).performClick();
-		assertTrue(d.waitForTop(20000, Game2Activity.class));
-		Intent game = d.top().getIntent();
+		assertTrue(device.waitForTop(20000, Game2Activity.class));
+		Intent game = device.top().getIntent();
 		assertEquals("tour", game.getStringExtra("game_type"));
 		assertEquals(2, game.getIntExtra("tour_type_value", 0));
 		assertEquals("the type is remembered", 1, HoldemServerApi.getInstance().getSelectTourType());
-		assertTrue("seated at the sit-and-go", d.waitFor(20000, () -> DataCenter.profile.seatID >= 0));
+		assertTrue("seated at the sit-and-go", device.waitFor(20000, () -> DataCenter.profile.seatID >= 0));
 	}
 
 	@Test
 	public void noGoesBackToTheMainMenuAndTheRememberedTypeIsShownFirst() {
-		Device d = new Device();
 		HoldemServerApi.getInstance().setSelectTourType(2);
-		TournamentSelectActivity t = open(d);
+		TournamentSelectActivity t = open();
 		assertEquals(200, ((SeekBar) t.findViewById(R.id.tournament_seekbar)).getProgress());
 		assertEquals("$100/200 $2K $6K off", shown(t));
 		t.findViewById(R.id.msg_no).performClick();
-		assertTrue(d.waitForTop(10000, MainMenuActivity.class));
+		assertTrue(device.waitForTop(10000, MainMenuActivity.class));
 		assertTrue(t.isFinishing());
 	}
 }
