@@ -87,6 +87,9 @@ public class LoginTest extends ServerTest {
 		assertTrue("main menu", device.waitForTop(30000, MainMenuActivity.class));
 		assertTrue(signIn.isFinishing());
 		assertEquals("carol@example.com", HoldemServerApi.getInstance().getEmail());
+		Activity menu = device.top();
+		device.start(PokerKingActivity.class); // the next start logs in by itself
+		assertTrue("logged in again", device.waitFor(30000, () -> device.top() instanceof MainMenuActivity && device.top() != menu));
 	}
 
 	@Test
