@@ -1,8 +1,8 @@
 package com.syderio.holdem.vo;
 
 import com.syderio.data.CProfileData;
+import com.syderio.netty.EmptyTXNetworkObserver;
 import com.syderio.network.ITXSocketManager;
-import com.syderio.network.TXNetworkObserver;
 import com.syderio.pokerengin.HoldemApplication;
 import com.syderio.pokerking.util.DataCenter;
 import com.syderio.ui.event.AnteData;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 /**
  * Turns the table callbacks into the data objects the engine reads and queues each one in the
  * application, which hands them to the table screen on the main thread. Callbacks the engine has
- * no data object for are ignored here.
+ * no data object for are left to the empty observer.
  */
-public class GameLogic implements TXNetworkObserver {
+public class GameLogic extends EmptyTXNetworkObserver {
 
 	private void send(DataObject dataObject) {
 		HoldemApplication.getInst().listenerDataObjectReciver(new DataObject[] { dataObject });
@@ -188,109 +188,5 @@ public class GameLogic implements TXNetworkObserver {
 		d.chip = chip;
 		d.type = type;
 		send(d);
-	}
-
-	@Override
-	public void OnJoinTable(int result, String error) {
-	}
-
-	@Override
-	public void OnSessionExpire() {
-	}
-
-	@Override
-	public void OnErrorMessage(byte type, String description) {
-	}
-
-	@Override
-	public void OnLoginInAnotherDevice() {
-	}
-
-	@Override
-	public void OnReconnect(byte result, int seatId) {
-	}
-
-	@Override
-	public void OnUserLeaveTable() {
-	}
-
-	@Override
-	public void OnBuyCredit(String htmlUri) {
-	}
-
-	@Override
-	public void OnQuickJoin(int result, int seatID) {
-	}
-
-	@Override
-	public void OnGetUserInfo(String nickName, int userID, float level, long coins, int handsPlayed, int handsWon, int sitWon, String regTime, int biggestPotWon, String gps, int currentGift, ArrayList<ITXSocketManager.Poker> pokerList) {
-	}
-
-	@Override
-	public void onAddFriendResult(int result, String error) {
-	}
-
-	@Override
-	public void onJoinSitNGo(byte result, int seatID, String error) {
-	}
-
-	@Override
-	public void onGetMyCoinInfo(long coins) {
-	}
-
-	@Override
-	public void onSitNGoResult(byte result, byte prizeNum, int prize) {
-	}
-
-	@Override
-	public void OnHtmlMessage(String uri) {
-	}
-
-	@Override
-	public void onRecvStarterBonus(String title, String content, int chips) {
-	}
-
-	@Override
-	public void onNewNotification(int count) {
-	}
-
-	@Override
-	public void onGameServerStopMessage(String reason) {
-	}
-
-	@Override
-	public void OnNetLostConnection() {
-	}
-
-	@Override
-	public void OnNetConnected() {
-	}
-
-	@Override
-	public void OnNetConnecting() {
-	}
-
-	@Override
-	public void OnNetReconnecting() {
-	}
-
-	@Override
-	public void OnNetReconnected() {
-	}
-
-	@Override
-	public void OnNetUnconnected() {
-	}
-
-	@Override
-	public void OnPacketError() {
-	}
-
-	@Override
-	public void onMessage(int unreadCount) {
-	}
-
-	@Override
-	public void onNetStateChange(int status) {
 	}
 }
