@@ -61,7 +61,7 @@ public class Game2DialogTest extends Game2TableTest {
 		until("the main menu", 10000, () -> device.top() instanceof MainMenuActivity);
 	}
 
-	/** All in at every turn of a sit-and-go until out of it: the result gives the place, Back leaves. */
+	/** All in at every turn of a sit-and-go until out of it: the result gives the place or the prize; then the other outcome. */
 	@Test
 	public void aSitAndGoEndsWithThePlaceOrThePrize() {
 		MainMenuActivity menu = login("carol@example.com", "carol123");
@@ -82,20 +82,28 @@ public class Game2DialogTest extends Game2TableTest {
 			}
 			return false;
 		});
-		String result = dialog("");
-		assertTrue(result, result.contains(game.getString(R.string.sitngo_result_other_title)) && result.matches("(?s).*You finished [2-5](nd|rd|th)\\..*"));
-		answer(game.getString(R.string.sitngo_result_button_back));
-		until("the main menu", 10000, () -> device.top() instanceof MainMenuActivity);
+		boolean won = endOfSitAndGo(dialog(""), 0); // the play may end either way
 
 		click(device.top(), R.string.tournament);
 		until("sit-and-go types", 10000, () -> device.top() instanceof TournamentSelectActivity);
 		device.top().findViewById(R.id.msg_yes).performClick();
 		table();
 		until("seated", 15000, () -> ui.getMyPlayerOnTable() != null);
-		push("carol@example.com", 152, "result", 1, "rank", 1, "prize", 300); // the stand-in's bots rarely lose all
-		String first = dialog("");
-		assertTrue(first, first.contains(game.getString(R.string.sitngo_result_first_title)) && first.contains(game.getString(R.string.sitngo_result_1st_content, "300")));
-		device.dialog().cancel(); // closing it in any way leaves
+		push("carol@example.com", 152, "result", 1, "rank", won ? 3 : 1, "prize", 300); // the other outcome
+		endOfSitAndGo(dialog(""), 300);
+	}
+
+	/** Checks the result dialog and leaves by its way: a winner's by closing it in any way, the others' by Back. */
+	private boolean endOfSitAndGo(String result, int prize) {
+		boolean won = result.contains(game.getString(R.string.sitngo_result_first_title));
+		if (won) {
+			assertTrue(result, result.matches("(?s).*You finished 1st and won " + (prize == 0 ? "\\S+" : prize) + " chips!.*"));
+			device.dialog().cancel();
+		} else {
+			assertTrue(result, result.contains(game.getString(R.string.sitngo_result_other_title)) && result.matches("(?s).*You finished [2-5](nd|rd|th)\\..*"));
+			answer(game.getString(R.string.sitngo_result_button_back));
+		}
 		until("the main menu", 10000, () -> device.top() instanceof MainMenuActivity);
+		return won;
 	}
 }
