@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.syderio.utils.Hand.HandType;
 
-/** The hand evaluation the table shows: kind, best five and score order of seven cards. */
+/** The hand evaluation the table shows: kind, best five and score order of five to seven cards. */
 public class HandTest {
 
 	private static Hand hand(String... codes) {
@@ -98,6 +98,19 @@ public class HandTest {
 		// two pair: the higher top pair wins over a better second pair and kicker
 		assertTrue(hand("13S", "13H", "3D", "3C", "2S", "6H", "8D")
 				.compareTo(hand("12S", "12H", "11D", "11C", "14S", "6D", "8S")) > 0);
+	}
+
+	@Test
+	public void kickersOnTheFlopAndTheTurn() {
+		// five cards after the flop: a high-card hand is all five, each lower card a tenth
+		Hand highCard = hand("14S", "11H", "8D", "6C", "4S");
+		assertEquals(HandType.NONE, highCard.getType());
+		assertEquals(14 + 1.1 + 0.08 + 0.006 + 0.0004, highCard.getScore(), 1e-6);
+		assertEquals(Arrays.asList("11H", "14S", "4S", "6C", "8D"), codes(highCard.getPriorCards()));
+		// six cards after the turn: the pair with its three highest kickers
+		Hand pair = hand("10S", "10H", "13D", "9C", "5S", "2H");
+		assertEquals(163.95, pair.getScore(), 1e-6);
+		assertEquals(Arrays.asList("10H", "10S", "13D", "5S", "9C"), codes(pair.getPriorCards()));
 	}
 
 	@Test
