@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The device's part of running the app under Robolectric: it runs the main looper, brings up each activity
- * the app starts, and shows what is on screen (the activity, a dialog's text, a PNG under target/screens/).
+ * the app starts (pausing the one it covers, resuming the one a finished screen uncovers), and shows what is
+ * on screen (the activity, a dialog's text, a PNG under target/screens/).
  */
 public class Device {
 	public final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
@@ -51,6 +52,9 @@ public class Device {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			Activity below = top();
+			if (below != null && below.isResumed())
+				controller(below).pause(); // the screen it covers pauses first
 			controllers.add(c);
 			return c.setup().get();
 		} catch (ClassNotFoundException e) {
@@ -92,6 +96,9 @@ public class Device {
 		for (ActivityController<? extends Activity> c : controllers)
 			if (c.get().isFinishing() && !c.get().isDestroyed())
 				c.pause().stop().destroy(); // a finished screen is destroyed, as the system does
+		Activity front = top();
+		if (front != null && !front.isResumed())
+			controller(front).resume(); // the screen that comes back to the front resumes
 	}
 
 	private void idle() {
@@ -143,6 +150,13 @@ public class Device {
 				return a;
 		}
 		return null;
+	}
+
+	private ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> c : controllers)
+			if (c.get() == a)
+				return c;
+		throw new IllegalStateException(a + " was not started here");
 	}
 
 	public <T extends Activity> boolean waitForTop(long ms, final Class<T> cls) {

@@ -165,6 +165,7 @@ public class PokerGameActivity extends Activity implements IDataListener , TXNet
 	@Override
 	protected void onResume() {
 		super.onResume();
+		PKUtils.currentActivity = this;
 		// Throws when initGame has not run, since gameUi is still null.
 		gameUi.onResume();
 		PokerSoundMng.allow();

@@ -135,6 +135,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 	protected void onResume() {
 
 		super.onResume();
+		Utils.currentActivity = this;
 		com.mobclick.android.MobclickAgent.onResume(this);
 	}
 	@Override

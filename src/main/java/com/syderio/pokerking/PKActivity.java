@@ -55,6 +55,7 @@ public class PKActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Utils.currentActivity = this;
 		MobclickAgent.onResume(this);
 	}
 	@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -97,7 +98,7 @@ public class Game2OverlayTest extends Game2TableTest {
 	}
 
 	@Test
-	public void theMenuOpensTheChipsPanelAndInvitingFriendsComesBackToTheTable() {
+	public void theMenuOpensTheChipsPanelAndInvitingFriendsComesBackToTheTableWhereBuyStillWorks() {
 		fromList("alice@example.com", "alice123", 0, 0);
 		seats();
 		assertTrue(menu(2));
@@ -113,5 +114,10 @@ public class Game2OverlayTest extends Game2TableTest {
 		device.top().onBackPressed();
 		until("back at the table", 10000, () -> device.top() == game);
 		assertFalse(game.isFinishing());
+		assertTrue(menu(2)); // the table is the current screen again: its panel's Buy opens the PayPal page
+		GridView packs = (GridView) chips.findViewById(R.id.gridview);
+		until("the packs", 10000, () -> packs.getChildCount() > 0);
+		packs.getChildAt(0).findViewById(R.id.buyBtn).performClick();
+		assertTrue(device.waitForTop(5000, PaypalActivity.class));
 	}
 }
