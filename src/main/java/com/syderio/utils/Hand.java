@@ -214,7 +214,7 @@ public class Hand implements Comparable<Hand>, Serializable
 		int n = 0;
 		// Kickers are the highest ranks not used by a pair, trips or quads, up to five, starting
 		// from the last (highest) card, whether the hand holds five, six or seven cards.
-		for ( i = sortvalues.size() - 1; i < sortvalues.size() && i>=0 && n<5; i--) {//降序取单张
+		for ( i = sortvalues.size() - 1; i>=0 && n<5; i--) {//降序取单张
 			if(!multipair.contains(sortvalues.get(i)) 
 					&& !threepair.contains(sortvalues.get(i))
 					&& fourpair != sortvalues.get(i)) {//排除对子、三条、四条的点数
