@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -143,5 +144,14 @@ public class LoginTest extends ServerTest {
 
 		device.start(PokerKingActivity.class);
 		assertTrue("next start: chooser", device.waitFor(30000, () -> device.top() instanceof LoginActivity && device.top() != chooser));
+		tap(device.top(), R.id.lg_signin_btn); // the next account signs in: the server counts it, not the one logged out
+		SignInActivity signIn = (SignInActivity) device.top();
+		((EditText) signIn.findViewById(R.id.et_email)).setText("carol@example.com");
+		((EditText) signIn.findViewById(R.id.et_pwd)).setText("carol123");
+		tap(signIn, R.id.lg_signin_btn);
+		assertTrue("main menu", device.waitForTop(30000, MainMenuActivity.class));
+		Set<Long> online = get(get(server, "store"), "online");
+		assertTrue("carol online", online.contains(1003L));
+		assertFalse("bob logged out", online.contains(1002L));
 	}
 }

@@ -77,6 +77,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 	 */
 	public static void exit() {
 		getInst().getGameSocket().disconnect();
+		getInst().getGameSocket().setSessid(null);
 		getInst().clearSession();
 		Activity active = Utils.getCurrentActivity();
 		if (active != null)	active.finish();
@@ -159,6 +160,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 	public void logout(Activity context, Runnable callback) {
 		super.logout(context, callback);
 		getInst().getGameSocket().disconnect();
+		getInst().getGameSocket().setSessid(null);
 		getInst().clearSession();
 		CacheUtil.clear();
 		System.gc();
