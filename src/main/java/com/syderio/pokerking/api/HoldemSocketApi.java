@@ -77,7 +77,6 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 	 */
 	public static void exit() {
 		getInst().getGameSocket().disconnect();
-		getInst().getGameSocket().setSessid(null);
 		getInst().clearSession();
 		Activity active = Utils.getCurrentActivity();
 		if (active != null)	active.finish();
