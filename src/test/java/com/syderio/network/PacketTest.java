@@ -7,11 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** The game-socket frame: what the client writes and what the older manager reads. */
+import com.syderio.pokerking.api.SocketServer;
+
+/** The game-socket frame: what the client writes and what the older manager and the socket read. */
 public class PacketTest {
 
 	@Test
@@ -63,5 +72,30 @@ public class PacketTest {
 		assertEquals(1, in.readByte());
 		assertFalse(in.isReadAvailable());
 		assertEquals(-2, Packet.byte2int(new byte[] { 9, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xfe }, 1));
+	}
+
+	@Test
+	public void socketReadsFramesWhoseHeaderArrivesInTwoSegments() throws Exception {
+		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final BlockingQueue<byte[]> got = new LinkedBlockingQueue<byte[]>();
+		SocketServer client = new SocketServer("127.0.0.1", ss.getLocalPort()) {
+			@Override
+			public void onResponse(byte[] response) {
+				got.add(response);
+			}
+		};
+		client.connect();
+		Socket peer = ss.accept();
+		OutputStream out = peer.getOutputStream();
+		out.write(new byte[] { 0, 0 });
+		out.flush();
+		Thread.sleep(300);
+		out.write(new byte[] { 0, 3, 'a', 'b', 'c', 0, 0, 0, 1, 'd' });
+		out.flush();
+		assertArrayEquals("abc".getBytes("UTF-8"), got.poll(5, TimeUnit.SECONDS));
+		assertArrayEquals("d".getBytes("UTF-8"), got.poll(5, TimeUnit.SECONDS));
+		client.disconnect();
+		peer.close();
+		ss.close();
 	}
 }

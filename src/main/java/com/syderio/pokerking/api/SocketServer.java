@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.syderio.network.Packet;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
@@ -164,7 +165,7 @@ public abstract class SocketServer {
 						// each packet starts with a 4-byte length header
 						if (length == 0 && packet.isEmpty()) {
 							byte[] b = new byte[4];
-							in.read(b);
+							new DataInputStream(in).readFully(b);
 							length = Packet.byte2int(b, 0);
 							if (length < 0) {
 								// a negative length cannot frame a packet; drop the connection
