@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -27,6 +29,8 @@ import com.syderio.pokerking.api.HoldemSocketApi;
 import com.syderio.pokerking.widget.HorizontalPager;
 import com.syderio.pokerkingprovip.R;
 
+import standin.StandinServer;
+
 /** Get chips (issue 15, job 1): the pay tabs, PayPal packs and VIP buttons; the PayPal page, which never credits. */
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GetChipsTest extends ServerTest {
@@ -45,6 +49,21 @@ public class GetChipsTest extends ServerTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The balance as the server's GETMYCOIN reply gives it. */
+	private long myCoin() {
+		Long[] now = new Long[1];
+		HoldemSocketApi.getInst().getMyCoin(new QAsyncHandler<Long>() {
+			public void onCompleted(int status, Long coin, Object cookie) {
+				now[0] = coin;
+			}
+
+			public void onThrowable(Throwable t, Object cookie) {
+			}
+		});
+		assertTrue(device.waitFor(5000, () -> now[0] != null));
+		return now[0];
 	}
 
 	private static WebView web(Activity paypal) {
@@ -73,17 +92,7 @@ public class GetChipsTest extends ServerTest {
 		String page = fetch(url);
 		assertTrue(page, page.contains("Price: $1.99") && page.contains("/notify/cancel/"));
 		assertTrue(fetch(url.replace("/1?", "/1/confirm?")).contains("no chips were credited"));
-		Long[] now = new Long[1];
-		HoldemSocketApi.getInst().getMyCoin(new QAsyncHandler<Long>() {
-			public void onCompleted(int status, Long coin, Object cookie) {
-				now[0] = coin;
-			}
-
-			public void onThrowable(Throwable t, Object cookie) {
-			}
-		});
-		assertTrue(device.waitFor(5000, () -> now[0] != null));
-		assertEquals("billing answers unpaid", coins, (long) now[0]);
+		assertEquals("billing answers unpaid", coins, myCoin());
 		shadowOf(web(device.top())).getWebViewClient().onPageFinished(web(device.top()), url); // the page loaded: the spinner goes
 		assertEquals(View.GONE, device.top().findViewById(R.id.progressBar).getVisibility());
 		device.shoot(device.top().getWindow(), "paypal"); // Robolectric's WebView draws no page
@@ -132,5 +141,25 @@ public class GetChipsTest extends ServerTest {
 	public void everySeededLevelGetsATab() {
 		GetChipsActivity a = open("dave@example.com", "dave123");
 		assertEquals("PayPal\nVIP\n", Device.texts(a.findViewById(R.id.TabWidget)));
+	}
+
+	@Test
+	public void aBalanceAboveTheIntRangeComesBackWhole() throws Exception {
+		login("bob@example.com", "bob123");
+		Field store = StandinServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Method byEmail = store.getType().getDeclaredMethod("byEmail", String.class);
+		byEmail.setAccessible(true);
+		Object bob = byEmail.invoke(store.get(server), "bob@example.com");
+		Field coins = bob.getClass().getDeclaredField("coins");
+		coins.setAccessible(true);
+		long was = coins.getLong(bob);
+		coins.setLong(bob, 3000000000L);
+		try {
+			assertEquals(3000000000L, myCoin());
+			assertEquals(3000000000L, HoldemServerApi.getInstance().getCoin());
+		} finally {
+			coins.setLong(bob, was);
+		}
 	}
 }

@@ -812,7 +812,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 		WrapResultHandler<String, Long> wh = new WrapResultHandler<String, Long>(callback) {
 			@Override
 			public Long doSuccess(String Content, Object cookie) throws Exception {
-				long coin = JSONObject.parseObject(Content).getIntValue("coin");
+				long coin = JSONObject.parseObject(Content).getLongValue("coin");
 				setCoin(coin);
 				return coin;
 			}
