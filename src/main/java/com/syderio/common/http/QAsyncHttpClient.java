@@ -208,11 +208,11 @@ public class QAsyncHttpClient {
 					System.err.println("HttpMethod failed: "+ mHttpMedthod.getStatusLine());
 				}
 				
-				// For RESULT_BYTES or any unknown type no body is read, and result stays null.
-				// RESULT_STREAM yields a byte array.
+				// For any unknown type no body is read, and result stays null. RESULT_STREAM and
+				// RESULT_BYTES yield a byte array.
 				if (resultType == RESULT_STRING) {
 					result = mHttpMedthod.getResponseBodyAsString();
-				} else if(resultType == RESULT_STREAM) {
+				} else if(resultType == RESULT_STREAM || resultType == RESULT_BYTES) {
 					result = mHttpMedthod.getResponseBody();						
 				}
 				// The session cookie is stored only after the request executes without an
