@@ -41,7 +41,9 @@ import com.syderio.pokerkingprovip.R;
 import com.tapjoy.TapjoyConnect;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.security.auth.login.LoginException;
 
@@ -303,16 +305,16 @@ public class HoldemServerApi {
 			QAsyncHandler<String> callback) {
 		final String imei = PKUtils.getImei(HoldemApplication.app);
 		final String url = API_SERVER + "login.json";
-		StringBuffer query = new StringBuffer();
-		query.append("user=").append(email);
-		query.append("&ft=").append("a2");
-		query.append("&lan=").append("1");
-		query.append("&pw=").append(pwd);
-		query.append("&device=").append(1);
-		query.append("&width=").append(HoldemApplication.app.getWidth());
-		query.append("&height=").append(HoldemApplication.app.getHeight());
-		query.append("&version=").append(APP_VERSION);
-		query.append("&imei=").append(imei);
+		Map<String, String> query = new LinkedHashMap<String, String>();
+		query.put("user", email);
+		query.put("ft", "a2");
+		query.put("lan", "1");
+		query.put("pw", pwd);
+		query.put("device", "1");
+		query.put("width", "" + HoldemApplication.app.getWidth());
+		query.put("height", "" + HoldemApplication.app.getHeight());
+		query.put("version", APP_VERSION);
+		query.put("imei", imei);
 
 		WrapHandler<String> h = new WrapHandler<String>(callback) {
 
@@ -323,7 +325,7 @@ public class HoldemServerApi {
 
 			}
 		};
-		this.httpClient.httpPost(url, query.toString(), h, null);
+		this.httpClient.httpPost(url, query, h, null, QAsyncHttpClient.RESULT_STRING);
 	}
 
 	protected void finishLogin(String Content, String email, String pwd)
@@ -711,11 +713,11 @@ public class HoldemServerApi {
 			String screenName, QAsyncHandler<String> callback) {
 		final String imei = PKUtils.getImei(HoldemApplication.app);
 		final String url = API_SERVER + "signup.json";
-		StringBuffer query = new StringBuffer();
-		query.append("email=").append(email);
-		query.append("&name=").append(screenName);
-		query.append("&pw=").append(pwd);
-		query.append("&imei=").append(imei);
+		Map<String, String> query = new LinkedHashMap<String, String>();
+		query.put("email", email);
+		query.put("name", screenName);
+		query.put("pw", pwd);
+		query.put("imei", imei);
 
 		WrapHandler<String> h = new WrapHandler<String>(callback) {
 
@@ -727,7 +729,7 @@ public class HoldemServerApi {
 
 			}
 		};
-		this.httpClient.httpPost(url, query.toString(), h, null);
+		this.httpClient.httpPost(url, query, h, null, QAsyncHttpClient.RESULT_STRING);
 	}
 
 	public String getHeadImageServer() {
