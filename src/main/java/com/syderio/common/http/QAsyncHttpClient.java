@@ -66,7 +66,7 @@ public class QAsyncHttpClient {
 		boolean queued = false;
 		if (url != null && !url.equals("")) {
 			PostMethod httppost = new PostMethod(url);
-			httppost.addParameter("Content-Type", "application/x-www-form-urlencoded");
+			httppost.setRequestHeader("Content-Type", "application/x-www-form-urlencoded");
 			httppost.getParams().setParameter("http.socket.timeout", new Integer(CONNECTION_TIMEOUT));
 			if(queryString != null && !queryString.equals("")) {
 				List<NameValuePair> listParam = QHttpUtil.splitQuery(queryString);
@@ -82,7 +82,7 @@ public class QAsyncHttpClient {
 		boolean queued = false;
 		if (url != null && !url.equals("")) {
 			PostMethod httppost = new PostMethod(url);
-			httppost.addParameter("Content-Type", "application/x-www-form-urlencoded");
+			httppost.setRequestHeader("Content-Type", "application/x-www-form-urlencoded");
 			httppost.getParams().setParameter("http.socket.timeout", new Integer(CONNECTION_TIMEOUT));
 			
 			if(data != null){
@@ -100,9 +100,11 @@ public class QAsyncHttpClient {
 		boolean queued = false;
 		if (url != null && !url.equals("")) {
 			// The query string goes on the URL and is also turned into string parts below.
-			url+="?"+queryString;
+			if(queryString != null && !queryString.equals("")) {
+				url+="?"+queryString;
+			}
 			PostMethod filePost = new PostMethod(url);
-			List<QParameter> listParams = QHttpUtil.getQueryParameters(queryString);
+			List<QParameter> listParams = QHttpUtil.getQueryParameters(queryString == null ? "" : queryString);
 			
 			// String parts fill the array first and file parts follow, so the size must count
 			// both.
@@ -140,9 +142,11 @@ public class QAsyncHttpClient {
 		boolean queued = false;
 		
 		if (url != null && !url.equals("")) {
-			url+="?"+queryString;
+			if(queryString != null && !queryString.equals("")) {
+				url+="?"+queryString;
+			}
 			PostMethod filePost = new PostMethod(url);
-			List<QParameter> listParams = QHttpUtil.getQueryParameters(queryString);
+			List<QParameter> listParams = QHttpUtil.getQueryParameters(queryString == null ? "" : queryString);
 			
 			int size = listParams.size() + (files==null?0:files.size());
 			Part[] array = new Part[size];

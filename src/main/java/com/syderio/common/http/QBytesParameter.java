@@ -1,6 +1,7 @@
 package com.syderio.common.http;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class QBytesParameter implements Serializable,Comparable  {
 	private static final long serialVersionUID = 5164951358145483848L;
@@ -19,13 +20,17 @@ public class QBytesParameter implements Serializable,Comparable  {
 				equals = true;
 			} else if(o instanceof QBytesParameter){
 				QBytesParameter p = (QBytesParameter)o;
-				// Byte arrays compare by reference here, so equal contents held in different
-				// arrays are not equal.
-				equals = mName.equals(p.mName) && mValue.equals(p.mValue);
+				// Byte arrays compare by contents, so equal bytes held in different arrays are
+				// equal.
+				equals = mName.equals(p.mName) && Arrays.equals(mValue, p.mValue);
 			}
 		}
 		
 		return equals;
+	}
+	@Override
+	public int hashCode() {
+		return mName.hashCode() * 31 + Arrays.hashCode(mValue);
 	}
 	public int compareTo(Object o) {
 		QBytesParameter p = (QBytesParameter)o;

@@ -27,6 +27,10 @@ public class QParameter implements Serializable,Comparable  {
 		
 		return equals;
 	}
+	@Override
+	public int hashCode() {
+		return mName.hashCode() * 31 + mValue.hashCode();
+	}
 	public int compareTo(Object o) {
 		QParameter p = (QParameter)o;
 		// Ordering by name first keeps entries with the same name adjacent when sorted, with ties
