@@ -83,9 +83,14 @@ public class PokerCardRender {
 			// This is a reference comparison, so only the PokerCard.NULL instance itself gets the
 			// card back.
 			if (card == PokerCard.NULL) {
-				bt = BitmapFactory.decodeStream(PKApplication.app
-						.getResources()
-						.openRawResource(R.drawable.card_back));
+				InputStream back = PKApplication.app.getResources()
+						.openRawResource(R.drawable.card_back);
+				bt = BitmapFactory.decodeStream(back);
+				try {
+					back.close();
+				} catch (IOException e) {
+
+				}
 				bt = Bitmap.createScaledBitmap(bt, cardWidth, cardHeight, true);
 
 			} else {

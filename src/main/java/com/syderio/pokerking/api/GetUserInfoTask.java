@@ -48,7 +48,7 @@ public class GetUserInfoTask extends AsyncTask<Long, Void, JSONObject> {
             double lv = result.getDouble("level");
             // The fraction of the level becomes a 0..9 bar. For example, 12.37 shows bar 3 and
             // "Lv.12".
-            lvBar.setProgress((int) ((lv - (int)lv)*10));
+            lvBar.setProgress((int) (lv * 10) % 10);
             levelNum.setText("Lv." + (int)lv);
         }
     }

@@ -23,10 +23,14 @@ public class ListenerMngImp implements ListenerMng {
     @Override
     public void addListener(String name, GameListener listener) {
         if (listener != null) {
-            // Reading back with get makes racing callers share whichever list putIfAbsent kept.
-            if (!listenerMap.containsKey(name))
-                listenerMap.putIfAbsent(name, new ArrayList<ItemHold>());
+            // Racing callers share whichever list putIfAbsent kept.
             ArrayList<ItemHold> list = listenerMap.get(name);
+            if (list == null) {
+                ArrayList<ItemHold> fresh = new ArrayList<ItemHold>();
+                list = listenerMap.putIfAbsent(name, fresh);
+                if (list == null)
+                    list = fresh;
+            }
             synchronized (list) {
                 Iterator<ItemHold> iterator = list.iterator();
                 while (iterator.hasNext()) {

@@ -23,9 +23,13 @@ public class ListenerMngSoft implements ListenerMng {
 
     @Override
     public void addListener(String name, GameListener listener) {
-        if (!listenerMap.containsKey(name))
-            listenerMap.putIfAbsent(name, new ArrayList<SoftReference<GameListener>>());
         ArrayList<SoftReference<GameListener>> list = listenerMap.get(name);
+        if (list == null) {
+            ArrayList<SoftReference<GameListener>> fresh = new ArrayList<SoftReference<GameListener>>();
+            list = listenerMap.putIfAbsent(name, fresh);
+            if (list == null)
+                list = fresh;
+        }
         synchronized (list) {
             for (SoftReference<GameListener> item : list) {
                 // Identity comparison; a cleared reference compares as null.
