@@ -149,9 +149,11 @@ public class HoldemApplication extends PKApplication {
 	 */
 	public void unSubscribeListener(IDataListener paramIProtocolListener) {
 		if (paramIProtocolListener != null) {
-			if (protocolListener == paramIProtocolListener) {
-				// A stale unsubscribe from a replaced listener leaves the newer one in place.
-				protocolListener = null;
+			synchronized (listenerSyncObj) {
+				if (protocolListener == paramIProtocolListener) {
+					// A stale unsubscribe from a replaced listener leaves the newer one in place.
+					protocolListener = null;
+				}
 			}
 		}
 	}

@@ -11,8 +11,10 @@ import com.syderio.ui.event.DataObject;
 import com.syderio.ui.event.DataObject.DataTypes;
 import com.syderio.ui.event.IDataListener;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,5 +108,40 @@ public class DataQueueTest {
 		assertEquals(1, next.got.size());
 		assertSame(d[1], next.got.get(0));
 		assertSame(d[0], sink.got.get(0));
+	}
+
+	/** The listener is dropped from another thread while the main thread takes an object off the queue for it. */
+	@Test
+	public void anUnsubscribeFromAnotherThreadWhileDrainingIsNoCrash() throws Exception {
+		final Sink sink = new Sink();
+		final Thread other = new Thread(() -> app.unSubscribeListener(sink));
+		Field f = HoldemApplication.class.getDeclaredField("listenerDataQueue");
+		f.setAccessible(true);
+		Object kept = f.get(null);
+		f.set(null, new Vector<DataObject>() {
+			@Override
+			public synchronized DataObject remove(int index) {
+				if (other.getState() == Thread.State.NEW) { // the first take: the other thread drops the listener meanwhile
+					other.start();
+					try {
+						other.join(200);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return super.remove(index);
+			}
+		});
+		try {
+			app.subscribeListener(sink);
+			DataObject[] d = objects(1);
+			app.listenerDataObjectReciver(d);
+			await(sink, 1);
+			other.join();
+			assertEquals(1, sink.got.size());
+			assertSame(d[0], sink.got.get(0));
+		} finally {
+			f.set(null, kept);
+		}
 	}
 }
