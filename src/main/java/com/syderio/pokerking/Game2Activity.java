@@ -60,7 +60,7 @@ public class Game2Activity extends PokerGameActivity implements GiftListView.Buy
 	
 	public static final int STATUS_NORMAL=1;
 	public static final int STATUS_SHUTDOWN=2;
-	private int game_status = STATUS_NORMAL;
+	private volatile int game_status = STATUS_NORMAL;
 	//标志是否存在等待重联
 	private boolean wait_reconnect = false;
 	//进行重连的次数
@@ -722,8 +722,7 @@ public void OnNetUnconnected() {
 			public void run() {
 				HoldemServerApi.getInstance().setNeedUpdateInfo(true);
 				Game2Activity.super.finish();
-				Intent intent = new Intent(Game2Activity.this, GetChipsActivity.class);
-				startActivity(intent);
+				Utils.startActivity(Game2Activity.this, MainMenuActivity.class);
 			}
 		}) ;
 		Utils.showMessage(this, "You have lost connection!", null ,null,call);
@@ -780,10 +779,11 @@ public void OnNetLostConnection() {
 				boolean lost = false ;
 				//如果网络没有重新连接，就在后台等待
 				long time = System.currentTimeMillis() ;
-				// Wait at most 300000 ms (5 minutes), checking about once per second.
+				// Wait at most 300000 ms (5 minutes), checking about once per second, while the
+				// player stays at the table.
 				final long ts = time + 300000L;
 				try{
-					while(!isNetAvailable() && System.currentTimeMillis() < ts){
+					while(!isNetAvailable() && System.currentTimeMillis() < ts && game_status != STATUS_SHUTDOWN){
 						try {
 							Thread.sleep(1000);
 							Log.i(TAG, "wating for net work to retry connect.");
@@ -799,7 +799,10 @@ public void OnNetLostConnection() {
 					lost = true ;
 				}
 				
-				
+				// A player who left the table meanwhile gets neither the dialog nor a reconnect.
+				if(game_status == STATUS_SHUTDOWN){
+					return ;
+				}
 				
 				// If the network never came back, leave to the main menu without trying to
 				// reconnect.
@@ -823,6 +826,9 @@ public void OnNetLostConnection() {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					return;
+				}
+				if(game_status == STATUS_SHUTDOWN){
+					return ;
 				}
 				++(Game2Activity.this.num_reconnect);
 				TXSocketManager.getInstance().reConnectServer() ;

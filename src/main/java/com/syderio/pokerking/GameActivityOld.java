@@ -66,7 +66,7 @@ public class GameActivityOld extends GameTableActivity implements
 	 * STATUS_SHUTDOWN means the session is over, so a later connection loss must not start a
 	 * reconnect wait.
 	 */
-	private int game_status = STATUS_NORMAL;
+	private volatile int game_status = STATUS_NORMAL;
 
 	private NetSlowTip slowtip;
 
@@ -196,11 +196,12 @@ public class GameActivityOld extends GameTableActivity implements
 					@Override
 					public void run() {
 						long time = System.currentTimeMillis();
-						// The wait lasts 5 * 60 * 1000 = 300000 ms, polled once per second.
+						// The wait lasts 5 * 60 * 1000 = 300000 ms, polled once per second; leaving the
+						// table ends it.
 						long timeout = time + 5 * 60 * 1000;
 						boolean status = false;
 						try {
-							while (!isNetAvailable()) {
+							while (!isNetAvailable() && game_status != STATUS_SHUTDOWN) {
 								if (System.currentTimeMillis() < timeout) {
 									try {
 										Thread.sleep(1000);
@@ -218,6 +219,11 @@ public class GameActivityOld extends GameTableActivity implements
 							// Any failure while checking the network is treated like a timeout and
 							// leads to the lost-connection dialog.
 							status = true;
+						}
+						// A player who left the table meanwhile gets neither the dialog nor a
+						// reconnect.
+						if (game_status == STATUS_SHUTDOWN) {
+							return;
 						}
 
 						if (status
@@ -242,6 +248,9 @@ public class GameActivityOld extends GameTableActivity implements
 								// Pause one second after the network returns before reconnecting.
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
+								return;
+							}
+							if (game_status == STATUS_SHUTDOWN) {
 								return;
 							}
 							// Counted before the attempt, so OnNetUnconnected sees this attempt if
@@ -948,9 +957,8 @@ public class GameActivityOld extends GameTableActivity implements
 					public void run() {
 						HoldemServerApi.getInstance().setNeedUpdateInfo(true);
 						GameActivityOld.super.finish();
-						Intent intent = new Intent(GameActivityOld.this,
-								GetChipsActivity.class);
-						startActivity(intent);
+						Utils.startActivity(GameActivityOld.this,
+								MainMenuActivity.class);
 					}
 				});
 

@@ -53,13 +53,31 @@ public class Game2LostTest extends Game2TableTest {
 			until("the overlay is gone", 5000, () -> loading.getVisibility() != View.VISIBLE);
 			assertFalse(device.dialog() != null);
 
-			pointedAt.stop(); // now the server is gone: four tries, then the player is told and sent to Get chips
+			pointedAt.stop(); // now the server is gone: four tries, then the player is told and sent to the main menu
 			assertTrue(dialog("").contains(game.getString(R.string.lost_connection)));
 			answer("OK");
-			until("get chips", 10000, () -> device.top() instanceof GetChipsActivity);
+			until("main menu", 10000, () -> device.top() instanceof MainMenuActivity);
 			device.waitFor(2500, () -> false); // the last tries end
 		} finally {
 			pointedAt.stop();
 		}
+	}
+
+	@Test
+	public void leavingWhileWaitingForTheNetworkEndsTheWait() {
+		fromList("alice@example.com", "alice123", 0, 0);
+		sit(freeSeat(), 0);
+		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertTrue(server.push("alice@example.com", null, null));
+		until("waiting for the network", 5000, () -> game.loadingView.getVisibility() == View.VISIBLE);
+		game.onBackPressed();
+		dialog(game.getString(R.string.areYouSureLeaveTable));
+		device.dialog().findViewById(R.id.msg_yes).performClick();
+		until("back at the table list", 10000, () -> device.top() instanceof HoldemTableActivity);
+		shadowOf(cm).setActiveNetworkInfo(net); // the network returns after the player has left
+		device.waitFor(4000, () -> false);
+		assertFalse("no reconnect for the table left", HoldemSocketApi.getInst().isConnected());
 	}
 }

@@ -1,6 +1,7 @@
 package com.syderio.pokerking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,8 +123,27 @@ public class GameOldDialogTest extends GameOldTableTest {
 		}
 		dialog("You have lost connection!");
 		tap(R.id.msg_yes);
-		assertTrue(device.waitFor(20000, () -> device.top() instanceof GetChipsActivity));
+		assertTrue(device.waitFor(20000, () -> device.top() instanceof MainMenuActivity));
 		device.waitFor(2000, () -> false); // the last tries still under way end
+	}
+
+	@Test
+	public void leavingWhileWaitingForTheNetworkEndsTheWait() {
+		fromList("dave", 1);
+		sit();
+		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertTrue(server.push("dave@example.com", null, null));
+		View loading = get(game, "loadingView");
+		assertTrue(device.waitFor(20000, () -> loading.isShown()));
+		game.onBackPressed();
+		dialog(game.getString(R.string.areYouSureLeaveTable));
+		tap(R.id.msg_yes);
+		assertTrue(device.waitFor(20000, () -> device.top() instanceof HoldemTableActivity));
+		shadowOf(cm).setActiveNetworkInfo(net); // the network returns after the player has left
+		device.waitFor(4000, () -> false);
+		assertFalse("no reconnect for the table left", HoldemSocketApi.getInst().isConnected());
 	}
 
 	@Test
