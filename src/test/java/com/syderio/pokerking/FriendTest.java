@@ -3,6 +3,7 @@ package com.syderio.pokerking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -116,6 +117,12 @@ public class FriendTest extends ServerTest {
 		tap(lv, 2);
 		View view = a.findViewById(R.id.viewTableBtn);
 		assertEquals(View.VISIBLE, view.getVisibility());
+		server.failOnce.add("GETTABLEINFO"); // the table's answer fails once: the player is told and stays
+		view.performClick();
+		dialog(R.string.join_fail);
+		assertEquals(a, device.top());
+		device.dialog().dismiss();
+		assertNull("no joining progress left", showing(a.getString(R.string.joining_game)));
 		view.performClick();
 		assertTrue("the friend's table opens", device.waitFor(10000, () -> Utils.getGameClass().isInstance(device.top())));
 		assertEquals(1, device.top().getIntent().getIntExtra("tableID", 0));

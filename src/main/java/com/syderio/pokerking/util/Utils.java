@@ -499,6 +499,11 @@ public class Utils extends PKUtils {
 						if (pd.isShowing())
 							pd.dismiss();
 						com.alibaba.fastjson.JSONObject obj = JSONObject.parseObject(Content);
+						// A failed reply (result other than 1) opens no table.
+						if (obj.getIntValue("result") != 1) {
+							onThrowable(null, cookie);
+							return;
+						}
 						int style = obj.getIntValue("style");
 						int tid = obj.getIntValue("id");
 						int max = obj.getIntValue("max");
@@ -513,6 +518,9 @@ public class Utils extends PKUtils {
 					}
 
 					public void onThrowable(Throwable t, Object cookie) {
+						if (pd.isShowing())
+							pd.dismiss();
+						Utils.showMessage(context, Utils.getString(R.string.join_fail), null, null);
 					}
 
 				});
