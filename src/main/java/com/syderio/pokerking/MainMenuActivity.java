@@ -96,7 +96,12 @@ public class MainMenuActivity extends BaseMainActivity implements
 								Object cookie) {
 							// The badge is updated from this reply's count, and a count of 0 hides
 							// it.
-							final int count=JSONObject.parseObject(content).getIntValue("count");
+							JSONObject obj = JSONObject.parseObject(content);
+							if (statusCode != 200 || obj == null) {
+								onThrowable(null, cookie);
+								return;
+							}
+							final int count=obj.getIntValue("count");
 							Utils.post(new Runnable(){
 								@Override
 								public void run() {
@@ -357,7 +362,7 @@ public class MainMenuActivity extends BaseMainActivity implements
 
 				});
 			} catch (Exception e) {
-
+				isGettingUserInfo = false;
 			} catch (Throwable e) {
 				throw e;
 			}

@@ -162,7 +162,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 				Utils.showMessage(this, Utils.getString(R.string.username_invalid), null, null);
 				return false;
 			}
-			api.modifyUserInfo(newValue.toString(), null, new ModifyNameCallback());
+			api.modifyUserInfo(txName, null, new ModifyNameCallback());
 		} else if (KEY_BLOCK_ALL.equals(preference.getKey())) {
 			// These casts rely on CheckBoxPreference passing its new state as a Boolean.
 			api.setBlockAllChat((Boolean)newValue);

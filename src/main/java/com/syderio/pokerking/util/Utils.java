@@ -79,7 +79,7 @@ public class Utils extends PKUtils {
 	 * Answer to the slow-ping prompt in testServer: -1 waiting, 1 continue pressed, 2 dismissed
 	 * without continuing. It is written by dialog callbacks and read by the polling thread.
 	 */
-	private static int _pingContinue;
+	private static volatile int _pingContinue;
 	
 	/**
 	 * Request codes that tell camera results apart from album results in onActivityResult.
