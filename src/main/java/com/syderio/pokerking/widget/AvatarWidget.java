@@ -67,9 +67,9 @@ public class AvatarWidget extends ImageView {
 		@Override
 		public void handleMessage(Message msg) {
 			synchronized (AvatarWidget.this) {
-				// Checked again because userId may change after the message was posted; a stale
-				// image is dropped.
-				if (msg.what == userId.intValue()) {
+				// Checked again because userId may change (or be cleared) after the message was
+				// posted; a stale image is dropped.
+				if (userId != null && msg.what == userId.intValue()) {
 					byte[] imgbyte = msg.getData().getByteArray("head");
 					// Caps the image at the widget's current height.
 					setMaxHeight(getHeight());
@@ -86,8 +86,8 @@ public class AvatarWidget extends ImageView {
 		public void onCompleted(int statusCode, byte[] content, Object cookie) {
 			synchronized (AvatarWidget.this) {
 				// Only a 200 response for the id still shown is forwarded; responses for an
-				// earlier id are ignored.
-				if (statusCode == 200
+				// earlier or cleared id are ignored.
+				if (statusCode == 200 && userId != null
 						&& ((((Long) cookie).longValue()) == userId.longValue())) {
 					Bundle data = new Bundle();
 					data.putByteArray("head", content);
@@ -102,7 +102,7 @@ public class AvatarWidget extends ImageView {
 
 		@Override
 		public void onThrowable(Throwable t, Object cookie) {
-			Log.e("avatar", t.getLocalizedMessage());
+			Log.e("avatar", String.valueOf(t.getLocalizedMessage()));
 		}
 	}
 
@@ -116,7 +116,7 @@ public class AvatarWidget extends ImageView {
 				if (statusCode != 200) {
 					onThrowable(null, cookie);
 					return;
-				} else if (((Long) cookie).longValue() != (userId)
+				} else if (userId == null || ((Long) cookie).longValue() != (userId)
 						.longValue()) {
 					onThrowable(null, cookie);
 					return;
@@ -128,7 +128,7 @@ public class AvatarWidget extends ImageView {
 				// Rechecked under the lock since userId can change between the two synchronized
 				// blocks.
 				synchronized (AvatarWidget.this) {
-					if (((Long) cookie).longValue() == (userId)
+					if (userId != null && ((Long) cookie).longValue() == (userId)
 							.longValue()) {
 						AvatarWidget.this.setImageBitmap(content);
 					}
@@ -141,7 +141,7 @@ public class AvatarWidget extends ImageView {
 					public void run() {
 						{
 							synchronized (AvatarWidget.this) {
-								if (((Long) cookie).longValue() == (userId)
+								if (userId != null && ((Long) cookie).longValue() == (userId)
 										.longValue()) {
 									AvatarWidget.this.setImageBitmap(content);
 								}
