@@ -84,7 +84,7 @@ class Store {
 		send(g.uid, 0, 1, "Free-roll on <b>Friday</b> at 20:00!");
 		g.notes.add(obj("title", "News", "text", "The VIP tables have new seats."));
 
-		String[][] cats = {{"1", "Drinks"}, {"2", "Food"}, {"3", "Luxury"}};
+		String[][] cats = {{"1", "Drinks"}, {"2", "Food"}, {"3", "Luxury"}, {"4", "Seasonal"}}; // Seasonal has no gifts now
 		for (String[] ct : cats)
 			categories.add(obj("id", Integer.parseInt(ct[0]), "name", ct[1]));
 		Object[][] gs = {{"Coffee", 20, 1}, {"Beer", 50, 1}, {"Cocktail", 120, 1}, {"Pizza", 80, 2}, {"Cake", 150, 2},

@@ -37,6 +37,8 @@ public class Game2GiftTest extends Game2TableTest {
 		tap(get(seats[2], "mUiGift"));
 		until("the shop again", 5000, () -> shop.isOpen());
 		AbsListView cats = (AbsListView) shop.findViewById(R.id.giftListView);
+		cats.performItemClick(cats.getChildAt(3), 3, 3); // Seasonal, a category with no gifts now
+		until("no gifts", 5000, () -> grid.getChildCount() == 0);
 		cats.performItemClick(cats.getChildAt(2), 2, 2); // Luxury: the car costs more than Alice has
 		until("luxury", 5000, () -> Device.texts(grid).contains("Car"));
 		grid.performItemClick(grid.getChildAt(2), 2, 2);

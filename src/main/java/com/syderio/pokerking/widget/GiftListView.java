@@ -216,7 +216,7 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
 
     @Override
     public void onCompleted(int arg0, JSONObject content, Object arg2) {
-        // Data is filled before isLoading clears, so the listener sees it on completion.
+        // The data swap is posted to the UI thread before isLoading clears.
         fillCate(content);
         isLoading = false;
         if (loadingListener != null) {
@@ -272,21 +272,22 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
         for (int i = 0; i < len; i++) {
             JSONObject cate = catelist.get(i);
             String id = cate.getString("id");
-            // Each category needs at least one gift, or get(0) throws IndexOutOfBoundsException.
-            String pid = cateMap.get(id).get(0).getString("id");
+            // A category with no gifts has no icon key (null).
+            String pid = cateMap.get(id).isEmpty() ? null : cateMap.get(id).get(0).getString("id");
 
             cate.put("pid", pid);
         }
-        cateAdapter.list = catelist;
-        cateAdapter.cateMap = cateMap;
-
-        // With no categories nothing is notified, so the views keep what they showed.
-        if (cateAdapter.list.size() != 0) {
-            giftAdapter.list = cateAdapter.cateMap.get(((JSONObject) cateAdapter.list.get(0)).getString("id"));
+        // The adapters take the new data on the UI thread, with the refresh (a layout between the
+        // swap and its notify throws). With no categories nothing changes, so the views keep what
+        // they showed.
+        if (catelist.size() != 0) {
             Utils.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    cateAdapter.list = catelist;
+                    cateAdapter.cateMap = cateMap;
+                    giftAdapter.list = cateAdapter.cateMap.get(((JSONObject) cateAdapter.list.get(0)).getString("id"));
                     cateAdapter.notifyDataSetChanged();
                     giftAdapter.notifyDataSetChanged();
 
