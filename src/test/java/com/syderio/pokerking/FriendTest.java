@@ -129,6 +129,21 @@ public class FriendTest extends ServerTest {
 	}
 
 	@Test
+	public void aFailedLoadIsAskedAgainAtTheListsNextLayout() {
+		MainMenuActivity m = login("alice@example.com", "alice123");
+		ListView online = (ListView) m.findViewById(R.id.friend_list);
+		assertTrue("the menu's own load", device.waitFor(10000, () -> online.getChildCount() == 1));
+		server.failOnce.add("GETFRIENDS");
+		InviteFriendActivity a = (InviteFriendActivity) device.launch(new Intent(m, InviteFriendActivity.class));
+		ListView lv = (ListView) page(a, 0).findViewById(R.id.friendListView);
+		assertTrue("loaded at a later layout", device.waitFor(10000, () -> {
+			lv.requestLayout(); // laid out again (a resize, the keyboard): the footer is in view again
+			return lv.getFooterViewsCount() == 0;
+		}));
+		assertEquals("Bob\nCarol\nBot Ann\n", names(friends(a)));
+	}
+
+	@Test
 	public void emptyListShowsTheInviteHint() throws Exception {
 		InviteFriendActivity a = open("dave@example.com", "dave123");
 		View hint = page(a, 0).findViewById(R.id.nofriends_frame);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.syderio.common.PkBitmapHolder;
 import com.syderio.utils.PokerCard;
@@ -125,7 +126,14 @@ public class FriendTab extends BaseTab {
 				final JSONObject obj = JSONObject.parseObject(Content);
 				
 				CacheUtil.put("friends", Content);
-				JSONArray dataList = obj.getJSONArray("data");
+				JSONArray dataList;
+				try {
+					dataList = obj.getJSONArray("data");
+				} catch (JSONException e) {
+					// A failed answer carries no rows: it frees the next request, as onThrowable does.
+					onThrowable(e, arg2);
+					return;
+				}
 				int len = dataList.size();
 				// One response is treated as the whole list, so no further page is requested after
 				// this.
@@ -153,6 +161,8 @@ public class FriendTab extends BaseTab {
 							friendsHold.adapter.notifyDataSetChanged();
 						}
 					});
+			} else {
+				onThrowable(null, arg2);
 			}
 		}
 	}
