@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -87,5 +88,26 @@ public class MainMenuTabsTest extends ServerTest {
 		assertEquals(View.GONE, stats.findViewById(R.id.progressBar).getVisibility());
 		assertEquals(5, ((ViewGroup) stats.findViewById(R.id.card_frame)).getChildCount());
 		device.shoot(m.getWindow(), "MainMenu-leaderboard");
+	}
+
+	@Test
+	public void aLateReplyLeavesTheStatsRowThatShowsAnotherPlayerAlone() throws Exception {
+		MainMenuActivity m = login("alice@example.com", "alice123");
+		((ViewGroup) m.findViewById(R.id.TabWidget)).getChildAt(1).performClick();
+		ExpandableListView board = (ExpandableListView) m.findViewById(R.id.leader_list);
+		assertTrue(waitFor(() -> board.getChildCount() > 1));
+		board.expandGroup(1);
+		assertTrue(waitFor(() -> board.getChildAt(2).findViewById(R.id.hands_played) != null
+				&& text(board.getChildAt(2), R.id.hands_played).length() > 0));
+		String second = text(board.getChildAt(2), R.id.hands_played);
+		board.collapseGroup(1);
+		board.expandGroup(0); // the first player's stats are asked for in the same row view, laid out at once
+		board.measure(MeasureSpec.makeMeasureSpec(board.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(board.getHeight(), MeasureSpec.EXACTLY));
+		board.layout(board.getLeft(), board.getTop(), board.getRight(), board.getBottom());
+		board.collapseGroup(0);
+		board.expandGroup(1); // back to the second player's, known already, before the answer comes
+		Thread.sleep(1000);
+		settle();
+		assertEquals(second, text(board.getChildAt(2), R.id.hands_played));
 	}
 }

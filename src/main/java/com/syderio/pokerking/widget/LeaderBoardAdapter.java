@@ -158,6 +158,8 @@ public class LeaderBoardAdapter extends BaseExpandableListAdapter {
         final JSONObject object=userData.get(groupPosition);
         try {
             String userId=object.getString("uid");
+            // The view keeps whose details it shows, so a late reply for an earlier user is dropped.
+            v.setTag(userId);
             // Cached details fill the row at once. Otherwise every field is blanked, placeholder
             // cards are drawn, and the spinner shows until the reply arrives.
             if(userInfos.containsKey(userId)){
@@ -201,15 +203,18 @@ public class LeaderBoardAdapter extends BaseExpandableListAdapter {
     private Map<String,JSONObject> userInfos=new HashMap<String, JSONObject>();
 
     /**
-     * Holds the child view the request was made for and fills that view when the reply comes.
+     * Holds the child view the request was made for and fills that view when the reply comes, if
+     * the view still shows that user.
      */
     private class GetUserInfoCallback implements QAsyncStringHandler{
 
         private View v;
+        private Object uid;
 
         public GetUserInfoCallback(View v) {
 
             this.v=v;
+            this.uid=v.getTag();
         }
 
         @Override
@@ -227,8 +232,11 @@ public class LeaderBoardAdapter extends BaseExpandableListAdapter {
 
                         @Override
                         public void run() {
-                            ((ProgressBar) v.findViewById(R.id.progressBar)).setVisibility(View.GONE);
-                            fillUserInfoView(v, obj);
+                            // The view may show another user's row by now.
+                            if (uid.equals(v.getTag())) {
+                                ((ProgressBar) v.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                                fillUserInfoView(v, obj);
+                            }
                         }
                     });
                 } catch (Exception e) {
