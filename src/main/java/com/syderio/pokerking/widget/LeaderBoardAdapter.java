@@ -135,7 +135,7 @@ public class LeaderBoardAdapter extends BaseExpandableListAdapter {
             } catch (JSONException e) {
             }
         }catch (Exception e) {
-            Log.i("error_pk",e.getLocalizedMessage());
+            Log.i("error_pk",String.valueOf(e.getLocalizedMessage()));
         }
         Log.i("in_pk","ok");
         return v;
