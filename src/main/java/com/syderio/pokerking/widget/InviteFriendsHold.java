@@ -68,18 +68,18 @@ public class InviteFriendsHold {
                 selecteAll(isChecked);
             }
         });
-        // The contacts query runs off the UI thread. The list is only announced from the posted
-        // runnable. Rows are then given the select-all state, because no rows existed when the box
-        // was first checked.
+        // The contacts query runs off the UI thread. The list is handed to the adapter and
+        // announced from the posted runnable. Rows are then given the select-all state, because no
+        // rows existed when the box was first checked.
         ThreadUtil.backRun(new Runnable() {
 
             @Override
             public void run() {
                 ArrayList<Mail> emails = getEmails();
-                mailAdapter.emails = emails;
                 com.syderio.pokerking.util.Utils.post(new Runnable() {
                     @Override
                     public void run() {
+                        mailAdapter.emails = emails;
                         mailAdapter.notifyDataSetChanged();
                         selecteAll(selecteAllBtn.isChecked());
                     }
