@@ -148,7 +148,7 @@ public class InviteFriendsHold {
      */
     private void showInviteEmail(List<String> mails) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
 
         // Restricts the intent to that package only when a matching share target is found;
         // otherwise every sender of the intent is offered.
