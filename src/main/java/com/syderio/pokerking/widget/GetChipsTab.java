@@ -239,13 +239,13 @@ public class GetChipsTab extends BaseTab {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
-		// On children 1 and 3, Back first steps back through the tapjoy web history, then
-		// MyCard's, before the base handling. The show flags keep an unset hold from being used.
-		if (curChild == 1 || curChild == 3) {
+		// On the tapjoy and MyCard pages, Back first steps back through that page's web history,
+		// before the base handling. The show flags keep an unset hold from being used.
+		if (curChild == _tapjoy_id || curChild == _mycard_id) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				if (showTapjoy && tapjoyHold.getWebView() != null && tapjoyHold.getWebView().canGoBack()) {
+				if (showTapjoy && curChild == _tapjoy_id && tapjoyHold.getWebView() != null && tapjoyHold.getWebView().canGoBack()) {
 					tapjoyHold.getWebView().goBack();
-				} else if (showMycard && mycardHold.getWebView() != null && mycardHold.getWebView().canGoBack()) {
+				} else if (showMycard && curChild == _mycard_id && mycardHold.getWebView() != null && mycardHold.getWebView().canGoBack()) {
 					mycardHold.getWebView().goBack();
 				} else {
 					handled = super.onKeyDown(keyCode, event);
