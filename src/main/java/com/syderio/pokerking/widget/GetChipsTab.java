@@ -225,8 +225,9 @@ public class GetChipsTab extends BaseTab {
 	@Override
 	protected int getSelectColor(int index) {
 		int color;
-		// An id of -1 never matches, so the VIP color is used only when the buy-VIP tab exists.
-		if (index == _buyvip_id) {
+		// An id of -1 never matches, and the flags drop an id left from an earlier show(), so the
+		// VIP color is used only when the buy-VIP tab exists.
+		if (index == _buyvip_id && (showPaypal || showCheckout)) {
 			int vipcolor = activity.getResources().getColor(R.color.vipcolor);
 			color = vipcolor;
 		} else {
