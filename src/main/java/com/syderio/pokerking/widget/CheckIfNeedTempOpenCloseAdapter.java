@@ -134,12 +134,13 @@ public class CheckIfNeedTempOpenCloseAdapter extends LinearLayout implements Che
 
 	public void addContentView(View v) {
 		// The previous view's loading listener is cleared so its later events cannot toggle this
-		// bar.
+		// bar. Its option buttons, inserted before closeBtn, leave opView with it.
 		if(wrapView!=null){
 			if(wrapView instanceof Loadingable){
 				((Loadingable)wrapView).setLoadingListener(null);
 			}
 			contentView.removeView(wrapView);
+			opView.removeViews(0, opView.getChildCount() - 1);
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		params.weight = 1;
