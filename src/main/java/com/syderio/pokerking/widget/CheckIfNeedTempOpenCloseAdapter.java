@@ -134,10 +134,12 @@ public class CheckIfNeedTempOpenCloseAdapter extends LinearLayout implements Che
 
 	public void addContentView(View v) {
 		// The previous view's loading listener is cleared so its later events cannot toggle this
-		// bar. Its option buttons, inserted before closeBtn, leave opView with it.
+		// bar, and the bar it showed is hidden (the new view shows it again if it is loading). Its
+		// option buttons, inserted before closeBtn, leave opView with it.
 		if(wrapView!=null){
 			if(wrapView instanceof Loadingable){
 				((Loadingable)wrapView).setLoadingListener(null);
+				loadingBar.setVisibility(View.GONE);
 			}
 			contentView.removeView(wrapView);
 			opView.removeViews(0, opView.getChildCount() - 1);
