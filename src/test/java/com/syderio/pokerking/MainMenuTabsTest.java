@@ -91,6 +91,24 @@ public class MainMenuTabsTest extends ServerTest {
 	}
 
 	@Test
+	public void aFailedStatsReplyKeepsTheSpinnerAndExpandingAgainLoads() throws Exception {
+		MainMenuActivity m = login("alice@example.com", "alice123");
+		((ViewGroup) m.findViewById(R.id.TabWidget)).getChildAt(1).performClick();
+		ExpandableListView board = (ExpandableListView) m.findViewById(R.id.leader_list);
+		assertTrue(waitFor(() -> board.getChildCount() > 1));
+		server.failOnce.add("GETUSERINFO");
+		board.expandGroup(0);
+		assertTrue(waitFor(() -> server.failOnce.isEmpty()));
+		Thread.sleep(500);
+		settle();
+		assertEquals(View.VISIBLE, board.getChildAt(1).findViewById(R.id.progressBar).getVisibility());
+		board.collapseGroup(0);
+		settle();
+		board.expandGroup(0);
+		assertTrue(waitFor(() -> "4020".equals(text(board.getChildAt(1), R.id.hands_played))));
+	}
+
+	@Test
 	public void aLateReplyLeavesTheStatsRowThatShowsAnotherPlayerAlone() throws Exception {
 		MainMenuActivity m = login("alice@example.com", "alice123");
 		((ViewGroup) m.findViewById(R.id.TabWidget)).getChildAt(1).performClick();

@@ -219,12 +219,15 @@ public class LeaderBoardAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void onCompleted(int statusCode, final String Content, Object cookie) {
-            // Only a 200 reply is used. Other codes, parse failures and errors leave the spinner
-            // showing.
+            // Only a 200 reply for a user is used. Other codes, failed answers (no userId), parse
+            // failures and errors leave the spinner showing.
             if(statusCode==200){
                 try {
                     final JSONObject obj=JSONObject.parseObject(Content);
                     String userId=obj.getString("userId");
+                    if(userId==null){
+                        return;
+                    }
                     userInfos.put(userId, obj);
                     // The reply may arrive off the UI thread, so the update is posted to the
                     // view's own queue.
