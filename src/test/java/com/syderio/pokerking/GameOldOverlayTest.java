@@ -117,6 +117,20 @@ public class GameOldOverlayTest extends GameOldTableTest {
 	}
 
 	@Test
+	public void aFailedMessageLoadKeepsTheBadge() {
+		fromList("bob", 1);
+		View tip = get(game, "messageTip");
+		TextView count = tip.findViewById(R.id.tip_btn);
+		assertTrue(device.waitFor(20000, () -> "1".contentEquals(count.getText()) && tip.isShown()));
+		server.failOnce.add("LASTMESSAGE");
+		tip.findViewById(R.id.mail_btn).performClick();
+		View spinner = tip.findViewById(R.id.progressBar1);
+		assertTrue(device.waitFor(20000, () -> spinner.getVisibility() == View.GONE));
+		assertEquals("1", count.getText().toString());
+		assertTrue(tip.isShown());
+	}
+
+	@Test
 	public void theNetSlowTipFollowsTheNetworkState() throws Exception {
 		fromList("bob", 1);
 		Thread t = new Thread(() -> game.onNetStateChange(1)); // as the socket's event thread reports it

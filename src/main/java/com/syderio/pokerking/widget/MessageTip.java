@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.syderio.common.http.QAsyncStringHandler;
 import com.syderio.pokerking.api.HoldemServerApi;
@@ -68,7 +69,18 @@ public class MessageTip extends LinearLayout {
 
 			@Override
 			public void onCompleted(int status, String json, Object id) {
-				JSONObject jObj = JSONObject.parseObject(json);
+				JSONObject jObj;
+				try {
+					jObj = status == 200 ? JSONObject.parseObject(json) : null;
+				} catch (JSONException e) {
+					jObj = null;
+				}
+				// A failed reply (non-200 status, empty or unreadable body, result other than 1)
+				// keeps the shown count and only hides the progress bar.
+				if (jObj == null || jObj.getIntValue("result") != 1) {
+					onThrowable(null, id);
+					return;
+				}
 				// With fastjson a missing "count" reads as 0, which hides the widget.
 				final int count = jObj.getIntValue("count");
 				Utils.post(new Runnable() {
