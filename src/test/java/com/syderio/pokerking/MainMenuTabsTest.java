@@ -14,6 +14,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import com.syderio.host.Device;
+import com.syderio.pokerking.api.CacheUtil;
 import com.syderio.pokerking.util.Utils;
 import com.syderio.pokerkingprovip.R;
 
@@ -60,6 +61,30 @@ public class MainMenuTabsTest extends ServerTest {
 		assertTrue(waitFor(() -> list.getChildCount() == 1));
 		assertEquals("Bot Ann", text(list.getChildAt(0), R.id.user_name));
 		assertEquals(View.INVISIBLE, retry.getVisibility());
+	}
+
+	@Test
+	public void freshOnlineFriendsHideTheHintOfACachedEmptyList() throws Exception {
+		CacheUtil.put("friends", "{\"result\":1,\"data\":[]}"); // an earlier reply of the session: none online
+		MainMenuActivity m = login("alice@example.com", "alice123");
+		ListView list = (ListView) m.findViewById(R.id.friend_list);
+		assertTrue(waitFor(() -> list.getChildCount() == 1));
+		assertEquals(View.GONE, m.findViewById(R.id.nofriends_frame).getVisibility());
+	}
+
+	@Test
+	public void aFailedLeaderBoardLoadsOnTheNextVisit() throws Exception {
+		server.failOnce.add("GETTOPRANK");
+		MainMenuActivity m = login("alice@example.com", "alice123");
+		ViewGroup tabs = (ViewGroup) m.findViewById(R.id.TabWidget);
+		ExpandableListView board = (ExpandableListView) m.findViewById(R.id.leader_list);
+		View spinner = ((View) board.getParent()).findViewById(R.id.progressBar);
+		tabs.getChildAt(1).performClick();
+		assertTrue(waitFor(() -> spinner.getVisibility() == View.INVISIBLE));
+		tabs.getChildAt(0).performClick();
+		settle();
+		tabs.getChildAt(1).performClick();
+		assertTrue(waitFor(() -> board.getChildCount() > 1));
 	}
 
 	@Test

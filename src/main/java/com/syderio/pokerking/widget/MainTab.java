@@ -206,6 +206,8 @@ public class MainTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 									
 									friendList.setVisibility(View.INVISIBLE);
 								} else {
+									// A cached empty list may have shown the invite frame first.
+									onlineFriendView.findViewById(R.id.nofriends_frame).setVisibility(View.GONE);
 									friendList.setVisibility(View.VISIBLE);
 									adapter.setFriendData(friends);
 								}
@@ -249,7 +251,8 @@ public class MainTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 	private void initLeaderBoard() {
 		final ProgressBar pBar = (ProgressBar) leaderBoardView
 				.findViewById(R.id.progressBar);
-		// The spinner's tag marks the board as loaded, so revisiting page 1 does not fetch again.
+		// The spinner's tag marks the board as loaded, so revisiting page 1 does not fetch again; a
+		// failed load clears it, so the next visit fetches again.
 		if ("inited".equals(pBar.getTag())) {
 			return;
 		}
@@ -296,6 +299,8 @@ public class MainTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 					} catch (JSONException e) {
 						onThrowable(e, id);
 					}
+				} else {
+					onThrowable(null, id);
 				}
 			}
 
@@ -306,6 +311,7 @@ public class MainTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 					@Override
 					public void run() {
 						pBar.setVisibility(View.INVISIBLE);
+						pBar.setTag(null);
 					}
 				});
 			}
