@@ -335,6 +335,8 @@ public class TableTab implements HorizontalPager.OnScreenSwitchListener,View.OnC
 					// still hidden.
 					onThrowable(e, cookie);
 				}
+			} else {
+				onThrowable(null, cookie);
 			}
 		}
 
