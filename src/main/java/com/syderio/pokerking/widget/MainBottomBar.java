@@ -33,7 +33,7 @@ public class MainBottomBar extends FrameLayout implements QAsyncStringHandler {
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
 		super.onRestoreInstanceState(state);
-		init();
+		fillInfo();
 	}
 	
 	private void init(){
