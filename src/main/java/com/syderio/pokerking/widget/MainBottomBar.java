@@ -42,8 +42,8 @@ public class MainBottomBar extends FrameLayout implements QAsyncStringHandler {
 		addView(contentView);
 		
 		fillInfo();
-		// When the API reports stale info, the chips show a loading text until onCompleted redraws
-		// every field from the API's values.
+		// When the API reports stale info, the chips show a loading text until onCompleted (or
+		// onThrowable) redraws every field from the API's values.
 		if (HoldemServerApi.getInstance().isNeedUpdateInfo()) {
 			TextView chipsNum = (TextView) findViewById(R.id.user_chip_num);
 			chipsNum.setText(Utils.getString(R.string.loading_d));
@@ -88,6 +88,7 @@ public class MainBottomBar extends FrameLayout implements QAsyncStringHandler {
 
 	@Override
 	public void onThrowable(Throwable t, Object id) {
-
+		// The chips leave the loading text for the known values.
+		updateInfo();
 	}
 }
