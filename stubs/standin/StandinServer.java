@@ -563,15 +563,16 @@ public class StandinServer {
 			synchronized (store) {
 				return obj("result", 1, "data", store.rows(new ArrayList<Long>(u.friends), u));
 			}
-		case "SEARCHFRIENDS": {
+		case "SEARCHFRIENDS": { // pages of 20 matches, page "n" (1 when absent)
 			String k = String.valueOf(dec(p.get("k"))).toLowerCase(Locale.ROOT);
+			int n = (int) Math.max(1, num(p.get("n")));
 			List<Long> ids = new ArrayList<Long>();
 			synchronized (store) {
 				for (User o : store.users.values())
-					if (o != u && ids.size() < 20 && (o.name.toLowerCase(Locale.ROOT).contains(k) || o.email != null && o.email.toLowerCase(Locale.ROOT).contains(k)))
+					if (o != u && ids.size() < n * 20 && (o.name.toLowerCase(Locale.ROOT).contains(k) || o.email != null && o.email.toLowerCase(Locale.ROOT).contains(k)))
 						ids.add(o.uid);
 			}
-			return obj("result", 1, "pageNo", 1, "pageSize", 20, "data", store.rows(ids, u));
+			return obj("result", 1, "pageNo", n, "pageSize", 20, "data", store.rows(ids.subList(Math.min(ids.size(), (n - 1) * 20), ids.size()), u));
 		}
 		case "GETTOPRANK": {
 			List<User> all = new ArrayList<User>();

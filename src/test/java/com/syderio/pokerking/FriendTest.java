@@ -242,4 +242,22 @@ public class FriendTest extends ServerTest {
 		assertEquals(Arrays.asList("erin@mail.test", "finn@work.test", "support@invites.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_BCC)));
 		assertEquals(a.getString(R.string.mail_sub_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
+
+	@Test
+	public void scrollingToTheEndOfAFullSearchPageLoadsTheNextPage() throws Exception {
+		InviteFriendActivity a = open("bob@example.com", "bob123");
+		tab(a, 1);
+		View page = page(a, 1);
+		ListView lv = (ListView) page.findViewById(R.id.friendListView);
+		((EditText) page.findViewById(R.id.searchFriendKey)).setText("bot");
+		page.findViewById(R.id.searchBtn).performClick();
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() >= 21)); // a full page of 20 and the footer
+		settle();
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		assertTrue("page 2", waitFor(() -> lv.getAdapter().getCount() > 21));
+		java.util.Set<Long> uids = new java.util.HashSet<Long>();
+		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++)
+			uids.add(((com.alibaba.fastjson.JSONObject) lv.getAdapter().getItem(i)).getLong("uid"));
+		assertEquals("no row twice", lv.getAdapter().getCount() - 1, uids.size());
+	}
 }

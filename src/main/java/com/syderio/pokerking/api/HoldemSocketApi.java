@@ -680,6 +680,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 		key = URLEncoder.encode(key);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("k", key);
+		map.put("n", "" + pageNo);
 		MessageCenter.getInst().askSearchFriends(map, new GameListenerAdapter(callback));
 	}
 	

@@ -226,7 +226,8 @@ public class SearchFriendHold {
 				JSONArray dataList = obj.getJSONArray("data");
 				int len = dataList.size();
 				
-				hasMore = false;
+				// A full page may have more after it.
+				hasMore = len > 0 && len >= ps;
 				isLoading = false;
 				// The footer is changed through post, so the view update runs on the view's
 				// thread.
