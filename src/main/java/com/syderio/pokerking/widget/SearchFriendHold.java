@@ -258,13 +258,17 @@ public class SearchFriendHold {
 				}
 
 
+			} else {
+				onThrowable(null, cookie);
 			}
 		}
 
 		@Override
 		public void onThrowable(Throwable t, Object cookie) {
-			// Clearing isLoading lets a later scroll to the footer send another request.
+			// Clearing isLoading lets a later scroll to the footer send another request, for the
+			// page that failed.
 			isLoading = false;
+			pageNo--;
 			Utils.post(new Runnable() {
 				@Override
 				public void run() {
