@@ -65,7 +65,7 @@ public class OnlineFriendAdapter extends BaseAdapter implements View.OnClickList
         // Reached only when friendData is set, because getCount returns 0 while it is null.
         JSONObject obj = friendData.get(position);
         // If a JSONException is thrown, the remaining fields keep what the recycled view last
-        // showed, and the row is still returned.
+        // showed, and the row is still returned, but without the view-table button.
         try {
             userNameTv.setText(obj.getString("name").trim());
             
@@ -95,6 +95,7 @@ public class OnlineFriendAdapter extends BaseAdapter implements View.OnClickList
             }
 
         } catch (JSONException e) {
+            v.findViewById(R.id.viewTableBtn).setVisibility(View.INVISIBLE);
         }
         return v;
     }
