@@ -260,4 +260,15 @@ public class FriendTest extends ServerTest {
 			uids.add(((com.alibaba.fastjson.JSONObject) lv.getAdapter().getItem(i)).getLong("uid"));
 		assertEquals("no row twice", lv.getAdapter().getCount() - 1, uids.size());
 	}
+
+	@Test
+	public void aRefusedFriendRequestToastsFailure() throws Exception {
+		InviteFriendActivity a = open("bob@example.com", "bob123");
+		tab(a, 1);
+		Dialog profile = search(page(a, 1), "dave");
+		server.failOnce.add("REQUESTFRIEND");
+		profile.findViewById(R.id.addFriend).performClick();
+		assertTrue(device.waitFor(10000, () -> ShadowToast.shownToastCount() == 1));
+		assertEquals(a.getString(R.string.failure), ShadowToast.getTextOfLatestToast());
+	}
 }

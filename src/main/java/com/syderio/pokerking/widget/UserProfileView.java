@@ -91,6 +91,11 @@ public class UserProfileView extends FrameLayout
       }
 
       public void onCompleted(int statusCode, String Content, Object cookie) {
+        // A non-200 status or a result other than 1 is a failure.
+        if (statusCode != 200 || JSONObject.parseObject(Content).getIntValue("result") != 1) {
+          onThrowable(null, cookie);
+          return;
+        }
         Utils.post(new Runnable() {
           public void run() {
             Context context = UserProfileView.this.getContext();
