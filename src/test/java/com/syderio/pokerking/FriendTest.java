@@ -245,7 +245,7 @@ public class FriendTest extends ServerTest {
 
 	@Test
 	public void scrollingToTheEndOfAFullSearchPageLoadsTheNextPage() throws Exception {
-		InviteFriendActivity a = open("bob@example.com", "bob123");
+		InviteFriendActivity a = open("dave@example.com", "dave123");
 		tab(a, 1);
 		View page = page(a, 1);
 		ListView lv = (ListView) page.findViewById(R.id.friendListView);
@@ -263,9 +263,9 @@ public class FriendTest extends ServerTest {
 
 	@Test
 	public void aRefusedFriendRequestToastsFailure() throws Exception {
-		InviteFriendActivity a = open("bob@example.com", "bob123");
+		InviteFriendActivity a = open("dave@example.com", "dave123");
 		tab(a, 1);
-		Dialog profile = search(page(a, 1), "dave");
+		Dialog profile = search(page(a, 1), "erin");
 		server.failOnce.add("REQUESTFRIEND");
 		profile.findViewById(R.id.addFriend).performClick();
 		assertTrue(device.waitFor(10000, () -> ShadowToast.shownToastCount() == 1));
