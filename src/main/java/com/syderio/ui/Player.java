@@ -858,7 +858,10 @@ public class Player extends PkContainer implements IEventListener {
 				|| userId != profileData.userID) {
 			init();
 		}
-		stopActionTimer();
+		// A running countdown goes on while the same player is still waiting to act.
+		if (profileData == null || profileData.status != 2 || userId != profileData.userID) {
+			stopActionTimer();
+		}
 		this.profileData = profileData;// 更新数据
 		if (this.profileData != null) {
 			mUiAction.setVisible(false);// 隐藏动作

@@ -145,6 +145,20 @@ public class GameUiTest {
 		assertDraws(ui);
 	}
 
+	@Test
+	public void countdownRunsOnThroughUpdatesOfTheSamePlayer() {
+		CProfileData bot = user(BOT, 2);
+		bot.status = 2;
+		GameUi ui = table(5, user(ME, 0), bot);
+		TImerProgress timer = find(ui.players[2], TImerProgress.class).get(0);
+		assertTrue(timer.isRuning());
+		run(12000);
+		ui.players[2].setProfileData(bot);
+		// 15.5 s after the 15 s countdown began
+		run(2000);
+		assertFalse(timer.isRuning());
+	}
+
 	/**
 	 * A GameUi on a SurfaceView whose holder reports the surface as created, given a table with the
 	 * users seated.
