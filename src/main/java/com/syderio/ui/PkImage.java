@@ -73,9 +73,10 @@ public class PkImage extends PkSprite {
 	}
 
 	/**
-	 * Target size is the current rect size, or the bitmap size on axes where the rect is 0. Both
-	 * scale types use the smaller axis ratio. For example, a 100x50 rect with a 200x200 bitmap
-	 * gives ratios 0.5 and 0.25, so the bitmap is scaled to 50x50.
+	 * Target size is the current rect size, or the bitmap size on axes where the rect is 0. Center
+	 * inside uses the smaller axis ratio, center crop the larger. For example, a 100x50 rect with a
+	 * 200x200 bitmap gives ratios 0.5 and 0.25, so the bitmap is scaled to 50x50 inside, or to
+	 * 100x100 cropped to the rect.
 	 */
 	public void setImage(Bitmap image, boolean disposeOld, boolean isLeak) {
 		this.recyclable = isLeak;
@@ -104,8 +105,10 @@ public class PkImage extends PkSprite {
 				float ratioX = (float) actulWidth / image.getWidth();
 				float ratioY = (float) actulHeight / image.getHeight();
 				switch (scaleType) {
-				case SCALE_CENTER_CROP:
-				case SCALE_CENTER_INSIDE://两种策略都使用较小的比率
+				case SCALE_CENTER_CROP://填满时使用较大的比率
+					ratio = ratioX > ratioY ? ratioX : ratioY;
+				break;
+				case SCALE_CENTER_INSIDE://完全显示时使用较小的比率
 					ratio = ratioX > ratioY ? ratioY : ratioX;
 				break;
 
@@ -118,7 +121,9 @@ public class PkImage extends PkSprite {
 			this.image = Bitmap.createScaledBitmap(image,
 					(int) (this.image.getWidth() * ratio), (int) (this.image
 							.getHeight() * ratio), true);
-			if (disposeOld) {
+			// createScaledBitmap hands back the same bitmap when the size is unchanged; that one
+			// is kept.
+			if (disposeOld && image != this.image) {
 				image.recycle();
 			}
 

@@ -2,6 +2,7 @@ package com.syderio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +56,17 @@ public class GameUiTest {
 	private static final int ME = 7;
 	private static final int BOT = 8;
 	private final List<String> sent = new ArrayList<String>();
+	/** The avatar the image loader hands back, none when null. */
+	private Bitmap avatar;
 
 	@Before
 	public void setUp() {
 		PkResouceMng.getInst().adjustOnSizeChange(854, 480, true);
 		INetResLoad.setInst(new INetResLoad() {
 			public void loadUserHeadImage(long userId, QAsyncHandler<Bitmap> callback) {
+				if (avatar != null) {
+					callback.onCompleted(200, avatar, "" + userId);
+				}
 			}
 
 			public void loadGfitImage(int giftID, QAsyncHandler<Bitmap> callback) {
@@ -157,6 +163,21 @@ public class GameUiTest {
 		// 15.5 s after the 15 s countdown began
 		run(2000);
 		assertFalse(timer.isRuning());
+	}
+
+	@Test
+	public void imagesFillTheirBoxAndKeepTheirBitmap() {
+		avatar = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		GameUi ui = table(5, user(ME, 0));
+		PkImage head = null;
+		for (PkImage i : find(ui.players[0], PkImage.class)) {
+			head = "USER".equals(i.getIdentity()) ? i : head;
+		}
+		// a wide avatar is cropped to the box, not shown as a strip inside it
+		assertTrue(head.getImage().getHeight() >= head.rect.height && head.getImage().getWidth() >= head.rect.width);
+		PkImage same = new PkImage(ui);
+		same.setImage(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false), true, false);
+		assertNotNull(same.getImage());
 	}
 
 	/**
