@@ -53,6 +53,8 @@ public class PkLabel extends PkSprite {
     public PkLabel(GameUi gameBase) {
         super(gameBase);
         this.paint = PkLabel.getDefaultPaint();
+        this.bgPaint = new Paint();
+        this.textBounds = new Rect();
     }
 
     public PkLabel(GameUi gameBase, String text, Paint paint, float width, float height, int anchor) {
@@ -227,8 +229,9 @@ public class PkLabel extends PkSprite {
     }
 
     public float getHeight() {
-        // Multi-line height counts a trailing margin after the last line.
-        return this.isMultiLine ? this.totalLineSize * this.multiLineText.length : textBounds.height();
+        // Multi-line height counts a trailing margin after the last line; with no text it is 0.
+        return this.isMultiLine ? (this.multiLineText == null ? 0 : this.totalLineSize * this.multiLineText.length)
+                : textBounds.height();
     }
 
     public void setMultiLine(boolean multiline) {
@@ -255,7 +258,7 @@ public class PkLabel extends PkSprite {
             // is scaled by the width ratio, and fitPercent caps the result. Example: height 40,
             // text 200 wide at size 40, usable width 100: ratio 0.5, fitPercent 0.8, size 20.
             paint.setTextSize(rect.height);
-            this.applyTextBounds(text);
+            paint.getTextBounds(text, 0, text.length(), this.textBounds);
 
             float textWidth = textBounds.right - textBounds.left;
             float ratio = 1.0f;
@@ -266,6 +269,8 @@ public class PkLabel extends PkSprite {
                 paint.setTextSize(Math.min(1.0f, fitPercent) * this.rect.height);
             }
             this.applyTextBounds(text); // 更新字体尺寸
+            // Lines and their spacing follow the new text size.
+            breakTextIntoLines();
         }
     }
 

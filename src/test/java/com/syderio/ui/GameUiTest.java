@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -178,6 +179,29 @@ public class GameUiTest {
 		PkImage same = new PkImage(ui);
 		same.setImage(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false), true, false);
 		assertNotNull(same.getImage());
+	}
+
+	@Test
+	public void labelsMeasureTheirText() {
+		GameUi ui = table(5, user(ME, 0));
+		PkLabel plain = new PkLabel(ui);
+		plain.setText("Fold");
+		plain.setAlpha(0.5f);
+		assertTrue(plain.getHeight() > 0);
+		PkLabel lines = new PkLabel(ui, null, PkLabel.getDefaultPaint(), 200, 100, 0x14);
+		lines.setMultiLine(true);
+		assertEquals(0, lines.getHeight(), 0);
+		String text = "one two three four five six seven eight nine ten";
+		lines.setText(text);
+		lines.fitTextSizeToLabelRect(0.5f);
+		// wrapped and spaced as a label made at the fitted size
+		Paint fitted = PkLabel.getDefaultPaint();
+		fitted.setTextSize(lines.getPaint().getTextSize());
+		PkLabel made = new PkLabel(ui, null, fitted, 200, 100, 0x14);
+		made.setMultiLine(true);
+		made.setText(text);
+		assertEquals(Arrays.asList(made.multiLineText), Arrays.asList(lines.multiLineText));
+		assertEquals(made.getHeight(), lines.getHeight(), 0);
 	}
 
 	/**
