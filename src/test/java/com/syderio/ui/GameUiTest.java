@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import com.syderio.ui.event.PlayerActionData;
 import com.syderio.ui.event.RequestCmdData;
 import com.syderio.ui.utils.I18NUtil;
 import com.syderio.ui.utils.INetResLoad;
+import com.syderio.ui.utils.UIUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,6 +204,16 @@ public class GameUiTest {
 		made.setText(text);
 		assertEquals(Arrays.asList(made.multiLineText), Arrays.asList(lines.multiLineText));
 		assertEquals(made.getHeight(), lines.getHeight(), 0);
+	}
+
+	@Test
+	public void tilesStayInTheirTarget() {
+		Bitmap tile = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		tile.eraseColor(Color.RED);
+		Bitmap out = Bitmap.createBitmap(10, 40, Bitmap.Config.ARGB_8888);
+		UIUtil.drawStreachedImage(new Canvas(out), tile, 0, 0, 10, 10, 0, 0, 10, 25, null);
+		assertEquals(Color.RED, out.getPixel(5, 24));
+		assertEquals(0, out.getPixel(5, 27));
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class UIUtil {
 	public static void drawStreachedImage(Canvas canvas, Bitmap image,
 			float x, float y, float w, float h, float targetX, float targetY,
 			float width, float height, Paint paint) {
-		float xCount2 = height / h;
+		int xCount2 = (int) (height / h);
 		float temph = height % h;
 		float drawY = targetY;
 
@@ -169,8 +169,7 @@ public class UIUtil {
 			targetX += w;
 		}
 
-		if ((transform & 2) == 2
-				&& ((transform & 32) == 32)) {
+		if ((transform & 2) == 2) {
 			targetY += h / 2;
 		} else if ((transform & 32) == 32) {
 			targetY += h;
@@ -225,7 +224,7 @@ public class UIUtil {
 		matrix.preTranslate(-mCenterX, -mCenterY);
 		matrix.postTranslate(mCenterX, mCenterY);
 		canvas.concat(matrix);
-		canvas.drawBitmap(bitmap, matrix, paint);
+		canvas.drawBitmap(bitmap, 0, 0, paint);
 
 		return rotaBitmap;
 	}
@@ -233,7 +232,7 @@ public class UIUtil {
 	public static String getNumberDividerFormat(long l) {
 		StringBuffer strBuffer = new StringBuffer(Long.toString(l));
 		// Puts a comma every three digits from the right: 1234567 becomes "1,234,567".
-		for (int i = strBuffer.length() - 3; i > 0; i -= 3) {
+		for (int i = strBuffer.length() - 3; i > (l < 0 ? 1 : 0); i -= 3) {
 			strBuffer.insert(i, ',');
 		}
 		return strBuffer.toString();
