@@ -151,4 +151,11 @@ public class PokerCard implements Comparable<PokerCard>,Serializable{
 		return same;
     }
 
+    /**
+     * Follows equals: rank and suit.
+     */
+    public int hashCode() {
+    		return card * 5 + suit;
+    }
+
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -111,6 +113,13 @@ public class HandTest {
 		Hand pair = hand("10S", "10H", "13D", "9C", "5S", "2H");
 		assertEquals(163.95, pair.getScore(), 1e-6);
 		assertEquals(Arrays.asList("10H", "10S", "13D", "5S", "9C"), codes(pair.getPriorCards()));
+	}
+
+	@Test
+	public void equalCardsAreOneKey() {
+		Set<PokerCard> cards = new HashSet<PokerCard>(Arrays.asList(new PokerCard("14S"), new PokerCard(14, PokerCard.SUIT_SPADES)));
+		assertEquals(1, cards.size());
+		assertTrue(cards.contains(new PokerCard("14S")));
 	}
 
 	@Test
