@@ -83,8 +83,8 @@ public class CCLabel extends View{
 		click_width = w;
 		click_height = h;
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(click_width, click_height);
-		layoutParams.leftMargin = x - click_width/2;
-		layoutParams.topMargin = y - click_height/2;
+		layoutParams.leftMargin = isOffset ? x - click_width/2 : x;
+		layoutParams.topMargin = isOffset ? y - click_height/2 : y;
 		setLayoutParams(layoutParams);
 	}
 	
@@ -109,7 +109,9 @@ public class CCLabel extends View{
 			width = bounds.width();
 			height = bounds.height();
 			
-			if(click_width==0&&click_height==0){
+			if(!isOffset){
+				setPosition(x, y);
+			}else if(click_width==0&&click_height==0){
 				// The +10 width and the descent in the height leave room for glyph overhang and
 				// descenders that the text bounds leave out.
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bounds.width()+10, (int) (bounds.height()+descent));
@@ -203,8 +205,10 @@ public class CCLabel extends View{
 				setLayoutParams(layoutParams);
 			}
 		}else{
-			// Without offset, the view is always sized by the click rect, whatever the text size.
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(click_width, click_height);
+			// Without offset, the view is sized by the click rect, or by the text when none is set.
+			RelativeLayout.LayoutParams layoutParams = click_width==0&&click_height==0
+					? new RelativeLayout.LayoutParams(width+10, (int) (height+descent))
+					: new RelativeLayout.LayoutParams(click_width, click_height);
 			layoutParams.leftMargin = x;
 			layoutParams.topMargin = y;
 			setLayoutParams(layoutParams);

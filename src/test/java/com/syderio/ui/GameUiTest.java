@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.RelativeLayout;
 
 import com.syderio.common.PKUtils;
 import com.syderio.common.http.QAsyncHandler;
 import com.syderio.host.DecodingImagesMedia;
 import com.syderio.data.CProfileData;
+import com.syderio.gengine.CCLabel;
 import com.syderio.holdem.vo.TableData;
 import com.syderio.network.ITXSocketManager;
 import com.syderio.network.TXSocketManager;
@@ -214,6 +216,21 @@ public class GameUiTest {
 		UIUtil.drawStreachedImage(new Canvas(out), tile, 0, 0, 10, 10, 0, 0, 10, 25, null);
 		assertEquals(Color.RED, out.getPixel(5, 24));
 		assertEquals(0, out.getPixel(5, 27));
+	}
+
+	@Test
+	public void labelPlacedByItsCornerStaysThereAtItsTextSize() {
+		CCLabel label = CCLabel.label(RuntimeEnvironment.getApplication(), "Fold", null, 20);
+		label.setIsOffset(false);
+		label.setPosition(10, 20);
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) label.getLayoutParams();
+		assertTrue(lp.width > 0 && lp.height > 0);
+		label.setString("Raise to 200");
+		lp = (RelativeLayout.LayoutParams) label.getLayoutParams();
+		assertEquals(Arrays.asList(10, 20), Arrays.asList(lp.leftMargin, lp.topMargin));
+		label.setClickRect(100, 40);
+		lp = (RelativeLayout.LayoutParams) label.getLayoutParams();
+		assertEquals(Arrays.asList(10, 20, 100), Arrays.asList(lp.leftMargin, lp.topMargin, lp.width));
 	}
 
 	/**
