@@ -30,18 +30,23 @@ public class BitmapCacheManager {
 	}
 	
 	/**
-	 * Recycles every cached bitmap without taking the lock and leaves the entries in the map.
+	 * Recycles every cached bitmap and empties the map.
 	 */
 	public void dispose(){
-		Iterator<Map.Entry<String, Bitmap>> it=cache.entrySet().iterator();
-		while(it.hasNext()){
-			Map.Entry<String, Bitmap> entry=it.next();
-			entry.getValue().recycle();
+		synchronized (synObject) {
+			Iterator<Map.Entry<String, Bitmap>> it=cache.entrySet().iterator();
+			while(it.hasNext()){
+				Map.Entry<String, Bitmap> entry=it.next();
+				entry.getValue().recycle();
+			}
+			cache.clear();
 		}
 	}
 	
 	public Bitmap getBitmap(String res){
-		return cache.get(res);
+		synchronized (synObject) {
+			return cache.get(res);
+		}
 	}
 	
 	public void recycleBitmap(String res){

@@ -240,7 +240,7 @@ public class CameraTipsBar extends PkContainer implements IEventListener {
 
 	    Bitmap cropBitmap = drawingBitmap.copy(drawingBitmap.getConfig(), false);
 	    
-	    String fileName = "PK"+date.getYear()+"-"+date.getMonth()+"-"+date.getDay()+"-"+date.getHours()+"-"+date.getMinutes()+"-"+date.getSeconds()+".png";
+	    String fileName = "PK"+(date.getYear()+1900)+"-"+(date.getMonth()+1)+"-"+date.getDate()+"-"+date.getHours()+"-"+date.getMinutes()+"-"+date.getSeconds()+".jpg";
 	    File myCaptureFile = new File(ROOT_PATH, fileName);
 		try {
 	    	  

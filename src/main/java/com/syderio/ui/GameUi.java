@@ -420,7 +420,7 @@ public class GameUi extends EventDispatcher
 
     private void initPositions()
     {
-        float logoX = (getScreenWidth() - logoImage.rect.width) / 2;
+        float logoX = (getBackgroundWidth() - logoImage.rect.width) / 2;
         float logoY = getBackgroundHeight() * 0.33f;
         switch (PkResouceMng.getInst().getScreenRes())
         {

@@ -48,7 +48,7 @@ public class PkBitmap extends PkSprite {
 		resourceTest();
 		setSize(source.getWidth() * this.getxRatio(), source.getHeight()
 				* this.getyRatio());
-		this.setIdentity(this.id);
+		this.setIdentity(id);
 	}
 
 	private MatrixRenderer matrixRendrer = new MatrixRenderer() {

@@ -249,7 +249,7 @@ public class PkChat extends PkGroup implements IEventListener {
 			float textWidth = text.getPaint().measureText(content);
 			
 			boolean foceToMuti = false; //是否有回车符
-			if (content.indexOf('\n') > 0) {
+			if (content.indexOf('\n') >= 0) {
 				foceToMuti = true;
 			}
 			

@@ -104,14 +104,9 @@ public class PkCheckbox extends PkGroup {
 	@Override
 	public boolean onTouch(TouchEvent event) {
 		boolean eventHandled = false;
-		// A DOWN inside the bounds toggles the pressed state, so a second DOWN while pressed
-		// returns it to normal.
+		// A DOWN inside the bounds presses the box, even one left pressed by a lost release.
 		if(rect.contains(event.x, event.y) && event.action == MotionEvent.ACTION_DOWN) {
-			if(buttonState == BUTTON_STATE_NORMAL) {
-				buttonState = BUTTON_STATE_PRESSED;
-			} else {
-				buttonState = BUTTON_STATE_NORMAL;
-			}
+			buttonState = BUTTON_STATE_PRESSED;
 			eventHandled = true;
 		} else if(buttonState == BUTTON_STATE_PRESSED && event.action == MotionEvent.ACTION_UP) {
 			buttonState = BUTTON_STATE_NORMAL;

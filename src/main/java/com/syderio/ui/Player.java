@@ -461,7 +461,7 @@ public class Player extends PkContainer implements IEventListener {
                     float textWidth = mUiKind.getPaint().measureText(kindText);
                     // The label widens to fit the text plus both background caps, but never
                     // shrinks below kindMinWidth.
-                    if (textWidth > kindMinWidth) {
+                    if (mUiKind.getBgLeftWidth() + textWidth + mUiKind.getBgRightWidth() > kindMinWidth) {
                         mUiKind.setSize(mUiKind.getBgLeftWidth() + textWidth + mUiKind.getBgRightWidth(), kindMinHeight);
                     } else {
                         mUiKind.setSize(kindMinWidth, kindMinHeight);

@@ -67,7 +67,8 @@ public class Slider extends PkGroup{
 		}
 		
 		double d = max - min;
-		double d2 = (value - min) / d;
+		// A range of one value puts the button at the end of the track.
+		double d2 = d == 0 ? 1 : (value - min) / d;
 		// The track starts half a button in from the left and is one button width shorter than the
 		// slider.
 		lineRect.setRectangle(rect.x + btn.rect.width / 2, rect.y + rect.height/2, rect.width - this.btn.rect.width, this.mLine.getHeight());

@@ -61,21 +61,23 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 			throw new NullPointerException("Listener can't be null");
 		}
 		// An existing list ignores a listener that is already in it; a new list starts with just
-		// this one.
-		ArrayList<IEventListener> list = listenres.get(type);
-		if (list == null) {
-			ArrayList<IEventListener> list1 = new ArrayList<IEventListener>();
-			list1.add(listener);
-			synchronized (lock) {
-				listenres.put(type, list1);
-			}
-		} else {
-			synchronized (lock) {
-				if (!listenres.get(type).contains(listener)) {
-					listenres.get(type).add(listener);
+		// this one. The lookup and the change are one step under the lock.
+		synchronized (lock) {
+			ArrayList<IEventListener> list = listenres.get(type);
+			if (list == null) {
+				ArrayList<IEventListener> list1 = new ArrayList<IEventListener>();
+				list1.add(listener);
+				synchronized (lock) {
+					listenres.put(type, list1);
 				}
-			}
+			} else {
+				synchronized (lock) {
+					if (!listenres.get(type).contains(listener)) {
+						listenres.get(type).add(listener);
+					}
+				}
 
+			}
 		}
 	}
 
