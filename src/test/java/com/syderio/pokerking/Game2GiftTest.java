@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import org.junit.Test;
 
 import com.syderio.host.Device;
+import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerking.widget.CheckIfNeedTempOpenCloseAdapter;
+import com.syderio.pokerking.widget.GiftListView;
 import com.syderio.pokerkingprovip.R;
 import com.syderio.ui.Player;
 
@@ -48,6 +51,29 @@ public class Game2GiftTest extends Game2TableTest {
 		answer(game.getString(R.string.chips_not_enough_ok));
 		until("the chips panel", 5000, () -> get(game, "getChipsView") != null && ((CheckIfNeedTempOpenCloseAdapter) get(game, "getChipsView")).isOpen());
 		assertEquals(1, seats[2].getProfileData().giftID);
+	}
+
+	@Test
+	public void aGiftListThatFailedToLoadIsAskedForAgainAtTheNextTable() {
+		server.pace = 100;
+		HoldemServerApi.getInstance().setGiftData(null); // none loaded yet, as in a new process
+		server.failOnce.add("GETGIFTLIST");
+		fromList("carol@example.com", "carol123", 0, 0);
+		sit(freeSeat(), 0);
+		tap(get(seats()[2], "mUiGift"));
+		CheckIfNeedTempOpenCloseAdapter failed = get(game, "giftView");
+		until("the failed load", 10000, () -> failed.isOpen() && !((GiftListView) failed.getWrapView()).isInLoading());
+		game.finish(); // the table's exit, after its question
+		dialog("");
+		device.dialog().findViewById(R.id.msg_yes).performClick();
+		until("the table list", 10000, () -> device.top() instanceof HoldemTableActivity);
+		((ListView) device.top().findViewById(R.id.holdem_tables)).performItemClick(null, 0, 0);
+		table();
+		sit(freeSeat(), 0);
+		tap(get(seats()[2], "mUiGift"));
+		CheckIfNeedTempOpenCloseAdapter shop = get(game, "giftView");
+		AbsListView grid = (AbsListView) shop.findViewById(R.id.gridview);
+		until("the gifts", 10000, () -> shop.isOpen() && grid.getChildCount() == 3);
 	}
 
 	@Test

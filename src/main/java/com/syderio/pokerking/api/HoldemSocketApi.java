@@ -655,15 +655,19 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 	
 	@Override
 	public void getGiftList(QAsyncHandler<JSONObject> callback) {
-		// The gift list is cached after the first successful fetch. The cached path calls
-		// onCompleted(200, ...) synchronously, before this method returns.
+		// The gift list is cached after the first successful fetch (result 1). The cached path
+		// calls onCompleted(200, ...) synchronously, before this method returns.
 		if (this.getGiftData() != null) {
 			callback.onCompleted(200, getGiftData(), null);
 		} else {		
 			WrapResultHandler<String, JSONObject> cb = new WrapResultHandler<String, JSONObject>(callback) {					
 				@Override
 				public JSONObject doSuccess(String Content, Object cookie) throws Exception {
-					setGiftData(JSONObject.parseObject(Content));
+					JSONObject data = JSONObject.parseObject(Content);
+					if (data.getIntValue("result") != 1) {
+						throw new Exception(Content);
+					}
+					setGiftData(data);
 					return getGiftData();
 				}
 			};	
