@@ -87,13 +87,18 @@ public class MainMenuTabsTest extends ServerTest {
 		assertTrue(waitFor(() -> board.getChildCount() > 1));
 	}
 
+	/** The Leader board tab, once its rows are in. */
+	private ExpandableListView board(MainMenuActivity m) {
+		((ViewGroup) m.findViewById(R.id.TabWidget)).getChildAt(1).performClick();
+		ExpandableListView board = (ExpandableListView) m.findViewById(R.id.leader_list);
+		assertTrue(waitFor(() -> board.getChildCount() > 1));
+		return board;
+	}
+
 	@Test
 	public void leaderBoardRowsAndExpandingOneLoadsThatPlayersStats() throws Exception {
 		MainMenuActivity m = login("alice@example.com", "alice123");
-		ViewGroup tabs = (ViewGroup) m.findViewById(R.id.TabWidget);
-		tabs.getChildAt(1).performClick();
-		ExpandableListView board = (ExpandableListView) m.findViewById(R.id.leader_list);
-		assertTrue(waitFor(() -> board.getChildCount() > 1));
+		ExpandableListView board = board(m);
 		View first = board.getChildAt(0); // the richest player
 		assertEquals("Carol", text(first, R.id.user_name));
 		assertEquals("150K", text(first, R.id.user_coins));
@@ -117,10 +122,7 @@ public class MainMenuTabsTest extends ServerTest {
 
 	@Test
 	public void aFailedStatsReplyKeepsTheSpinnerAndExpandingAgainLoads() throws Exception {
-		MainMenuActivity m = login("alice@example.com", "alice123");
-		((ViewGroup) m.findViewById(R.id.TabWidget)).getChildAt(1).performClick();
-		ExpandableListView board = (ExpandableListView) m.findViewById(R.id.leader_list);
-		assertTrue(waitFor(() -> board.getChildCount() > 1));
+		ExpandableListView board = board(login("alice@example.com", "alice123"));
 		server.failOnce.add("GETUSERINFO");
 		board.expandGroup(0);
 		assertTrue(waitFor(() -> server.failOnce.isEmpty()));
@@ -135,10 +137,7 @@ public class MainMenuTabsTest extends ServerTest {
 
 	@Test
 	public void aLateReplyLeavesTheStatsRowThatShowsAnotherPlayerAlone() throws Exception {
-		MainMenuActivity m = login("alice@example.com", "alice123");
-		((ViewGroup) m.findViewById(R.id.TabWidget)).getChildAt(1).performClick();
-		ExpandableListView board = (ExpandableListView) m.findViewById(R.id.leader_list);
-		assertTrue(waitFor(() -> board.getChildCount() > 1));
+		ExpandableListView board = board(login("alice@example.com", "alice123"));
 		board.expandGroup(1);
 		assertTrue(waitFor(() -> board.getChildAt(2).findViewById(R.id.hands_played) != null
 				&& text(board.getChildAt(2), R.id.hands_played).length() > 0));
