@@ -67,16 +67,9 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 			if (list == null) {
 				ArrayList<IEventListener> list1 = new ArrayList<IEventListener>();
 				list1.add(listener);
-				synchronized (lock) {
-					listenres.put(type, list1);
-				}
-			} else {
-				synchronized (lock) {
-					if (!listenres.get(type).contains(listener)) {
-						listenres.get(type).add(listener);
-					}
-				}
-
+				listenres.put(type, list1);
+			} else if (!list.contains(listener)) {
+				list.add(listener);
 			}
 		}
 	}
