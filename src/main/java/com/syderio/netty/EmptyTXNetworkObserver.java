@@ -166,7 +166,7 @@ public class EmptyTXNetworkObserver implements TXNetworkObserver {
 	}
 
 	@Override
-	public void onReuqestAnte(int uid, int sid, int time, int timestamp) {
+	public void onRequestAnte(int uid, int sid, int time, int timestamp) {
 	}
 
 	@Override

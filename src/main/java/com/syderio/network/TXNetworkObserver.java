@@ -85,7 +85,7 @@ public interface TXNetworkObserver {
 
 	void onMessage(int unreadCount);
 
-	void onReuqestAnte(int uid, int sid, int time, int timestamp);
+	void onRequestAnte(int uid, int sid, int time, int timestamp);
 
 	void onAnte(int uid, int sid, int chip, int type);
 

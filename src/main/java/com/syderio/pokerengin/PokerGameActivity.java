@@ -335,7 +335,7 @@ public class PokerGameActivity extends Activity implements IDataListener , TXNet
 	}
 	
 	@Override
-	public void onReuqestAnte(int uid, int sid, int time, int timestamp) {
+	public void onRequestAnte(int uid, int sid, int time, int timestamp) {
 	}
 	
 	@Override

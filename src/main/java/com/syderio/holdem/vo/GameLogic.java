@@ -173,7 +173,7 @@ public class GameLogic extends EmptyTXNetworkObserver {
 	}
 
 	@Override
-	public void onReuqestAnte(int uid, int sid, int time, int timestamp) {
+	public void onRequestAnte(int uid, int sid, int time, int timestamp) {
 		RequestAnteData d = new RequestAnteData();
 		d.sid = sid;
 		d.time = time;

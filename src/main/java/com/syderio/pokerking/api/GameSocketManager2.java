@@ -497,7 +497,7 @@ public class GameSocketManager2 implements ITXSocketManager, GameListener {
 		if (userID == DataCenter.profile.userID){
 			ante();
 		}
-			observer.onReuqestAnte(userID, seatID, time, timestamp);
+			observer.onRequestAnte(userID, seatID, time, timestamp);
 	}
 	
 	private void _anteResult(GameEvent evt){

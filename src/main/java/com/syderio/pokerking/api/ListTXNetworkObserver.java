@@ -290,9 +290,9 @@ public class ListTXNetworkObserver implements TXNetworkObserver {
     }
 
     @Override
-    public void onReuqestAnte(int uid, int sid, int time, int timestamp) {
+    public void onRequestAnte(int uid, int sid, int time, int timestamp) {
         for (TXNetworkObserver ob : list) {
-            ob.onReuqestAnte(uid, sid, time, timestamp);
+            ob.onRequestAnte(uid, sid, time, timestamp);
         }
     }
 

@@ -102,7 +102,7 @@ public class GameLogicTest {
 
 		logic.OnGetGameTableInfo(table);
 		logic.onNewHand(0, new int[] { 0, 2 });
-		logic.onReuqestAnte(ME, 2, 15, 123456);
+		logic.onRequestAnte(ME, 2, 15, 123456);
 		logic.onAnte(ME, 2, 10, 1);
 		logic.onAnte(BOT, 0, 20, 2);
 		logic.OnGameBegin(seats, hole1, hole2, (byte) 0, 20, 10, (byte) 0, (byte) 2);
