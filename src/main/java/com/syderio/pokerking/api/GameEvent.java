@@ -30,14 +30,14 @@ public class GameEvent {
 		return status;
 	}
 
-	private boolean notfiy;
+	private boolean notify;
 
-	public boolean isNotfiy() {
-		return notfiy;
+	public boolean isNotify() {
+		return notify;
 	}
 
-	public void setNotfiy(boolean notfiy) {
-		this.notfiy = notfiy;
+	public void setNotify(boolean notify) {
+		this.notify = notify;
 	}
 
 	public int getCode() {

@@ -226,7 +226,7 @@ public class GameSocket extends SocketServer {
 					}
 				} else if (StringUtils.isNotBlank(notify)) {
 					evt.setType(notify);
-					evt.setNotfiy(true);
+					evt.setNotify(true);
 				}
 			}
 
@@ -267,7 +267,7 @@ public class GameSocket extends SocketServer {
 		if (evt.getType() == null
 				&& evt.getJsonObj().containsKey("notify")) {
 			evt.setType(evt.getJsonObj().getString("notify"));
-			evt.setNotfiy(true);
+			evt.setNotify(true);
 		}
 
 		GameListener[] listeners = listenerMng.getListeners(evt.getType());

@@ -36,7 +36,7 @@ public class GameSocketManager2 implements ITXSocketManager, GameListener {
 	@Override
 	public void on(GameEvent evt) {
 		try {
-			if (evt.isNotfiy() && evt.getType().equals("GAME")) {
+			if (evt.isNotify() && evt.getType().equals("GAME")) {
 				JSONObject obj = evt.getJsonObj();
 				evt.setCode(obj.getIntValue("code"));
 				String tid = obj.getString("tid");
@@ -132,7 +132,7 @@ public class GameSocketManager2 implements ITXSocketManager, GameListener {
 					break;
 				}
 			} else {					
-				if(evt.isNotfiy()){			
+				if(evt.isNotify()){			
 					// Server-stop and new-message types are matched by suffix, not by equality.
 					if(evt.getType().endsWith("SERVERSTOP")){
 						_serverStop(evt);

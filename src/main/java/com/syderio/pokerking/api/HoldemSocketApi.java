@@ -297,7 +297,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 		
 		boolean closeNotify = false;
 		
-		if (evt.isNotfiy()) {
+		if (evt.isNotify()) {
 			if ("WELCOME".equals(evt.getType())) {
 				// The server salt replaces the initial one, and setProtocol() is sent straight
 				// away. Later requests therefore go out after both are in place.
