@@ -1382,7 +1382,7 @@ public class HoldemServerApi {
 		imageManager.loadImage(callback, url, userId + "", true);
 	}
 
-	public void loadGfitImage(int giftID, QAsyncHandler<Bitmap> callback) {
+	public void loadGiftImage(int giftID, QAsyncHandler<Bitmap> callback) {
 
 		String url = getGiftImageServer() + giftID + ".png";
 		imageManager.loadImage(callback, url, url, true);

@@ -106,7 +106,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 
             @Override
             public void loadGfitImage(int giftID, QAsyncHandler<Bitmap> callback) {
-                HoldemSocketApi.getInst().loadGfitImage(giftID, callback);
+                HoldemSocketApi.getInst().loadGiftImage(giftID, callback);
             }
 
             @Override
