@@ -1074,7 +1074,7 @@ public class HoldemServerApi {
 	}
 
 	// post current gps position
-	public void postGPG(double latitude, double longitude,
+	public void postGPS(double latitude, double longitude,
 			QAsyncHandler<?> callback) {
 		String url = API_SERVER + "post_gps_info.json";
 		StringBuffer query = getSessionQuery();

@@ -593,7 +593,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
     }
     
     @Override
-	public void postGPG(double latitude, double longitude, QAsyncHandler callback) {
+	public void postGPS(double latitude, double longitude, QAsyncHandler callback) {
     	Map<String, String> map = new HashMap<String, String>();
     	map.put("a", "" + latitude);
     	map.put("n", "" + longitude);

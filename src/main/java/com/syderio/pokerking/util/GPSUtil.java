@@ -31,7 +31,7 @@ public class GPSUtil {
 			return;
 		}
 		toast(activity, R.string.update_location);
-		HoldemServerApi.getInstance().postGPG(loc.getLatitude(), loc.getLongitude(), new QAsyncStringHandler() {
+		HoldemServerApi.getInstance().postGPS(loc.getLatitude(), loc.getLongitude(), new QAsyncStringHandler() {
 			public void onCompleted(int statusCode, String content, Object cookie) {
 				if (statusCode == 200) {
 					toast(activity, R.string.update_location_success);
