@@ -192,7 +192,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
      * Disconnects first so that a following checkAndConnect0 opens a fresh connection instead of
      * reusing the old one.
      */
-    public void chageServer(String serverId, Runnable succ, Runnable fail){
+    public void changeServer(String serverId, Runnable succ, Runnable fail){
 
         gameSocket.disconnect();
         new CMDManager().MakeCMD(serverId, succ, fail);
@@ -230,7 +230,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
             }
         });
 
-        chageServer(null, succ, fail);
+        changeServer(null, succ, fail);
 	}
 
     /**

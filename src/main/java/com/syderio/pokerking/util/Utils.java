@@ -534,7 +534,7 @@ public class Utils extends PKUtils {
 		else {
 			final String sessid = HoldemSocketApi.getInst().getSessid();
 			HoldemSocketApi.getInst().setChangeServer(true);
-			HoldemSocketApi.getInst().chageServer(serverId, new Runnable() {
+			HoldemSocketApi.getInst().changeServer(serverId, new Runnable() {
 
 				public void run() {
 					HoldemSocketApi.getInst().setChangeServer(false);
