@@ -98,7 +98,7 @@ public class Game2Activity extends PokerGameActivity implements GiftListView.Buy
 		DataCenter.profile.chips=0;
 		DataCenter.profile.coins = api.getCoin();
 		DataCenter.profile.device = 1;
-		DataCenter.profile.giftID = api.getGifId();
+		DataCenter.profile.giftID = api.getGiftId();
 		DataCenter.profile.isMySelf = true;
 		DataCenter.profile.level = api.getLevel();
 		DataCenter.profile.userName = api.getScreenName();

@@ -108,7 +108,7 @@ public class GameActivityOld extends GameTableActivity implements
 			DataCenter.profile.chips = 0;
 			DataCenter.profile.coins = holdemServerApi.getCoin();
 			DataCenter.profile.device = 1;
-			DataCenter.profile.giftID = holdemServerApi.getGifId();
+			DataCenter.profile.giftID = holdemServerApi.getGiftId();
 			DataCenter.profile.isMySelf = true;
 			DataCenter.profile.level = (float) holdemServerApi.getLevel();
 			DataCenter.profile.userName = holdemServerApi.getScreenName();
@@ -677,7 +677,7 @@ public class GameActivityOld extends GameTableActivity implements
 		// API.
 		if (receiveUserId == DataCenter.profile.userID) {
 			DataCenter.profile.giftID = giftId;
-			HoldemServerApi.getInstance().setGifId(giftId);
+			HoldemServerApi.getInstance().setGiftId(giftId);
 		}
 	}
 

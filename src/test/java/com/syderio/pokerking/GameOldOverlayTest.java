@@ -82,7 +82,7 @@ public class GameOldOverlayTest extends GameOldTableTest {
 		String buy = dialog(game.getString(R.string.buy_));
 		int gift = ((com.alibaba.fastjson.JSONObject) ((java.util.List<?>) get(grid.getAdapter(), "list")).get(0)).getIntValue("id");
 		((Button) device.dialog().findViewById(R.id.buyBtn)).performClick();
-		assertTrue(buy, device.waitFor(20000, () -> DataCenter.profile.giftID == gift && HoldemServerApi.getInstance().getGifId() == gift));
+		assertTrue(buy, device.waitFor(20000, () -> DataCenter.profile.giftID == gift && HoldemServerApi.getInstance().getGiftId() == gift));
 	}
 
 	@Test

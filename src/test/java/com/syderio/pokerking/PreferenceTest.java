@@ -148,11 +148,11 @@ public class PreferenceTest extends ServerTest {
 		click("CLEAR_GIFT");
 		device.dialog().findViewById(R.id.msg_no).performClick();
 		settle();
-		assertEquals("no: kept", 3, api.getGifId());
+		assertEquals("no: kept", 3, api.getGiftId());
 		click("CLEAR_GIFT");
 		device.dialog().findViewById(R.id.msg_yes).performClick();
 		assertTrue(device.waitFor(10000, () -> toast(2, R.string.success)));
-		assertEquals(0, api.getGifId());
+		assertEquals(0, api.getGiftId());
 
 		int n = device.controllers.size();
 		p.onBackPressed();

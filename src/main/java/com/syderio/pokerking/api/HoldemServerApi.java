@@ -768,7 +768,7 @@ public class HoldemServerApi {
 		return url;
 	}
 
-	public int getGifId() {
+	public int getGiftId() {
 		int giftid = 0;
 		try {
 			giftid = user == null ? 0 : user.getIntValue("giftid");
@@ -777,7 +777,7 @@ public class HoldemServerApi {
 		return giftid;
 	}
 
-	public void setGifId(int giftId) {
+	public void setGiftId(int giftId) {
 		if (user != null) {
 			user.put("giftid", giftId);
 		}
@@ -1095,7 +1095,7 @@ public class HoldemServerApi {
 			@Override
 			public void doSuccess(String Content, Object cookie)
 					throws Exception {
-				setGifId(0);
+				setGiftId(0);
 
 			}
 		};

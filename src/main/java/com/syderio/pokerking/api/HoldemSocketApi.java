@@ -630,7 +630,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
 		WrapHandler<String> wh = new WrapHandler<String>(callback) {
 			@Override
 			public void doSuccess(String Content, Object cookie) throws Exception {
-				setGifId(0);
+				setGiftId(0);
 			}
 		};
 		MessageCenter.getInst().askClearGift(new GameListenerAdapter(wh));
