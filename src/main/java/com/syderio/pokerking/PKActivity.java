@@ -105,8 +105,8 @@ public class PKActivity extends Activity {
 		intent.putExtra("game_type", "normal");
 		intent.putExtra("seat_max", seatMax);
 		intent.putExtra("tableID", tableID);
-		intent.putExtra("ip", HoldemServerApi.getInstance().getServerIp1());
-		intent.putExtra("port", HoldemServerApi.getInstance().getServerPort1());
+		intent.putExtra("ip", HoldemServerApi.getInstance().getServerIp());
+		intent.putExtra("port", HoldemServerApi.getInstance().getServerPort());
 		intent.putExtra("vip", vip);
 
 		clearCardRef();
@@ -126,8 +126,8 @@ public class PKActivity extends Activity {
 		intent.putExtra("tableID", tableID);
 		intent.putExtra("vip", vip);
 		intent.putExtra("reconnect", true);
-		intent.putExtra("ip", HoldemServerApi.getInstance().getServerIp1());
-		intent.putExtra("port", HoldemServerApi.getInstance().getServerPort1());
+		intent.putExtra("ip", HoldemServerApi.getInstance().getServerIp());
+		intent.putExtra("port", HoldemServerApi.getInstance().getServerPort());
 		clearCardRef();
 		Utils.startGame(this, intent);
 	}
@@ -138,8 +138,8 @@ public class PKActivity extends Activity {
 		HoldemServerApi.getInstance().setGameBackShowTable(false);
 		Intent intent=new Intent(this, Utils.getGameClass());
 		intent.putExtra("game_type", "quick");
-		intent.putExtra("ip", HoldemServerApi.getInstance().getServerIp1());
-		intent.putExtra("port", HoldemServerApi.getInstance().getServerPort1());
+		intent.putExtra("ip", HoldemServerApi.getInstance().getServerIp());
+		intent.putExtra("port", HoldemServerApi.getInstance().getServerPort());
 		clearCardRef();
 		Utils.startGame(this, intent);
 	}
@@ -150,8 +150,8 @@ public class PKActivity extends Activity {
 		Intent intent=new Intent(this, Utils.getGameClass());
 		intent.putExtra("game_type", "tour");
 		intent.putExtra("tour_type_value", type);
-		intent.putExtra("ip", HoldemServerApi.getInstance().getServerIp1());
-		intent.putExtra("port", HoldemServerApi.getInstance().getServerPort1());
+		intent.putExtra("ip", HoldemServerApi.getInstance().getServerIp());
+		intent.putExtra("port", HoldemServerApi.getInstance().getServerPort());
 		clearCardRef();
 		Utils.startGame(this, intent);
 	}

@@ -878,11 +878,11 @@ public class HoldemServerApi {
 		user = null;
 	}
 
-	public String getServerIp1() {
+	public String getServerIp() {
 		return SERVER_IP;
 	}
 
-	public int getServerPort1() {
+	public int getServerPort() {
 		return SERVER_PORT;
 	}
 
