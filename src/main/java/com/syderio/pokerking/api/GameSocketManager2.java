@@ -658,9 +658,9 @@ public class GameSocketManager2 implements ITXSocketManager, GameListener {
 			user.isVIP = item.getBooleanValue("vip");
 			gameTable.userList.add(user);
 		}
-		JSONArray crads = obj.getJSONArray("cards");
-		for(int x = 0; x < crads.size(); x++ ){
-			JSONObject item = crads.getJSONObject(x);
+		JSONArray cards = obj.getJSONArray("cards");
+		for(int x = 0; x < cards.size(); x++ ){
+			JSONObject item = cards.getJSONObject(x);
 			byte pokerStyle = item.getByteValue("style");
 			byte pokerNum = item.getByteValue("num");
 			Poker poker = new Poker();
