@@ -176,17 +176,17 @@ public class QAsyncHttpClient {
 	 * The pool runs this only as a Runnable; it is never started as its own thread.
 	 */
 	class AsyncThread extends Thread {
-		private HttpMethod mHttpMedthod;
+		private HttpMethod mHttpMethod;
 		private QAsyncHandler mAsyncHandler;
 		private Object mCookie;
 		private int resultType = RESULT_STRING;
 		public AsyncThread(HttpMethod method,QAsyncHandler handler,Object cookie) {
-			mHttpMedthod = method;
+			mHttpMethod = method;
 			mAsyncHandler = handler;
 			mCookie = cookie;
 		}
 		public AsyncThread(HttpMethod method,QAsyncHandler handler,Object cookie,int resultType) {
-			mHttpMedthod = method;
+			mHttpMethod = method;
 			mAsyncHandler = handler;
 			mCookie = cookie;
 			this.resultType = resultType;
@@ -199,25 +199,25 @@ public class QAsyncHttpClient {
 			// Both the handler and the method are nulled after use so the finished task holds no
 			// references to them.
 			mAsyncHandler = null;
-			mHttpMedthod.setRequestHeader("Connection", "close");
-			mHttpMedthod.getParams().setContentCharset("utf-8");
-			SessionUtil.attachSession(httpclient, mHttpMedthod);
+			mHttpMethod.setRequestHeader("Connection", "close");
+			mHttpMethod.getParams().setContentCharset("utf-8");
+			SessionUtil.attachSession(httpclient, mHttpMethod);
 			int statusCode;
 			Object result = null;
 			try {
-				statusCode = httpclient.executeMethod(mHttpMedthod);
+				statusCode = httpclient.executeMethod(mHttpMethod);
 				// A status other than 200 is only logged. The body is still read and passed to
 				// onCompleted with that status.
 				if (statusCode != HttpStatus.SC_OK) {
-					System.err.println("HttpMethod failed: "+ mHttpMedthod.getStatusLine());
+					System.err.println("HttpMethod failed: "+ mHttpMethod.getStatusLine());
 				}
 				
 				// For any unknown type no body is read, and result stays null. RESULT_STREAM and
 				// RESULT_BYTES yield a byte array.
 				if (resultType == RESULT_STRING) {
-					result = mHttpMedthod.getResponseBodyAsString();
+					result = mHttpMethod.getResponseBodyAsString();
 				} else if(resultType == RESULT_STREAM || resultType == RESULT_BYTES) {
-					result = mHttpMedthod.getResponseBody();						
+					result = mHttpMethod.getResponseBody();						
 				}
 				// The session cookie is stored only after the request executes without an
 				// exception.
@@ -235,8 +235,8 @@ public class QAsyncHttpClient {
 			} finally {
 				// The connection is released on both the error and success paths, before the
 				// handler is called.
-				mHttpMedthod.releaseConnection();
-				mHttpMedthod = null;
+				mHttpMethod.releaseConnection();
+				mHttpMethod = null;
 			}
 			if(handler != null)
 				handler.onCompleted(statusCode, result, mCookie);
