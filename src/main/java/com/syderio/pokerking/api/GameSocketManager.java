@@ -170,7 +170,7 @@ public class GameSocketManager implements ITXSocketManager, GameListener {
         // coins field, not used
         p.readInt();
         // Only type 1 reaches the observer. Any other type is read and dropped.
-        if(type == (byte)1){
+        if(type == 1){
             observer.onRecvStarterBonus(title, content, chips);
         }
     }
@@ -252,7 +252,7 @@ public class GameSocketManager implements ITXSocketManager, GameListener {
     private void _errorMessage(Packet p) throws IOException{
         byte type = p.readByte();
         char[] des = null;
-        if(type == (byte)2){
+        if(type == 2){
             int string_size = p.readInt();
             des = p.readCharArray(string_size);
         }
@@ -487,7 +487,7 @@ public class GameSocketManager implements ITXSocketManager, GameListener {
         player.userID = userID;
         player.userName = nickName;
         // the high bit of the device byte marks a VIP
-        player.isVIP = 1 == (byte) ((device >> 7) & 0x1);
+        player.isVIP = 1 == ((device >> 7) & 0x1);
         observer.OnJoinSeatS2All(player);
     }
 
@@ -527,7 +527,7 @@ public class GameSocketManager implements ITXSocketManager, GameListener {
             user.coins = coins;
             user.giftID = giftID;
             user.gps = gps;
-            user.isVIP = 1 == (byte) ((device >> 7) & 0x1);
+            user.isVIP = 1 == ((device >> 7) & 0x1);
             gameTable.userList.add(user);
         }
         byte pokeCount = p.readByte();
