@@ -54,13 +54,11 @@ public class PokerCardRender {
 	}
 
 	public PkBitmapHolder getCard(String cardStr) {
-		PokerCard card = new PokerCard(cardStr);
-		return getCard(card);
+		return getCard(new PokerCard(cardStr));
 	}
 
 	public PkBitmapHolder getCard(int suit, int id) {
-		PokerCard card = new PokerCard(id, suit);
-		return getCard(card);
+		return getCard(new PokerCard(id, suit));
 	}
 
 	/**
@@ -107,7 +105,7 @@ public class PokerCardRender {
 			((WindowManager) PKApplication.app
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay().getMetrics(dm);
-			float scale = (float) dm.densityDpi / (float) value.density;
+			float scale = (float) dm.densityDpi / value.density;
 			Bitmap oldBitmap = bt;
 			boolean needOldSolution = false;
 			// Values 0 to 2 defer the size to getSolution. Value 4 scales to 98x130. Value 3 and
