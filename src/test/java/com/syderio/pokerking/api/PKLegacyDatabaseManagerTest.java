@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Step 3 of autoLogin: the login kept by the previous version's database. */
+/** autoLogin with no stored login: the login kept by the previous version's database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.syderio.pokerengin.HoldemApplication.class)
 public class PKLegacyDatabaseManagerTest {
