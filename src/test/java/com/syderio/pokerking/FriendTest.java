@@ -32,7 +32,7 @@ import com.syderio.host.Device;
 import com.syderio.pokerking.util.Utils;
 import com.syderio.pokerkingprovip.R;
 
-/** The friends screen (issue 15, jobs 2-4): friend list with details, search with the profile dialog, invite by e-mail. */
+/** The friends screen: friend list with details, search with the profile dialog, invite by e-mail. */
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class FriendTest extends ServerTest {
 

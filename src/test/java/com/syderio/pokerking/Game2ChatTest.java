@@ -19,7 +19,7 @@ import com.syderio.pokerkingprovip.R;
 import com.syderio.test.BlockChatLayout;
 import com.syderio.test.ChatTextLayout;
 
-/** Issue 13, job 4: the table's chat, and blocking it (all, spectators, single players). */
+/** The table's chat, and blocking it (all, spectators, single players). */
 public class Game2ChatTest extends Game2TableTest {
 	private static final String ALICE = "alice@example.com";
 

@@ -10,7 +10,7 @@ import com.syderio.pokerking.widget.CheckIfNeedTempOpenCloseAdapter;
 import com.syderio.pokerkingprovip.R;
 import com.syderio.ui.utils.I18NUtil;
 
-/** Issue 13, job 9: the dialogs that join results and sit-and-go results open on the table. */
+/** The dialogs that join results and sit-and-go results open on the table. */
 public class Game2DialogTest extends Game2TableTest {
 
 	private Game2Activity quick(String email, String pwd) {

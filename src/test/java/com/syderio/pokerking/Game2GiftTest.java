@@ -15,7 +15,7 @@ import com.syderio.pokerking.widget.GiftListView;
 import com.syderio.pokerkingprovip.R;
 import com.syderio.ui.Player;
 
-/** Issue 13, job 7: gifts from the gift slot of a seat. */
+/** Gifts from the gift slot of a seat. */
 public class Game2GiftTest extends Game2TableTest {
 
 	@Test

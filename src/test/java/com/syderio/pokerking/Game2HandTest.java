@@ -15,7 +15,7 @@ import com.syderio.ui.PkSprite;
 import com.syderio.ui.Player;
 import com.syderio.ui.utils.I18NUtil;
 
-/** Issue 13, job 2: hands against the stand-in's bots, each action through the command bar. */
+/** Hands against the stand-in's bots, each action through the command bar. */
 public class Game2HandTest extends Game2TableTest {
 
 	private boolean anyKind() {

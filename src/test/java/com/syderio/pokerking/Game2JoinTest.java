@@ -16,7 +16,7 @@ import com.syderio.pokerkingprovip.R;
 import com.syderio.test.LoadingView;
 import com.syderio.ui.Player;
 
-/** Issue 13, job 1: joining a table from the list, watching it, sitting down with a buy-in. */
+/** Joining a table from the list, watching it, sitting down with a buy-in. */
 public class Game2JoinTest extends Game2TableTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.syderio.test.ChatTextLayout;
 import com.syderio.test.SettingLayout;
 import com.syderio.ui.Player;
 
-/** Issue 13, job 3: standing up from the menu, and leaving with the back button or the back key. */
+/** Standing up from the menu, and leaving with the back button or the back key. */
 public class Game2LeaveTest extends Game2TableTest {
 
 	private void backKey() {

@@ -17,7 +17,7 @@ import com.syderio.test.LoadingView;
 
 import standin.StandinServer;
 
-/** Issue 13, job 9: losing the game connection at the table. */
+/** Losing the game connection at the table. */
 public class Game2LostTest extends Game2TableTest {
 
 	@Test

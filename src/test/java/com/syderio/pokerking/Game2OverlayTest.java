@@ -27,7 +27,7 @@ import com.syderio.ui.CameraTipsBar;
 import com.syderio.ui.Player;
 import com.syderio.ui.utils.I18NUtil;
 
-/** Issue 13, jobs 5, 6 and 8: the table's settings, a player's profile, the chips panel and inviting friends. */
+/** The table's settings, a player's profile, the chips panel and inviting friends. */
 public class Game2OverlayTest extends Game2TableTest {
 
 	private static int shown(SettingLayout s, int id) {

@@ -25,7 +25,7 @@ import com.syderio.ui.animations.Animation;
 import com.syderio.utils.PokerCard;
 
 /**
- * Base of the table tests (issue 13): drives Game2Activity as a person with a 1280x800 landscape tablet
+ * Base of the table tests: drives Game2Activity as a person with a 1280x800 landscape tablet
  * (XX_LARGE, so Utils.getGameClass() opens Game2Activity): the launcher's auto-login with stored
  * credentials, the lobby, then the table, against the stand-in server and its bots. The table is read
  * through GameUi's sprite tree and drawn with onDraw.

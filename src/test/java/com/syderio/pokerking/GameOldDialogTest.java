@@ -19,7 +19,7 @@ import com.syderio.ui.PkSprite;
 
 import standin.StandinServer;
 
-/** Issue 14: the dialogs of the smaller screens' table, from the server's answers and the network. */
+/** The dialogs of the smaller screens' table, from the server's answers and the network. */
 public class GameOldDialogTest extends GameOldTableTest {
 	private void tap(int button) {
 		device.dialog().findViewById(button).performClick();

@@ -21,7 +21,7 @@ import com.syderio.pokerkingprovip.R;
 import com.syderio.ui.PkSprite;
 import com.syderio.ui.Player;
 
-/** Issue 14: the overlays and menu items of the smaller screens' table (GameActivityOld's own handlers). */
+/** The overlays and menu items of the smaller screens' table (GameActivityOld's own handlers). */
 public class GameOldOverlayTest extends GameOldTableTest {
 	/** The first visible sprite with this identity on a seat (depth first). */
 	private static PkSprite part(Player p, String identity) {

@@ -21,7 +21,7 @@ import com.syderio.ui.Card;
 import com.syderio.ui.CommunityCards;
 import com.syderio.ui.PkSprite;
 
-/** Issue 14: joining, sitting, a hand, standing up and leaving on the smaller screens' table (GameActivityOld). */
+/** Joining, sitting, a hand, standing up and leaving on the smaller screens' table (GameActivityOld). */
 public class GameOldPlayTest extends GameOldTableTest {
 	private UserInfo at(int seat) {
 		return ((UserInfo[]) get(game, "userInfo"))[seat];

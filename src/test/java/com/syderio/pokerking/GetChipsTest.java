@@ -31,7 +31,7 @@ import com.syderio.pokerkingprovip.R;
 
 import standin.StandinServer;
 
-/** Get chips (issue 15, job 1): the pay tabs, PayPal packs and VIP buttons; the PayPal page, which never credits. */
+/** Get chips: the pay tabs, PayPal packs and VIP buttons; the PayPal page, which never credits. */
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GetChipsTest extends ServerTest {
 

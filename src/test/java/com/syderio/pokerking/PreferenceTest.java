@@ -24,7 +24,7 @@ import com.syderio.host.Device;
 import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerkingprovip.R;
 
-/** Settings (issue 15, job 5): name and password with their checks, the check boxes, feedback, clear GPS and gift, back. */
+/** Settings: name and password with their checks, the check boxes, feedback, clear GPS and gift, back. */
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PreferenceTest extends ServerTest {
 	private MainPreferenceActivity p;

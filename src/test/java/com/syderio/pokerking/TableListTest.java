@@ -19,7 +19,7 @@ import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerking.widget.HorizontalPager;
 import com.syderio.pokerkingprovip.R;
 
-/** Issue 12, job 1: the table list reached from the main menu's Tables button, and back from a table. */
+/** The table list reached from the main menu's Tables button, and back from a table. */
 public class TableListTest extends ServerTest {
 
 	private static ListView page(Activity a, int i) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.syderio.pokerking.util.DataCenter;
 import com.syderio.pokerkingprovip.R;
 
-/** Issue 12, job 2: Play now quick-joins through the table screen; the server's "full" and "no coins" answers. */
+/** Play now quick-joins through the table screen; the server's "full" and "no coins" answers. */
 public class TableQuickGameTest extends ServerTest {
 
 	private void playNow(String email, String pwd) {

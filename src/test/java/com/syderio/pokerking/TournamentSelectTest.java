@@ -18,7 +18,7 @@ import com.syderio.pokerking.api.HoldemServerApi;
 import com.syderio.pokerking.util.DataCenter;
 import com.syderio.pokerkingprovip.R;
 
-/** Issue 12, job 3: the sit-and-go chooser from the main menu's Tournament button. */
+/** The sit-and-go chooser from the main menu's Tournament button. */
 public class TournamentSelectTest extends ServerTest {
 
 	private TournamentSelectActivity open() {
