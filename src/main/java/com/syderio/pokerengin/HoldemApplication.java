@@ -99,8 +99,8 @@ public class HoldemApplication extends PKApplication {
 				}
 				// Removed before delivery, so an object is never redelivered whatever the listener
 				// returns.
-				DataObject localDataObject = listenerDataQueue.remove(0);
-				if (localDataObject != null && protocolListener.dataObjectReceiver(localDataObject)) {
+				DataObject dataObject = listenerDataQueue.remove(0);
+				if (dataObject != null && protocolListener.dataObjectReceiver(dataObject)) {
 				}
 				if (protocolListener != null) {
 				}
@@ -108,10 +108,10 @@ public class HoldemApplication extends PKApplication {
 		}
 	}
 
-	public void setActivateProtocolData(boolean paramBoolean, IDataListener paramIProtocolListener) {
-		if (paramBoolean) {
+	public void setActivateProtocolData(boolean activate, IDataListener listener) {
+		if (activate) {
 			isActivateProtocolData = true;
-		} else if (paramIProtocolListener == protocolListener) {
+		} else if (listener == protocolListener) {
 			isActivateProtocolData = false;
 			synchronized (listenerSyncObj) {
 				listenerDataQueue.clear();
@@ -122,11 +122,11 @@ public class HoldemApplication extends PKApplication {
 	/**
 	 * 订阅消息
 	 * 
-	 * @param paramIProtocolListener
+	 * @param listener
 	 */
-	public void subscribeListener(IDataListener paramIProtocolListener) {
-		protocolListener = paramIProtocolListener;
-		setActivateProtocolData(true, paramIProtocolListener);
+	public void subscribeListener(IDataListener listener) {
+		protocolListener = listener;
+		setActivateProtocolData(true, listener);
 
 		synchronized (listenerSyncObj) {
 			if (!listenerDataQueue.isEmpty()) {
@@ -145,12 +145,12 @@ public class HoldemApplication extends PKApplication {
 	/**
 	 * 取消订阅
 	 * 
-	 * @param paramIProtocolListener
+	 * @param listener
 	 */
-	public void unSubscribeListener(IDataListener paramIProtocolListener) {
-		if (paramIProtocolListener != null) {
+	public void unSubscribeListener(IDataListener listener) {
+		if (listener != null) {
 			synchronized (listenerSyncObj) {
-				if (protocolListener == paramIProtocolListener) {
+				if (protocolListener == listener) {
 					// A stale unsubscribe from a replaced listener leaves the newer one in place.
 					protocolListener = null;
 				}

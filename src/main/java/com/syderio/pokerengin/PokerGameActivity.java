@@ -147,11 +147,11 @@ public class PokerGameActivity extends Activity implements IDataListener , TXNet
 	/**
 	 * Hooks that return false by default, so data falls through to GameUi.
 	 */
-	protected boolean preGameViewGettingData(DataObject paramDataObject) {
+	protected boolean preGameViewGettingData(DataObject dataObject) {
 		return false;
 	}
 	
-	protected boolean postGameViewGettingData( DataObject paramDataObject) {
+	protected boolean postGameViewGettingData( DataObject dataObject) {
 		return false;
 	}
 	
