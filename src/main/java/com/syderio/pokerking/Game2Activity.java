@@ -955,7 +955,7 @@ public void onGiftClick(int seatId, int userId) {
 		
 		
 		// userId is narrowed to int, so values outside int range would not survive the cast.
-		TXSocketManager.getInstance().buyGift((int)userId, (int)giftId);
+		TXSocketManager.getInstance().buyGift((int)userId, giftId);
 	}
 @Override
 public void onPlayerClick(int seatId, int userId) {

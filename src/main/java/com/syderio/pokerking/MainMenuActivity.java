@@ -434,7 +434,7 @@ public class MainMenuActivity extends BaseMainActivity implements
 			SizeChangeEvent e = (SizeChangeEvent) evt;
 			// Resources are adjusted from the old width and height carried by the event.
 			isHandled=PkResouceMng.getInst()
-					.adjustOnSizeChange((int)e.getOldWidth(),(int) e.getOldHeight(), true);
+					.adjustOnSizeChange(e.getOldWidth(),e.getOldHeight(), true);
 		}
 	   return  isHandled;
 	}

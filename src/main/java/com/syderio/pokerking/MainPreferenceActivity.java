@@ -85,7 +85,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 
 			getListView().setBackgroundResource(R.drawable.tournament_tx_rect);
 			
-			Preference logout = (Preference)findPreference("LOGOUT");
+			Preference logout = findPreference("LOGOUT");
 			logout.setOnPreferenceClickListener(this);
 			String email = HoldemServerApi.getInstance().getEmail();
 			

@@ -80,10 +80,9 @@ public class PokerKingActivity extends PKActivity implements QAsyncStringHandler
 	public boolean onReceivingEvent(Event evt) {
 		if ("SIZE_CHANGED".equals(evt.getType())) {
 			SizeChangeEvent sce = (SizeChangeEvent) evt;
-			// The old width and height are truncated to int. The return value tells the dispatcher
-			// whether the event was handled.
-			return PkResouceMng.getInst().adjustOnSizeChange((int) sce.getOldWidth(),
-					(int) sce.getOldHeight(), true);
+			// The return value tells the dispatcher whether the event was handled.
+			return PkResouceMng.getInst().adjustOnSizeChange(sce.getOldWidth(),
+					sce.getOldHeight(), true);
 		}
 		return false;
 	}
