@@ -30,7 +30,7 @@ public class SignInActivity extends PKActivity {
 	 * Guards against double submission from the button and the keyboard action. It is cleared only
 	 * in LoginHandler callbacks.
 	 */
-	private boolean processLongining = false;
+	private boolean loggingIn = false;
 	private Dialog progressBarDialog;
 	private Handler handle;
 	protected TextView forgot;
@@ -82,8 +82,8 @@ public class SignInActivity extends PKActivity {
 	}
 
 	private void onLogin() {
-		if (!processLongining) {
-			processLongining = true;
+		if (!loggingIn) {
+			loggingIn = true;
 			// The progress dialog is built once and reused on later attempts.
 			if (progressBarDialog == null) {
 				progressBarDialog = new Dialog(this, R.style.dialog);
@@ -118,7 +118,7 @@ public class SignInActivity extends PKActivity {
 		@Override
 		public void onThrowable(Throwable t, Object cookie) {
 			// The flag is cleared before the post, so a retry is allowed at once.
-			processLongining = false;
+			loggingIn = false;
 			SignInActivity.this.handle.post(new Runnable() {
 				@Override
 				public void run() {
@@ -132,7 +132,7 @@ public class SignInActivity extends PKActivity {
 
 		@Override
 		public void onCompleted(int statusCode, String content, Object cookie) {
-			processLongining = false;
+			loggingIn = false;
 			SignInActivity.this.handle.post(new Runnable() {
 				@Override
 				public void run() {

@@ -25,7 +25,7 @@ public class SignUpActivity extends PKActivity implements QAsyncStringHandler {
 	 * Guards against double submission. It is reset on every validation failure and in every
 	 * callback.
 	 */
-	private boolean processLongining = false;
+	private boolean signingUp = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class SignUpActivity extends PKActivity implements QAsyncStringHandler {
 		});
 		
 		EditText password = (EditText) findViewById(R.id.password);
-		password.addTextChangedListener(new CurrencyTextWatcher());
+		password.addTextChangedListener(new PasswordTextWatcher());
 
 		
 	}
@@ -65,8 +65,8 @@ public class SignUpActivity extends PKActivity implements QAsyncStringHandler {
 	}
 
 	public void onSignup(View view) {
-		if (!processLongining) {
-			processLongining = true;
+		if (!signingUp) {
+			signingUp = true;
 			EditText email = (EditText) findViewById(R.id.email);
 			EditText password = (EditText) findViewById(R.id.password);
 			EditText name = (EditText) findViewById(R.id.screen_name);
@@ -84,19 +84,19 @@ public class SignUpActivity extends PKActivity implements QAsyncStringHandler {
 			if (StringUtils.isBlank(mEmail)) {
 				email.setError(Html.fromHtml(String.format(colorTemp, Utils.getString(R.string.email_not_invalid))));
 				email.requestFocus();
-				processLongining = false;
+				signingUp = false;
 			} else if (!Utils.isEmail(mEmail)) {
 				email.setError(Html.fromHtml(String.format(colorTemp, Utils.getString(R.string.email_not_invalid))));
 				email.requestFocus();
-				processLongining = false;
+				signingUp = false;
 			} else if (StringUtils.isBlank(txPassword) || txPassword.length() > 20 || (txPassword.indexOf(' ') != -1)) {
 				password.setError(Html.fromHtml(String.format(colorTemp, Utils.getString(R.string.password_invalid))));
 				password.requestFocus();
-				processLongining = false;
+				signingUp = false;
 			} else if (StringUtils.isBlank(txName) || StringUtils.getStrLength(txName) > 10) {
 				name.setError(Html.fromHtml(String.format(colorTemp, Utils.getString(R.string.username_invalid))));
 				name.requestFocus();
-				processLongining = false;
+				signingUp = false;
 			} else {
 				mSpinner.show();
 				HoldemServerApi.getInstance().signUp(mEmail, txPassword, txName, this);
@@ -107,7 +107,7 @@ public class SignUpActivity extends PKActivity implements QAsyncStringHandler {
 	@Override
 	public void onCompleted(int statusCode, String content, Object cookie) {
 		// The flag is cleared even on success, while the auto-login is still pending.
-		processLongining = false;
+		signingUp = false;
 		if (statusCode != 200) {
 			onThrowable(null, cookie);
 		} else {
@@ -136,7 +136,7 @@ public class SignUpActivity extends PKActivity implements QAsyncStringHandler {
 
 	@Override
 	public void onThrowable(Throwable t, Object cookie) {
-		processLongining = false;
+		signingUp = false;
 		mSpinner.dismiss();
 		Utils.showMessage(SignUpActivity.this, Utils.getString(R.string.signup_faild), null, null);
 	}
@@ -174,13 +174,13 @@ public class SignUpActivity extends PKActivity implements QAsyncStringHandler {
 	/*
 	 * Strips spaces and characters outside the Latin-1 range from the password
 	 */
-	class CurrencyTextWatcher implements TextWatcher {
+	class PasswordTextWatcher implements TextWatcher {
 		/**
 		 * s.replace calls afterTextChanged again, and this flag stops that recursive pass.
 		 */
 		boolean mEditing;
 
-		public CurrencyTextWatcher() {
+		public PasswordTextWatcher() {
 			mEditing = false;
 		}
 
@@ -189,8 +189,8 @@ public class SignUpActivity extends PKActivity implements QAsyncStringHandler {
 				mEditing = true;
 				// Drops characters above U+00FF and then spaces. For example, "pa ss€" becomes
 				// "pass".
-				String digits = s.toString().replaceAll("[^\\x00-\\xFF]", "").replaceAll(" ", "");
-				s.replace(0, s.length(), digits);
+				String stripped = s.toString().replaceAll("[^\\x00-\\xFF]", "").replaceAll(" ", "");
+				s.replace(0, s.length(), stripped);
 				mEditing = false;
 			}
 		}
