@@ -7,6 +7,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class SignUpActivity extends PKActivity implements QAsyncStringHandler {
 		setContentView(R.layout.signup);
 
 		mSpinner = new ProgressDialog(this);
-		mSpinner.requestWindowFeature(1);
+		mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mSpinner.setMessage("Loading...");
 
 		EditText email = (EditText) findViewById(R.id.email);
