@@ -366,7 +366,7 @@ public class Game2Activity extends PokerGameActivity implements GiftListView.Buy
 		// are handled in this first block, which is why their later branches are empty.
 		if (item.getOrder() != 1) {
 			if (item.getOrder() == 2) {
-				showGitChips();
+				showGetChips();
 			}else if (item.getOrder() == 3) {
 				PKActivity.normalBack=true;
 				Intent intent=new Intent(this, InviteFriendActivity.class);
@@ -441,7 +441,7 @@ public class Game2Activity extends PokerGameActivity implements GiftListView.Buy
 	/**
 	 * The chips panel is built once and reused. Later calls only reattach and show it again.
 	 */
-	private void showGitChips(){
+	private void showGetChips(){
 		if(getChipsView!=null){
 			if(getChipsView.getParent()!=null){
 				getChipsView.setVisibility(View.VISIBLE);
@@ -465,9 +465,9 @@ public class Game2Activity extends PokerGameActivity implements GiftListView.Buy
 			final LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			_cv.addView(vg, lp);
 			vg.show();
-			GetChipsTab holde = new GetChipsTab(this, v);
-			holde.show() ;
-			vg.setTag(holde) ;
+			GetChipsTab tab = new GetChipsTab(this, v);
+			tab.show() ;
+			vg.setTag(tab) ;
 			getChipsView = vg ;
 			needTempOpenCloses.add(vg) ;
 		}
@@ -642,7 +642,7 @@ public void onSitNGoResult(byte result, byte prizeNum, int prize) {
 }
 
 @Override
-public void onJoinSitNGo(byte result, int payVisitor, String errorCode) {
+public void onJoinSitNGo(byte result, int seatID, String errorCode) {
 	if(result == 2){//桌子已经满了
 		tableIsFull() ;
 	}else if(result == 3){//金币不够入场
@@ -651,7 +651,7 @@ public void onJoinSitNGo(byte result, int payVisitor, String errorCode) {
 }
 
 @Override
-public void OnQuickJoin(int result, int credits) {
+public void OnQuickJoin(int result, int seatID) {
 	if(result==3){//金币不够了。
 		showNotEnoughChips(false);
 	}else if(result == 2){
@@ -689,7 +689,7 @@ private void showNotEnoughChips(boolean interShow){
 			
 			@Override
 			public void run() {
-				showGitChips() ;
+				showGetChips() ;
 			}
 		}) ;
 	}else{
@@ -744,7 +744,7 @@ public void OnLoginInAnotherDevice() {
 	game_status = STATUS_SHUTDOWN;
 }
 @Override
-public void OnBuyCredit(String _str) {
+public void OnBuyCredit(String htmlUri) {
 	
 	showNotEnoughChips(true);//那购买筹码。
 }
@@ -982,8 +982,8 @@ public void OnForwardACMD(byte cmdID, int coin, int seatID, int userID,
 }
 
 @Override
-public void OnRequestACMD(int seatId, int userId, int nodeMoney,
-		int bootMoney, byte cmdFilter, int minMoney, int maxMoney) {
+public void OnRequestACMD(int seatId, int userId, int totalChips,
+		int chips, byte cmdType, int minMoney, int maxMoney) {
 	if(userId == DataCenter.profile.userID){//开始操作
 		handler.post(new Runnable() {
 			

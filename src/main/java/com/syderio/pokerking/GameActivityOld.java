@@ -199,7 +199,7 @@ public class GameActivityOld extends GameTableActivity implements
 						// The wait lasts 5 * 60 * 1000 = 300000 ms, polled once per second; leaving the
 						// table ends it.
 						long timeout = time + 5 * 60 * 1000;
-						boolean status = false;
+						boolean lost = false;
 						try {
 							while (!isNetAvailable() && game_status != STATUS_SHUTDOWN) {
 								if (System.currentTimeMillis() < timeout) {
@@ -218,7 +218,7 @@ public class GameActivityOld extends GameTableActivity implements
 						} catch (Exception e) {
 							// Any failure while checking the network is treated like a timeout and
 							// leads to the lost-connection dialog.
-							status = true;
+							lost = true;
 						}
 						// A player who left the table meanwhile gets neither the dialog nor a
 						// reconnect.
@@ -226,7 +226,7 @@ public class GameActivityOld extends GameTableActivity implements
 							return;
 						}
 
-						if (status
+						if (lost
 								|| (System.currentTimeMillis() > timeout)) {
 							Utils.showMessage(
 									GameActivityOld.this,
@@ -479,8 +479,8 @@ public class GameActivityOld extends GameTableActivity implements
 	}
 
 	@Override
-	public void onUserInfoClick(int seaId) {
-		UserInfo user = userInfo[seaId];
+	public void onUserInfoClick(int seatId) {
+		UserInfo user = userInfo[seatId];
 		if (user.hasPlayer()) {
 			showUserProfile(user.getUserID());
 		}
@@ -538,7 +538,7 @@ public class GameActivityOld extends GameTableActivity implements
 	/**
 	 * Same reuse pattern as the profile overlay. The GetChipsTab is kept as the adapter's tag.
 	 */
-	private void showGitChips() {
+	private void showGetChips() {
 		if (getChipsView != null) {
 			if (getChipsView.getParent() != null) {
 				getChipsView.setVisibility(View.VISIBLE);
@@ -567,15 +567,15 @@ public class GameActivityOld extends GameTableActivity implements
 			__svg.addView(vg, tp);
 
 			vg.show();
-			GetChipsTab holde = new GetChipsTab(GameActivityOld.this, v);
-			holde.show();
-			vg.setTag(holde);
+			GetChipsTab tab = new GetChipsTab(GameActivityOld.this, v);
+			tab.show();
+			vg.setTag(tab);
 			getChipsView = vg;
 			needTempOpenCloses.add(vg);
 		}
 	}
 
-	private void closeGiftVie() {
+	private void closeGiftView() {
 		if (giftView != null) {
 			giftView.close();
 		}
@@ -618,7 +618,7 @@ public class GameActivityOld extends GameTableActivity implements
 
 				@Override
 				public void run() {
-					closeGiftVie();
+					closeGiftView();
 				}
 			});
 			vg.addContentView(v);
@@ -633,7 +633,7 @@ public class GameActivityOld extends GameTableActivity implements
 	}
 
 	@Override
-	public void onGiftClick(int seaId) {
+	public void onGiftClick(int seatId) {
 		if (!isAtSeate()) {
 			// only seated players can buy gifts
 			Utils.showMessage(this, Utils.getString(R.string.buy_gift_title),
@@ -641,7 +641,7 @@ public class GameActivityOld extends GameTableActivity implements
 					null, null);
 			return;
 		}
-		UserInfo user = userInfo[seaId];
+		UserInfo user = userInfo[seatId];
 		if (user.hasPlayer()) {
 			createGiftView(user.getUserID(), this);
 			giftView.show();
@@ -748,7 +748,7 @@ public class GameActivityOld extends GameTableActivity implements
 		int id = item.getOrder();
 		if (id != 1) {
 			if (id == 2) {
-				showGitChips();
+				showGetChips();
 			} else if (id == 3) {
 				PKActivity.normalBack = true;
 				Intent intent = new Intent(this, InviteFriendActivity.class);
@@ -891,14 +891,14 @@ public class GameActivityOld extends GameTableActivity implements
 	}
 
 	@Override
-	public void OnJoinSeat(int result, int seaId, String reason) {
+	public void OnJoinSeat(int result, int seatId, String reason) {
 		// At a seat, low chips opens the in-table chips panel (true) rather than leaving.
 		if (result == RESULT_LOW_CHIPS) {
 			showNotEnoughChips(true);
 		} else if (result == 2) {
 			tableIsFull();
 		} else {
-			super.OnJoinSeat(result, seaId, reason);
+			super.OnJoinSeat(result, seatId, reason);
 		}
 	}
 
@@ -912,7 +912,7 @@ public class GameActivityOld extends GameTableActivity implements
 			call = Utils.postToUI(new Runnable() {
 				@Override
 				public void run() {
-					showGitChips();
+					showGetChips();
 				}
 			});
 		} else {
