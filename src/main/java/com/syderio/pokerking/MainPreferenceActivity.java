@@ -85,7 +85,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 
 			getListView().setBackgroundResource(R.drawable.tournament_tx_rect);
 			
-			Preference logout = findPreference("LOGOUT");
+			Preference logout = findPreference(KEY_LOGOUT);
 			logout.setOnPreferenceClickListener(this);
 			String email = HoldemServerApi.getInstance().getEmail();
 			
@@ -175,9 +175,9 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 		} else if (KEY_SNAPSHOT.equals(preference.getKey())) {
 			api.setShowSnapButton((Boolean)newValue);
 		}  else if (KEY_CHANGE_PASSWORD.equals(preference.getKey())) {
-			String txName = newValue.toString().trim();
+			String txPassword = newValue.toString().trim();
 			// The password must be 1 to 20 characters after trimming.
-			if (StringUtils.isBlank(txName) ||  txName.length() > 20) {
+			if (StringUtils.isBlank(txPassword) ||  txPassword.length() > 20) {
 				Utils.showMessage(this, Utils.getString(R.string.password_invalid), null, null);
 				return false;
 			}
@@ -190,7 +190,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 		return true;
 	}
 	public boolean onPreferenceClick(Preference preference) {
-		if ("LOGOUT".equals(preference.getKey())) {
+		if (KEY_LOGOUT.equals(preference.getKey())) {
 			String email = HoldemServerApi.getInstance().getEmail();
 			if (email == null && HoldemServerApi.getInstance().getAccessToken() != null) {
 				email = "Facebook Account";
@@ -309,8 +309,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 		  HoldemServerApi api = HoldemServerApi.getInstance();
 		  Intent intent=new Intent(Intent.ACTION_SEND);
 
-		  String type = "plain/text";
-		  intent.setType(type);  
+		  intent.setType("plain/text");  
 	
 		  String[] strEmailReciver = new String[] { "support@mail.example" };
 	
