@@ -422,8 +422,7 @@ public class Utils extends PKUtils {
 		
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mWidth, mHeight);
 
-		Context context1 = msg.getContext();
-		GiftListView v = new GiftListView(context1);
+		GiftListView v = new GiftListView(msg.getContext());
 		v.setUserId(userId);
 		v.setObserver(observer);
 		v.setCloseFunc(new Runnable() {
@@ -733,8 +732,7 @@ public class Utils extends PKUtils {
 		ActivityManager am = (ActivityManager) HoldemApplication.app.getSystemService(Context.ACTIVITY_SERVICE);
 		// An empty task list throws IndexOutOfBoundsException.
 		ActivityManager.RunningTaskInfo cinfo = am.getRunningTasks(1).get(0);
-		String activityName = cinfo.topActivity.getClassName();
-		return activityName;
+		return cinfo.topActivity.getClassName();
 	}
 
 	// Activity是否有效
