@@ -750,7 +750,7 @@ public class Utils extends PKUtils {
 	 * decimals, e.g. 12,340 gives "12.34K" and 1,000,000 gives "1,000K"; above that in whole M,
 	 * e.g. 2,600,000 gives "3M". Separators follow the default locale.
 	 */
-	public static String formatLearBoardCoin(long coin) {
+	public static String formatLeaderBoardCoin(long coin) {
 		String s;
 		if (coin >= 1000) {
 			NumberFormat format = NumberFormat.getNumberInstance();

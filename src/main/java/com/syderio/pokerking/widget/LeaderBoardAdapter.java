@@ -116,7 +116,7 @@ public class LeaderBoardAdapter extends BaseExpandableListAdapter {
             JSONObject obj=userData.get(groupPosition);
             try {
                 hold.userNameTv.setText(obj.getString("name").trim());
-                String coin= Utils.formatLearBoardCoin(obj.getLong("coin"));
+                String coin= Utils.formatLeaderBoardCoin(obj.getLong("coin"));
                 int status=obj.getIntValue("status");
                 hold.coinsTv.setText(coin);
                 hold.avatarWidget.setAvatarId(obj.getLong("uid"));
