@@ -58,8 +58,7 @@ public class MainMenuActivity extends BaseMainActivity implements
 		sizeDispatcherLayout=(SizeDispatcherFrameLayout) findViewById(R.id.Splash);
 		sizeDispatcherLayout.setKeepScreenOn(true);
 		sizeDispatcherLayout.addEventListener("SIZE_CHANGED", this);
-		View view = findViewById(R.id.mswx);
-		HorizontalPager h = (HorizontalPager) view;
+		HorizontalPager h = (HorizontalPager) findViewById(R.id.mswx);
 		h.setOnScreenSwitchListener(this);
 
 		LinearLayout normal_frame = (LinearLayout) findViewById(R.id.chips_frame);
