@@ -114,8 +114,8 @@ public class TournamentSelectActivity  extends BaseMainActivity implements SeekB
 					
 				}
 			}
-		}catch(Throwable a){
-			a.printStackTrace();
+		}catch(Throwable t){
+			t.printStackTrace();
 		}
 	}
 	@Override
