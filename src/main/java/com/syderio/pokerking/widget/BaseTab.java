@@ -131,7 +131,7 @@ public class BaseTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 
 		MatrixAnimation anim;
 		// The first animation starts from the identity matrix; later ones start from the previous
-		// animation's a() values.
+		// animation's current values.
 		if (ma == null) {
 			anim = new MatrixAnimation(start, target);
 			anim.setDuration(300);
@@ -140,7 +140,7 @@ public class BaseTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 		} else {
 			float[] targetValues = new float[9];
 			target.getValues(targetValues);
-			float[] startValues = ma.a();
+			float[] startValues = ma.getValues();
 			anim = new MatrixAnimation(startValues, targetValues);
 		}
 		anim.setDuration(300);

@@ -363,7 +363,7 @@ public class MainTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 		} else {
 			float[] matrixes = new float[9];
 			toMatrix.getValues(matrixes);
-			float[] targetMatrixes = animation.a();
+			float[] targetMatrixes = animation.getValues();
 			animation = new MatrixAnimation(targetMatrixes, matrixes);
 		}
 		

@@ -5,8 +5,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Moves a view from one matrix to another by interpolating the nine matrix values; a() and
- * getValues() give the values reached so far, so a following animation can start from there.
+ * Moves a view from one matrix to another by interpolating the nine matrix values; getValues()
+ * gives the values reached so far, so a following animation can start from there.
  */
 public class MatrixAnimation extends Animation {
 	private float[] from;
@@ -37,11 +37,7 @@ public class MatrixAnimation extends Animation {
 		t.getMatrix().setValues(values);
 	}
 
-	public float[] a() {
-		return values.clone();
-	}
-
 	public float[] getValues() {
-		return a();
+		return values.clone();
 	}
 }
