@@ -361,10 +361,10 @@ public class MainTab implements HorizontalPager.OnScreenSwitchListener, View.OnC
 			animation.setFillAfter(true);
 			tabSelector.startAnimation(animation);
 		} else {
-			float[] matrixes = new float[9];
-			toMatrix.getValues(matrixes);
-			float[] targetMatrixes = animation.getValues();
-			animation = new MatrixAnimation(targetMatrixes, matrixes);
+			float[] toValues = new float[9];
+			toMatrix.getValues(toValues);
+			float[] fromValues = animation.getValues();
+			animation = new MatrixAnimation(fromValues, toValues);
 		}
 		
 		//执行动画
