@@ -1,7 +1,6 @@
 package com.syderio.pokerking.widget;
 
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +115,7 @@ public class HoldemTableAdapter extends BaseAdapter {
         TextView idTv = (TextView) v.findViewById(R.id.table_id);
         TextView blindTv = (TextView) v.findViewById(R.id.table_blind);
         TextView buyinTv = (TextView) v.findViewById(R.id.table_buyin);
-        TextView palyersTv = (TextView) v.findViewById(R.id.table_players);
+        TextView playersTv = (TextView) v.findViewById(R.id.table_players);
         TextView speedTv = (TextView) v.findViewById(R.id.table_speed);
 
         // The position indexes the filtered list, matching getCount.
@@ -127,13 +126,12 @@ public class HoldemTableAdapter extends BaseAdapter {
             // Full, partly filled and empty tables use three different strings. Only the full and
             // empty strings go through Html.fromHtml, so only those may carry markup.
             if (seating == seatMax) {
-                Spanned ptxt = Html.fromHtml(Utils.getString(R.string.table_full, seating, seatMax));
-                palyersTv.setText(ptxt);
+                playersTv.setText(Html.fromHtml(Utils.getString(R.string.table_full, seating, seatMax)));
 
             } else if (seating > 0) {
-                palyersTv.setText(Utils.getString(R.string.table_free, seating, seatMax));
+                playersTv.setText(Utils.getString(R.string.table_free, seating, seatMax));
             } else {
-                palyersTv.setText(Html.fromHtml(Utils.getString(R.string.table_empty, seating, seatMax)));
+                playersTv.setText(Html.fromHtml(Utils.getString(R.string.table_empty, seating, seatMax)));
             }
 
             idTv.setText(obj.getString("tableId"));
