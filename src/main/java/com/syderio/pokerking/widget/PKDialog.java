@@ -120,8 +120,8 @@ public class PKDialog extends Dialog{
         mContent.addView(localView);
 
         if(title!=null){
-            TextView titile = (TextView) localView.findViewById(R.id.msg_title);
-            titile.setText(title);
+            TextView titleTv = (TextView) localView.findViewById(R.id.msg_title);
+            titleTv.setText(title);
         }
 
         // A custom messageView replaces the text. It goes into contentView when the layout has

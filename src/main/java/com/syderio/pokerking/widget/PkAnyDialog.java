@@ -120,8 +120,8 @@ public class PkAnyDialog extends Dialog implements View.OnClickListener {
         mContent.addView(localView);
 
         if (title != null) {
-            TextView titile = (TextView) localView.findViewById(R.id.msg_title);
-            titile.setText(title);
+            TextView titleTv = (TextView) localView.findViewById(R.id.msg_title);
+            titleTv.setText(title);
         }
 
         if (messageView != null) {
