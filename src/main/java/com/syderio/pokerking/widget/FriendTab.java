@@ -174,7 +174,7 @@ public class FriendTab extends BaseTab {
 		private Button removeFriendBtn,viewTableBtn;
 		private TextView userCoinTv, sitNgosTv, handsPlayTv,userLocationTv;
 		private LinearLayout frame;
-		private ImageView carView1, carView2, carView3, carView4, carView5;
+		private ImageView cardView1, cardView2, cardView3, cardView4, cardView5;
 		private ViewGroup detailFrame;
 		public FriendsHold() {
 			lv = (ListView) friendList.findViewById(R.id.friendListView);
@@ -192,11 +192,11 @@ public class FriendTab extends BaseTab {
 			userCoinTv = (TextView) activity.findViewById(R.id.user_coins);
 			userLocationTv = (TextView) activity.findViewById(R.id.user_location);
 			detailFrame = (ViewGroup) activity.findViewById(R.id.detailFrame);
-			carView1 = (ImageView) frame.findViewById(R.id.user_card1);
-			carView2 = (ImageView) frame.findViewById(R.id.user_card2);
-			carView3 = (ImageView) frame.findViewById(R.id.user_card3);
-			carView4 = (ImageView) frame.findViewById(R.id.user_card4);
-			carView5 = (ImageView) frame.findViewById(R.id.user_card5);
+			cardView1 = (ImageView) frame.findViewById(R.id.user_card1);
+			cardView2 = (ImageView) frame.findViewById(R.id.user_card2);
+			cardView3 = (ImageView) frame.findViewById(R.id.user_card3);
+			cardView4 = (ImageView) frame.findViewById(R.id.user_card4);
+			cardView5 = (ImageView) frame.findViewById(R.id.user_card5);
 			LayoutInflater inflater = LayoutInflater.from(context);
 			footerView = inflater.inflate(R.layout.loading_footer, null, false);
 			lv.addFooterView(footerView);
@@ -341,7 +341,7 @@ public class FriendTab extends BaseTab {
 
 		@Override
 		public Object getItem(int position) {
-			return (Object) list.get(position);
+			return list.get(position);
 		}
 
 		@Override
@@ -411,18 +411,18 @@ public class FriendTab extends BaseTab {
 			// Pipe-separated, with the five cards at fields 2 to 6; the first two fields are
 			// skipped.
 			String[] bests = str.split("\\|");
-			fillCardView(friendsHold.carView1, bests[2]);
-			fillCardView(friendsHold.carView2, bests[3]);
-			fillCardView(friendsHold.carView3, bests[4]);
-			fillCardView(friendsHold.carView4, bests[5]);
-			fillCardView(friendsHold.carView5, bests[6]);
+			fillCardView(friendsHold.cardView1, bests[2]);
+			fillCardView(friendsHold.cardView2, bests[3]);
+			fillCardView(friendsHold.cardView3, bests[4]);
+			fillCardView(friendsHold.cardView4, bests[5]);
+			fillCardView(friendsHold.cardView5, bests[6]);
 		} else {
 			// "None" means no best hand, so every slot shows the empty card.
-			fillCardView(friendsHold.carView1, null);
-			fillCardView(friendsHold.carView2, null);
-			fillCardView(friendsHold.carView3, null);
-			fillCardView(friendsHold.carView4, null);
-			fillCardView(friendsHold.carView5, null);
+			fillCardView(friendsHold.cardView1, null);
+			fillCardView(friendsHold.cardView2, null);
+			fillCardView(friendsHold.cardView3, null);
+			fillCardView(friendsHold.cardView4, null);
+			fillCardView(friendsHold.cardView5, null);
 		}
 		friendsHold.detailFrame.setVisibility(View.VISIBLE);
 	}
