@@ -127,7 +127,7 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
                 ImageView giftIv = (ImageView) itemView.findViewById(R.id.giftImage);
                 giftIv.setImageResource(R.drawable.loading);
                 // Reads the list directly because GiftAdapter.getItem returns null.
-                final JSONObject data = (JSONObject) giftAdapter.list.get(position);
+                final JSONObject data = giftAdapter.list.get(position);
                 final String pid = data.getString("id");
                 giftIv.setTag(pid);
                 ((AnimationDrawable) giftIv.getDrawable()).start();
@@ -208,7 +208,7 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
         // selectIndex is set before notifying so the highlighted row matches. The gift list is
         // null for an unmapped id, and GiftAdapter then counts 0.
         cateAdapter.selectIndex = position;
-        giftAdapter.list = cateAdapter.cateMap.get(((JSONObject) cateAdapter.list.get(position)).getString("id"));
+        giftAdapter.list = cateAdapter.cateMap.get(cateAdapter.list.get(position).getString("id"));
         giftAdapter.notifyDataSetChanged();
         cateAdapter.notifyDataSetChanged();
     }
@@ -287,7 +287,7 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
                 public void run() {
                     cateAdapter.list = catelist;
                     cateAdapter.cateMap = cateMap;
-                    giftAdapter.list = cateAdapter.cateMap.get(((JSONObject) cateAdapter.list.get(0)).getString("id"));
+                    giftAdapter.list = cateAdapter.cateMap.get(cateAdapter.list.get(0).getString("id"));
                     cateAdapter.notifyDataSetChanged();
                     giftAdapter.notifyDataSetChanged();
 

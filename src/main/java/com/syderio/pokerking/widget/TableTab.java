@@ -263,7 +263,7 @@ public class TableTab implements HorizontalPager.OnScreenSwitchListener,View.OnC
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				JSONObject obj = (JSONObject) adapter.getData().get(position);
+				JSONObject obj = adapter.getData().get(position);
 				int tableId = obj.getIntValue("tableId");
 				int seatMax = obj.getIntValue("seatMax");
 				// A page counts as VIP only when it is the vipTable view itself.
