@@ -74,10 +74,8 @@ public class UserProfileView extends FrameLayout
 
     this.upView = ((ViewGroup)inflater.inflate(R.layout.user_profile, null));
     addView(this.upView);
-    ViewGroup upView = this.upView;
-    this.addBtn = ((Button)upView.findViewById(R.id.addFriend));
-    upView = this.upView;
-    this.removeBtn = ((Button)upView.findViewById(R.id.removeFriend));
+    this.addBtn = ((Button)this.upView.findViewById(R.id.addFriend));
+    this.removeBtn = ((Button)this.upView.findViewById(R.id.removeFriend));
 
     // One handler serves both friend buttons. Each result is shown as a toast through Utils.post.
     QAsyncStringHandler handle = new QAsyncStringHandler() {
@@ -216,7 +214,6 @@ public class UserProfileView extends FrameLayout
   }
 
   public void fillUserInfo(JSONObject obj) {
-    ViewGroup upView = this.upView;
     try {
       // The ID in the response replaces the one passed to setUserId.
       long userId = obj.getLong("userId");
