@@ -37,7 +37,7 @@ public class MessageTip extends LinearLayout {
 	private void init() {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View v = inflater.inflate(R.layout.message_tip, null);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		addView(v, lp);
 
 		tip = (Button) findViewById(R.id.tip_btn);

@@ -75,8 +75,7 @@ public class PKWrapViewDialog extends Dialog{
 
         LinearLayout msgContent = (LinearLayout) localView.findViewById(R.id.contentView);
         msgContent.removeAllViews();
-        // -1 is MATCH_PARENT for both width and height.
-        msgContent.addView(messageView,new LinearLayout.LayoutParams(-1, -1));
+        msgContent.addView(messageView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // The OptionButton's buttons are moved into btnContainer. Going from last to first and
         // inserting each at index 0 keeps their order ahead of existing children. For example,

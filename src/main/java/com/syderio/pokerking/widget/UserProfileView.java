@@ -255,9 +255,9 @@ public class UserProfileView extends FrameLayout
       if (!"None".equals(bestHand)) {
         String[] hands = bestHand.split("\\|");
 
-        // Unit 1 is density-independent pixels, so each card is 30dp wide with wrapped height.
+        // Each card is 30dp wide with wrapped height.
         float fPx = TypedValue.applyDimension(
-          1, 30.0F, this.frame.getResources().getDisplayMetrics());
+          TypedValue.COMPLEX_UNIT_DIP, 30.0F, this.frame.getResources().getDisplayMetrics());
         int iPx = Math.round(fPx);
         for (int i = 2; i < 7; i++) {
           ImageView iv = new ImageView(getContext());
@@ -265,7 +265,7 @@ public class UserProfileView extends FrameLayout
           iv.setTag(pb);
           iv.setImageBitmap(pb.getBitmap());
           pb.requested();
-          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iPx, -2);
+          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iPx, LinearLayout.LayoutParams.WRAP_CONTENT);
           params.setMargins(5, 0, 0, 0);
           this.frame.addView(iv, params);
         }
