@@ -150,17 +150,17 @@ public class CheckIfNeedTempOpenCloseAdapter extends LinearLayout implements Che
 		contentView.addView(v, 0, params);
 		if (v instanceof OptionButton) {
 			OptionButton ob = (OptionButton) v;
-			Button[] b = ob.getButtons();
+			Button[] buttons = ob.getButtons();
 			// Walking backwards while inserting at index 0 keeps the buttons in their original
 			// order in opView.
-			for (int i = b.length - 1; i > -1; i--) {
-				Button tempb = b[i];
+			for (int i = buttons.length - 1; i > -1; i--) {
+				Button button = buttons[i];
 				// A view can have only one parent, so each button is detached from its old one
 				// first.
-				if(tempb.getParent()!=null){
-					((ViewGroup)tempb.getParent()).removeView(b[i]);
+				if(button.getParent()!=null){
+					((ViewGroup)button.getParent()).removeView(buttons[i]);
 				}
-				opView.addView(b[i],0);
+				opView.addView(buttons[i],0);
 			}
 		}
 		if(v instanceof Loadingable){

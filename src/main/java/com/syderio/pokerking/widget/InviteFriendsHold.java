@@ -180,8 +180,8 @@ public class InviteFriendsHold {
      * name.
      */
     public boolean checkPackageIsExist(String name) {
-        List<ResolveInfo> a = getShareTargets();
-        for (ResolveInfo i : a) {
+        List<ResolveInfo> targets = getShareTargets();
+        for (ResolveInfo i : targets) {
             if (i.activityInfo == null) {
                 continue;
             }

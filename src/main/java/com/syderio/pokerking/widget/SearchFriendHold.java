@@ -221,7 +221,7 @@ public class SearchFriendHold {
 		public void onCompleted(int statusCode, String Content, Object cookie) {
 			if(statusCode==200){
 				JSONObject obj = JSONObject.parseObject(Content);
-				int of = obj.getIntValue("pageNo");
+				int replyPage = obj.getIntValue("pageNo");
 				int ps = obj.getIntValue("pageSize");
 				JSONArray dataList = obj.getJSONArray("data");
 				int len = dataList.size();
@@ -239,7 +239,7 @@ public class SearchFriendHold {
 				});
 				// The page number is taken from the response, so the next scroll request continues
 				// from the server's page.
-				this.pageNo = of;
+				this.pageNo = replyPage;
 				this.isLoading = false;
 				// The adapter is refreshed only when rows were added; an empty page leaves the
 				// list unchanged.
