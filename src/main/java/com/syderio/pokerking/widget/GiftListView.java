@@ -314,17 +314,17 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return list.get(arg0);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup arg2) {
             View v = view;
             if (view == null) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -335,7 +335,7 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
                 gh.tagView = (TextView) v.findViewById(R.id.selected_tag);
                 v.setTag(gh);
             }
-            JSONObject data = list.get(arg0);
+            JSONObject data = list.get(position);
             GftCateHold gh = (GftCateHold) v.getTag();
             // Reset to the loading image because the row may be recycled and still show an older
             // icon.
@@ -347,7 +347,7 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
             gh.textView.setText(data.getString("name"));
             // Unselected rows clear their background, since a recycled row may carry the
             // highlight.
-            if (selectIndex == arg0) {
+            if (selectIndex == position) {
                 int color = v.getResources().getColor(R.color.friend_select_bg);
                 v.setBackgroundDrawable(new ColorDrawable(color));
             } else {
@@ -380,17 +380,17 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup arg2) {
             View v = view;
             if (v == null) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -402,7 +402,7 @@ public class GiftListView extends FrameLayout implements QAsyncHandler<JSONObjec
                 v.setTag(gh);
             }
 
-            JSONObject data = list.get(arg0);
+            JSONObject data = list.get(position);
             GftHold gh = (GftHold) v.getTag();
             String pid = data.getString("id");
             gh.imageView.setTag(pid);
