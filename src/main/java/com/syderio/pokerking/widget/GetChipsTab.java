@@ -228,8 +228,7 @@ public class GetChipsTab extends BaseTab {
 		// An id of -1 never matches, and the flags drop an id left from an earlier show(), so the
 		// VIP color is used only when the buy-VIP tab exists.
 		if (index == _buyvip_id && (showPaypal || showCheckout)) {
-			int vipcolor = activity.getResources().getColor(R.color.vipcolor);
-			color = vipcolor;
+			color = activity.getResources().getColor(R.color.vipcolor);
 		} else {
 			color = super.getSelectColor(index);
 		}
