@@ -51,7 +51,7 @@ public class BetCommandBar extends PkContainer implements IEventListener{
 		paint.setAntiAlias(true);
 		paint.setTextSize(32);
 		paint.setTypeface(PkResouceMng.getTypeface());
-		mUiTimeLabel = new PkLabel(gameUi,null, paint, -2.1474836E09F, rect.height, 3);
+		mUiTimeLabel = new PkLabel(gameUi,null, paint, PkLabel.WRAP_CONTENT, rect.height, 3);
 		addChild(mUiTimeLabel);
 		
 		// Must run before the CLICK listeners below, because it creates the three buttons. It also

@@ -46,7 +46,7 @@ public class PkCheckbox extends PkGroup {
 		pointPaint.setStyle(Paint.Style.FILL);
 		pointPaint.setAntiAlias(true);
 		pointPaint.setTextSize(32);
-		mUilabel = new PkLabel(gameUi, null, pointPaint, -2.1474836E9F, rect.height, 3);
+		mUilabel = new PkLabel(gameUi, null, pointPaint, PkLabel.WRAP_CONTENT, rect.height, 3);
 		addChild(mUilabel);
 		mUilabel.moveBy(bgNormal.rect.width, 0);
 		mUilabel.setSize(width - bgNormal.rect.width, height);

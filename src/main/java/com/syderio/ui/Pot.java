@@ -70,7 +70,7 @@ public class Pot extends PkGroup implements IEventListener {
 		potPaint.setTextSize(POT_TEXT_SIZE);
     potPaint.setTypeface(PkResouceMng.getTypeface());
 
-    text = new PkLabel(uiManager, null, potPaint, -2.1474836E09F, centerBg.getHeight(), 3);
+    text = new PkLabel(uiManager, null, potPaint, PkLabel.WRAP_CONTENT, centerBg.getHeight(), 3);
     text.setBgImages(leftBg, centerBg, rightBg);
     text.setMinDim(POT_MIN_WIDTH, 0);
     // The left padding leaves room for the chip image drawn at the pot's origin. A padding width

@@ -42,8 +42,8 @@ public class Seat extends PkSprite implements IEventListener {
 		final float absRight = potPlayerPosition[2];
 		float x = absX;
 		
-		// -99999 marks a pot that is not right-aligned
-		if( absRight!= -99999){
+		// NO_RIGHT marks a pot that is not right-aligned
+		if( absRight!= SeatPosUtil.SeatPosData.NO_RIGHT){
 			final float w = seatPot.rect.width;
 			// A right edge of 300 with width 80 gives x 220. This uses the current width, so the
 			// amount must be set first, as setSeatBet does.

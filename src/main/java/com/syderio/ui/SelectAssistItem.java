@@ -56,7 +56,7 @@ public class SelectAssistItem extends PkGroup {
 		p.setAntiAlias(true);
 		p.setTextSize(POT_TEXT_SIZE);
 		p.setTypeface(PkResouceMng.getTypeface());
-		text = new PkLabel(gameUi, null, p, -2.1474836E09F, -2.1474836E09F, 3);
+		text = new PkLabel(gameUi, null, p, PkLabel.WRAP_CONTENT, PkLabel.WRAP_CONTENT, 3);
 		text.moveBy(0, 0);
 		addChild(text);
 		setSize(chipImages.rect.width, chipImages.rect.height);

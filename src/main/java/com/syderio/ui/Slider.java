@@ -2,6 +2,7 @@ package com.syderio.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import com.syderio.ui.event.TouchEvent;
 import com.syderio.ui.event.UiEvent;
@@ -111,22 +112,21 @@ public class Slider extends PkGroup{
 		// offsetX is kept from the press, so the button holds the point where it was grabbed
 		// instead of jumping to the finger.
 		float x = event.x + offsetX;
-		// actions: 0 = down, 1 = up, 2 = move
 		if (btn.rect.contains(event.x, event.y)) {
 			// A drag starts only with a press on the button. A press anywhere else ends it.
-			if (event.action == 0) {
+			if (event.action == MotionEvent.ACTION_DOWN) {
 				pressed = true;
 				offsetX = this.btn.rect.x - event.x;
 			}
 		} else {
-			if (event.action == 0) {
+			if (event.action == MotionEvent.ACTION_DOWN) {
 				pressed = false;
 			}
 		}
 		if (!pressed ) {
 			return false;
 		} else {
-			if (event.action == 2) {
+			if (event.action == MotionEvent.ACTION_MOVE) {
 				float ix = 0;
 				// Clamps the button to the track ends, then w is the fraction along the track.
 				// Track at 20, 200 wide, button 40 wide: ix 100 gives (100-20+20)/200 = 0.5.
@@ -150,7 +150,7 @@ public class Slider extends PkGroup{
 				double d = max - min;
 				double v = w * d + min;
 				this.setValue(v);
-			} else if (event.action == 1){
+			} else if (event.action == MotionEvent.ACTION_UP){
 				pressed = false;
 			}
 		}

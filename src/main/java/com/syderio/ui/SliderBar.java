@@ -35,7 +35,7 @@ public class SliderBar extends PkContainer implements IEventListener {
         titelPaint.setFakeBoldText(true);
         titelPaint.setAntiAlias(true);
         titelPaint.setTextSize(32);
-        mUiTitel = new PkLabel(gameUi,null,titelPaint,-2.1474836E9f,h,3);
+        mUiTitel = new PkLabel(gameUi,null,titelPaint,PkLabel.WRAP_CONTENT,h,3);
 
         Paint valuePaint = new Paint();
         valuePaint.setColor(Color.WHITE);
@@ -43,7 +43,7 @@ public class SliderBar extends PkContainer implements IEventListener {
         valuePaint.setFakeBoldText(true);
         valuePaint.setAntiAlias(true);
         valuePaint.setTextSize(32);
-        mUiValue = new PkLabel(gameUi,null,valuePaint,-2.1474836E9f,h,6);
+        mUiValue = new PkLabel(gameUi,null,valuePaint,PkLabel.WRAP_CONTENT,h,6);
 
         mCancel = new PkButton(gameUi,"button_cancel","button_cancel_pressed");
 
