@@ -212,7 +212,7 @@ public class BetCommandBar extends PkContainer implements IEventListener{
 		}
 		
 		// waitingTime is in milliseconds and is truncated to whole seconds, e.g. 15500 gives 15.
-		start((int)(gameUi.getTableData().gameTable.waitingTime/1000));
+		start(gameUi.getTableData().gameTable.waitingTime/1000);
 	}
 	
 	

@@ -256,7 +256,7 @@ public class CommandBar extends PkContainer implements IEventListener {
 					data.maxBuyin, data.minBuyin)));
 		} else {
 			sliderBar.setDiff(
-					(double) ((data.coins > data.maxBuyin) ? (double) data.maxBuyin
+					((data.coins > data.maxBuyin) ? data.maxBuyin
 							: data.coins), data.minBuyin);
 			sliderBar.setValue(data.minBuyin);
 			show();

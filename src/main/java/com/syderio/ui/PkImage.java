@@ -102,8 +102,8 @@ public class PkImage extends PkSprite {
 			float ratio = 1;
 			
 			if (scaleType != SCALE_NONE) { //指定了缩放策略时，计算缩放比率
-				float ratioX = (float) actulWidth / image.getWidth();
-				float ratioY = (float) actulHeight / image.getHeight();
+				float ratioX = actulWidth / image.getWidth();
+				float ratioY = actulHeight / image.getHeight();
 				switch (scaleType) {
 				case SCALE_CENTER_CROP://填满时使用较大的比率
 					ratio = ratioX > ratioY ? ratioX : ratioY;
