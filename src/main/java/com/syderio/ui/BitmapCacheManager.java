@@ -63,8 +63,7 @@ public class BitmapCacheManager {
 	 */
 	public Bitmap removeBitmap(String res){
 		synchronized (synObject) {
-			Bitmap bitmap=cache.remove(res);
-			return bitmap;
+			return cache.remove(res);
 		}
 	}
 	

@@ -205,12 +205,7 @@ public class Pot extends PkGroup implements IEventListener {
 		    super.doDraw(canvas);
 			}
 
-			float w = chipImages.rect.width;
-			float h = chipImages.rect.height;
-			final float x = rect.x;
-			final float y = rect.y;
-
-			chipImages.moveToPoint(x, y);
+			chipImages.moveToPoint(rect.x, rect.y);
 			chipImages.onDraw(canvas);
 		}
 	}

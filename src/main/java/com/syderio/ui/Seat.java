@@ -33,8 +33,7 @@ public class Seat extends PkSprite implements IEventListener {
 	}
 	
 	public void setSeatPotPos() {
-		float x = getCalX();
-		seatPot.moveToPoint(x, potPlayerPosition[1]);
+		seatPot.moveToPoint(getCalX(), potPlayerPosition[1]);
 	}
 	
 	public float getCalX() {
@@ -44,10 +43,9 @@ public class Seat extends PkSprite implements IEventListener {
 		
 		// NO_RIGHT marks a pot that is not right-aligned
 		if( absRight!= SeatPosUtil.SeatPosData.NO_RIGHT){
-			final float w = seatPot.rect.width;
 			// A right edge of 300 with width 80 gives x 220. This uses the current width, so the
 			// amount must be set first, as setSeatBet does.
-			x = absRight - w;
+			x = absRight - seatPot.rect.width;
 		}
 		return x;
 	}

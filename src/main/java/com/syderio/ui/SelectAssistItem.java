@@ -75,8 +75,7 @@ public class SelectAssistItem extends PkGroup {
 	 */
 	public void setAmount(long amount) {
 		this.amount = amount;
-		String amt = UIUtil.getDollarString(amount);
-		text.setText(amt);
+		text.setText(UIUtil.getDollarString(amount));
 		rect.x = text.rect.x;
 		float ww = this._width;
 		float hh = this._height;
