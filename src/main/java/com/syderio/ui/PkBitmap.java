@@ -42,9 +42,9 @@ public class PkBitmap extends PkSprite {
 		this.setIdentity(id);
 	}
 
-	public void setBitmap(String id, boolean recyclable) {
-		this.recyclable = !recyclable;
-		this.source = PkResouceMng.getInst().getResBitmap(id, recyclable);
+	public void setBitmap(String id, boolean isCached) {
+		this.recyclable = !isCached;
+		this.source = PkResouceMng.getInst().getResBitmap(id, isCached);
 		resourceTest();
 		setSize(source.getWidth() * this.getxRatio(), source.getHeight()
 				* this.getyRatio());

@@ -45,12 +45,12 @@ public class PkImage extends PkSprite {
 	}
 
 	/**
-	 * When isLeak is true, dispose() recycles the bitmap.
+	 * When recyclable is true, dispose() recycles the bitmap.
 	 */
-	public PkImage(GameUi gameUi,Bitmap bitmap, boolean isLeak) {
+	public PkImage(GameUi gameUi,Bitmap bitmap, boolean recyclable) {
 		super(gameUi);
 		if (bitmap != null) {
-			setImage(bitmap, false, isLeak);
+			setImage(bitmap, false, recyclable);
 		}
 	}
 
@@ -78,8 +78,8 @@ public class PkImage extends PkSprite {
 	 * 200x200 bitmap gives ratios 0.5 and 0.25, so the bitmap is scaled to 50x50 inside, or to
 	 * 100x100 cropped to the rect.
 	 */
-	public void setImage(Bitmap image, boolean disposeOld, boolean isLeak) {
-		this.recyclable = isLeak;
+	public void setImage(Bitmap image, boolean disposeOld, boolean recyclable) {
+		this.recyclable = recyclable;
 		this.image = image;
 		if (image != null) {
 			float actulWidth = 0;
