@@ -33,9 +33,9 @@ public class BetCommandBar extends PkContainer implements IEventListener{
 	private RequestCmdData cmdData;
 	private Timer mTimer;
 	/**
-	 * After start() this holds an absolute deadline in epoch milliseconds, not a count of seconds.
+	 * After start() this holds an absolute deadline in epoch milliseconds.
 	 */
-	private long maxSec = 20;
+	private long deadline = 20;
 	private boolean playBing = false;
 	private static final int TIMERNUMCOLOR = Color.argb(255, 255, 192, 0);
 	private static final int TIMERNUMOUTCOLOR = Color.argb(255, 211, 2, 2);
@@ -339,7 +339,7 @@ public class BetCommandBar extends PkContainer implements IEventListener{
 	public void start(int maxSecond){
 		// Deadline is now + 1000 * maxSecond ms. playBing is re-armed so each request can play the
 		// warning once.
-		this.maxSec = System.currentTimeMillis()+1000*maxSecond;
+		this.deadline = System.currentTimeMillis()+1000*maxSecond;
 		mTimer.start();
 		playBing = true;
 		mUiTimeLabel.setText(String.format("00 : %02d",maxSecond));
@@ -353,9 +353,9 @@ public class BetCommandBar extends PkContainer implements IEventListener{
 	@Override
 	public boolean onReceivingEvent(Event e) {
 		if("SCHEDULE".equals(e.getType())){
-			long currentSecond = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// Integer division truncates, so 5.9 s left shows as 5.
-			int surSecond = (int)((maxSec - currentSecond)/1000);
+			int surSecond = (int)((deadline - now)/1000);
 			if(surSecond <= 0){
 				mTimer.stop();
 				surSecond = 0;
