@@ -25,16 +25,16 @@ public class PlayerPosUtil {
 
 	// Rotates the table so that the local player's seat is shown at the bottom seat.
 	public static void calculateOffsetSeat(GameUi gameUi) {
-		// Despite its name, maxPlayer holds the display slot the local player is moved to. That
-		// slot is 3 on a 5-seat table, 6 on a 9-seat one, and 3 for any other size.
-		int maxPlayer = 3;
+		// The display slot the local player is moved to: 3 on a 5-seat table, 6 on a 9-seat one,
+		// and 3 for any other size.
+		int mySlot = 3;
 
 		switch (gameUi.getTableData().gameTable.supportMaxPlayer) {
 		case 5:
-			maxPlayer = 3;
+			mySlot = 3;
 			break;
 		case 9:
-			maxPlayer = 6;
+			mySlot = 6;
 			break;
 		}
 
@@ -44,7 +44,7 @@ public class PlayerPosUtil {
 
 		// The offset can be negative, for example 6 - 8 = -2 for seat 8 on a 9-seat table.
 		// getRealSeat adds the table size before the modulo to cover that.
-		gameUi.offSetSeat = maxPlayer - myseat;
+		gameUi.offSetSeat = mySlot - myseat;
 
 	}
 
