@@ -94,14 +94,14 @@ public class WinChips extends PkGroup implements IEventListener{
     @Override
     protected void doDraw(Canvas canvas) {
         if (amount > 0) {
-            float yOffset = 0;
+            float progressOffset = 0;
             for (int ind : chipStack) {
-                float yPos = moveAnimation.getInterpolatedTime() + yOffset;
+                float progress = moveAnimation.getInterpolatedTime() + progressOffset;
                 chipImages.setCurrentFrame(ind);
-                moveAnimation.setPos(chipImages, yPos);
+                moveAnimation.setPos(chipImages, progress);
                 chipImages.onDraw(canvas);
                 // Each later chip is placed 0.02 further along the move, spreading the stack out.
-                yOffset += 0.02f;
+                progressOffset += 0.02f;
             }
         }
     }
