@@ -50,8 +50,8 @@ public class LabelButton extends PkGroup {
         label.setText(text);
     }
 
-    public void setStateColor(int noraml, int pressed) {
-        normalColor = noraml;
+    public void setStateColor(int normal, int pressed) {
+        normalColor = normal;
         pressColor = pressed;
 
     }

@@ -248,14 +248,14 @@ public class PkChat extends PkGroup implements IEventListener {
 		if (content != null) {
 			float textWidth = text.getPaint().measureText(content);
 			
-			boolean foceToMuti = false; //是否有回车符
+			boolean forceToMulti = false; //是否有回车符
 			if (content.indexOf('\n') >= 0) {
-				foceToMuti = true;
+				forceToMulti = true;
 			}
 			
 			// Multi-line text takes the full maxWidth. A single line shrinks the bubble to fit the
 			// measured text.
-			if (foceToMuti || textWidth > textMaxWidth) {
+			if (forceToMulti || textWidth > textMaxWidth) {
 				text.setMultiLine(true);
 				// The width is set before setText so the label wraps at textMaxWidth. The second
 				// setSize keeps that width and adopts the height the label reports.

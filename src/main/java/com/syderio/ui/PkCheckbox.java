@@ -57,8 +57,8 @@ public class PkCheckbox extends PkGroup {
 
 	}
 	
-	public void setStateColor(int noraml, int pressed) {
-		this.normalColor = noraml;
+	public void setStateColor(int normal, int pressed) {
+		this.normalColor = normal;
 		this.pressColor = pressed;
 	}
 	
