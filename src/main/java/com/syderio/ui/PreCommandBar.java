@@ -17,20 +17,20 @@ public class PreCommandBar extends PkContainer implements IEventListener{
 	public static final int COMMAND_PRE_CHECK_FOLD = 2;
 	public static final int COMMAND_PRE_CALL_ANY = 3;
 	
-	private PkCheckbox mUiBtn1;
-	private PkCheckbox mUiBtn2;
-	private PkCheckbox mUiBtn3;
-	private PkCheckbox mUiBtn4;
+	private PkCheckbox mUiFoldBtn;
+	private PkCheckbox mUiCheckOrFoldBtn;
+	private PkCheckbox mUiCheckBtn;
+	private PkCheckbox mUiCallBtn;
 	public PreCommandBar(GameUi gameUi, float width, float height) {
 		super(gameUi, width, height);
 
 		// Creates the checkboxes, so it must come before the listener registration below.
 		initpos();
 		
-		mUiBtn1.addEventListener("CLICK", this);
-		mUiBtn2.addEventListener("CLICK", this);
-		mUiBtn3.addEventListener("CLICK", this);
-		mUiBtn4.addEventListener("CLICK", this);
+		mUiFoldBtn.addEventListener("CLICK", this);
+		mUiCheckOrFoldBtn.addEventListener("CLICK", this);
+		mUiCheckBtn.addEventListener("CLICK", this);
+		mUiCallBtn.addEventListener("CLICK", this);
 	}
   
   @Override
@@ -47,17 +47,17 @@ public class PreCommandBar extends PkContainer implements IEventListener{
 	private void clickBtn(PkCheckbox btn) {
 		// Unchecking changes nothing. Checking clears the other three.
 		if (btn.isChecked()) {
-			if (btn != mUiBtn1) {
-			  mUiBtn1.setChecked(false);
+			if (btn != mUiFoldBtn) {
+			  mUiFoldBtn.setChecked(false);
 			}
-			if (btn != mUiBtn2) {
-				mUiBtn2.setChecked(false);
+			if (btn != mUiCheckOrFoldBtn) {
+				mUiCheckOrFoldBtn.setChecked(false);
 			}
-			if (btn != mUiBtn3) {
-				mUiBtn3.setChecked(false);
+			if (btn != mUiCheckBtn) {
+				mUiCheckBtn.setChecked(false);
 			}
-			if (btn != mUiBtn4) {
-				mUiBtn4.setChecked(false);
+			if (btn != mUiCallBtn) {
+				mUiCallBtn.setChecked(false);
 			}
 		}
 	}
@@ -68,11 +68,11 @@ public class PreCommandBar extends PkContainer implements IEventListener{
 	 */
 	public boolean fireCommand(int autoindex) {
 		boolean fired = false;
-		if (mUiBtn1.isChecked()) {
+		if (mUiFoldBtn.isChecked()) {
 			TXSocketManager.getInstance().postACMD((byte) 1, 0);
 			fired = true;
 			
-		} else if (mUiBtn2.isChecked()) {
+		} else if (mUiCheckOrFoldBtn.isChecked()) {
 			// This box always fires: command 2 when autoindex is 6, 4 or 5, and command 1
 			// otherwise.
 			if (PokerHelper.indexOf(new int[]{6, 4, 5}, autoindex)
@@ -84,7 +84,7 @@ public class PreCommandBar extends PkContainer implements IEventListener{
 			}
 			fired = true;
 			
-		} else if (mUiBtn3.isChecked()) {
+		} else if (mUiCheckBtn.isChecked()) {
 			// Unlike the box above, this sends nothing for any other autoindex.
 			if (PokerHelper.indexOf(new int[]{6, 4, 5}, autoindex)
 					!= -1) {
@@ -92,7 +92,7 @@ public class PreCommandBar extends PkContainer implements IEventListener{
 				fired = true;
 			}
 			
-		} else if (mUiBtn4.isChecked()) {
+		} else if (mUiCallBtn.isChecked()) {
 			if (PokerHelper.indexOf(new int[] {2, 7, 1}, autoindex)
 					!= -1) {
 				TXSocketManager.getInstance().postACMD((byte) 4, 0);
@@ -106,10 +106,10 @@ public class PreCommandBar extends PkContainer implements IEventListener{
 	}
 	
 	public void reset() {
-		mUiBtn1.setChecked(false);
-		mUiBtn2.setChecked(false);
-		mUiBtn3.setChecked(false);
-		mUiBtn4.setChecked(false);
+		mUiFoldBtn.setChecked(false);
+		mUiCheckOrFoldBtn.setChecked(false);
+		mUiCheckBtn.setChecked(false);
+		mUiCallBtn.setChecked(false);
 	}
 	
 	private void initpos() {
@@ -123,28 +123,28 @@ public class PreCommandBar extends PkContainer implements IEventListener{
 		// horizontal offset.
 		btnWidth /=4.f;
 		
-		mUiBtn1 = new PkCheckbox(gameUi, "selectlabel", "selectlabel_pressed", btnWidth, this.rect.height);
-		mUiBtn2 = new PkCheckbox(gameUi, "selectlabel", "selectlabel_pressed", btnWidth, this.rect.height);
-		mUiBtn3 = new PkCheckbox(gameUi, "selectlabel", "selectlabel_pressed", btnWidth, this.rect.height);
-		mUiBtn4 = new PkCheckbox(gameUi, "selectlabel", "selectlabel_pressed", btnWidth, this.rect.height);
-		this.addChild(mUiBtn1);
-		this.addChild(mUiBtn2);
-		this.addChild(mUiBtn3);
-		this.addChild(mUiBtn4);
+		mUiFoldBtn = new PkCheckbox(gameUi, "selectlabel", "selectlabel_pressed", btnWidth, this.rect.height);
+		mUiCheckOrFoldBtn = new PkCheckbox(gameUi, "selectlabel", "selectlabel_pressed", btnWidth, this.rect.height);
+		mUiCheckBtn = new PkCheckbox(gameUi, "selectlabel", "selectlabel_pressed", btnWidth, this.rect.height);
+		mUiCallBtn = new PkCheckbox(gameUi, "selectlabel", "selectlabel_pressed", btnWidth, this.rect.height);
+		this.addChild(mUiFoldBtn);
+		this.addChild(mUiCheckOrFoldBtn);
+		this.addChild(mUiCheckBtn);
+		this.addChild(mUiCallBtn);
 		
-		mUiBtn1.moveToPoint(x, this.rect.y);
-		mUiBtn2.moveToPoint(mUiBtn1.rect.getRight(), this.rect.y);
-		mUiBtn3.moveToPoint(mUiBtn2.rect.getRight(), this.rect.y);
-		mUiBtn4.moveToPoint(mUiBtn3.rect.getRight(), this.rect.y);
-		mUiBtn1.setLabel(I18NUtil.cmd_fold());
-		mUiBtn2.setLabel(I18NUtil.cmd_check_or_fold());
-		mUiBtn3.setLabel(I18NUtil.cmd_check());
-		mUiBtn4.setLabel(I18NUtil.cmd_call());
+		mUiFoldBtn.moveToPoint(x, this.rect.y);
+		mUiCheckOrFoldBtn.moveToPoint(mUiFoldBtn.rect.getRight(), this.rect.y);
+		mUiCheckBtn.moveToPoint(mUiCheckOrFoldBtn.rect.getRight(), this.rect.y);
+		mUiCallBtn.moveToPoint(mUiCheckBtn.rect.getRight(), this.rect.y);
+		mUiFoldBtn.setLabel(I18NUtil.cmd_fold());
+		mUiCheckOrFoldBtn.setLabel(I18NUtil.cmd_check_or_fold());
+		mUiCheckBtn.setLabel(I18NUtil.cmd_check());
+		mUiCallBtn.setLabel(I18NUtil.cmd_call());
 
     switch (resolution) {
 			case XX_LARGE:
 	  		// Only the first box moves. The others stay chained from its earlier right edge.
-	  		mUiBtn1.moveToPoint(x + 5, this.rect.y);
+	  		mUiFoldBtn.moveToPoint(x + 5, this.rect.y);
 	  		break;
 			
 		}
