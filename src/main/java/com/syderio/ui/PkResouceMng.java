@@ -229,75 +229,75 @@ public class PkResouceMng
     if ((this.screenRes == null) || (pbForceInit))
     {
       this.SCREEN_RES_INFO = createScreenResInfo(pbIsLandscape);
-      ScreenResolution res1;
-      float scale1;
-      ScreenResolution res2;
-      float scale2;
+      ScreenResolution widthRes;
+      float widthScale;
+      ScreenResolution heightRes;
+      float heightScale;
       if (isResolutionCompatible(ScreenResolution.SMALL, widthPixels, true))
       {
-        res1 = ScreenResolution.SMALL;
-        scale1 = widthPixels / SCREEN_RES_INFO[ScreenResolution.SMALL.ordinal()].screen_width;
+        widthRes = ScreenResolution.SMALL;
+        widthScale = widthPixels / SCREEN_RES_INFO[ScreenResolution.SMALL.ordinal()].screen_width;
       }
       else if (isResolutionCompatible(ScreenResolution.MEDIUM, widthPixels, true))
       {
-        res1 = ScreenResolution.MEDIUM;
-        scale1 = widthPixels / SCREEN_RES_INFO[ScreenResolution.MEDIUM.ordinal()].screen_width;
+        widthRes = ScreenResolution.MEDIUM;
+        widthScale = widthPixels / SCREEN_RES_INFO[ScreenResolution.MEDIUM.ordinal()].screen_width;
       }
       else if (isResolutionCompatible(ScreenResolution.LARGE, widthPixels, true))
       {
-        res1 = ScreenResolution.LARGE;
-        scale1 = widthPixels / SCREEN_RES_INFO[ScreenResolution.LARGE.ordinal()].screen_width;
+        widthRes = ScreenResolution.LARGE;
+        widthScale = widthPixels / SCREEN_RES_INFO[ScreenResolution.LARGE.ordinal()].screen_width;
       }
       else if (isResolutionCompatible(ScreenResolution.X_LARGE, widthPixels, true))
       {
-        res1 = ScreenResolution.X_LARGE;
-        scale1 = widthPixels / SCREEN_RES_INFO[ScreenResolution.X_LARGE.ordinal()].screen_width;
+        widthRes = ScreenResolution.X_LARGE;
+        widthScale = widthPixels / SCREEN_RES_INFO[ScreenResolution.X_LARGE.ordinal()].screen_width;
       }
       else
       {
-        res1 = ScreenResolution.XX_LARGE;
-        scale1 = widthPixels / SCREEN_RES_INFO[ScreenResolution.XX_LARGE.ordinal()].screen_width;
+        widthRes = ScreenResolution.XX_LARGE;
+        widthScale = widthPixels / SCREEN_RES_INFO[ScreenResolution.XX_LARGE.ordinal()].screen_width;
       }
 
       if (isResolutionCompatible(ScreenResolution.SMALL, heightPixels, false))
       {
-        res2 = ScreenResolution.SMALL;
-        scale2 = heightPixels / SCREEN_RES_INFO[ScreenResolution.SMALL.ordinal()].screen_height;
+        heightRes = ScreenResolution.SMALL;
+        heightScale = heightPixels / SCREEN_RES_INFO[ScreenResolution.SMALL.ordinal()].screen_height;
       }
       else if (isResolutionCompatible(ScreenResolution.MEDIUM, heightPixels, false))
       {
-        res2 = ScreenResolution.MEDIUM;
-        scale2 = heightPixels / SCREEN_RES_INFO[ScreenResolution.MEDIUM.ordinal()].screen_height;
+        heightRes = ScreenResolution.MEDIUM;
+        heightScale = heightPixels / SCREEN_RES_INFO[ScreenResolution.MEDIUM.ordinal()].screen_height;
       }
       else if (isResolutionCompatible(ScreenResolution.LARGE, heightPixels, false))
       {
-        res2 = ScreenResolution.LARGE;
-        scale2 = heightPixels / SCREEN_RES_INFO[ScreenResolution.LARGE.ordinal()].screen_height;
+        heightRes = ScreenResolution.LARGE;
+        heightScale = heightPixels / SCREEN_RES_INFO[ScreenResolution.LARGE.ordinal()].screen_height;
       }
       else if (isResolutionCompatible(ScreenResolution.X_LARGE, heightPixels, false))
       {
-        res2 = ScreenResolution.X_LARGE;
-        scale2 = heightPixels / SCREEN_RES_INFO[ScreenResolution.X_LARGE.ordinal()].screen_height;
+        heightRes = ScreenResolution.X_LARGE;
+        heightScale = heightPixels / SCREEN_RES_INFO[ScreenResolution.X_LARGE.ordinal()].screen_height;
       }
       else
       {
-        res2 = ScreenResolution.XX_LARGE;
-        scale2 = heightPixels / SCREEN_RES_INFO[ScreenResolution.XX_LARGE.ordinal()].screen_height;
+        heightRes = ScreenResolution.XX_LARGE;
+        heightScale = heightPixels / SCREEN_RES_INFO[ScreenResolution.XX_LARGE.ordinal()].screen_height;
       }
 
       // Width and height can choose different tiers; the one whose scale is nearer 1 wins, and a
       // tie goes to width. Example, landscape 800x480: width picks LARGE (800/854, about 0.94),
       // height picks LARGE (480/480 = 1.0).
-      if (res1 != res2)
+      if (widthRes != heightRes)
       {
-        if (Math.abs(1.0F - scale1) <= Math.abs(1.0F - scale2))
-          this.screenRes = res1;
+        if (Math.abs(1.0F - widthScale) <= Math.abs(1.0F - heightScale))
+          this.screenRes = widthRes;
         else
-          this.screenRes = res2;
+          this.screenRes = heightRes;
       }
       else
       {
-        this.screenRes = res1;
+        this.screenRes = widthRes;
       }
       PKApplication.app.setSolution2(this.screenRes.ordinal());
     }
