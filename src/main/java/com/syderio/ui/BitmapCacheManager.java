@@ -21,8 +21,8 @@ public class BitmapCacheManager {
 			throw new NullPointerException();
 		}
 		synchronized (synObject) {
-			Bitmap temp=cache.get(res);
-			if(temp!=null){
+			Bitmap existing=cache.get(res);
+			if(existing!=null){
 				throw new IllegalArgumentException();
 			}
 			cache.put(res, bitmap);

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 public class PkBitmap extends PkSprite {
 
 	protected Bitmap source;
-	protected Matrix matrix2 = new Matrix();
+	protected Matrix bitmapMatrix = new Matrix();
 	protected boolean recyclable;
 	/**
 	 * One drawable is shared by every instance and used only for its paint, with filtering off and
@@ -96,15 +96,15 @@ public class PkBitmap extends PkSprite {
 			return;
 		}
 
-		this.matrix2.reset();
-		matrixRendrer.render(matrix2, this);
-		// The sprite's own matrix goes onto the canvas. matrix2 only holds this bitmap's rotate,
+		this.bitmapMatrix.reset();
+		matrixRendrer.render(bitmapMatrix, this);
+		// The sprite's own matrix goes onto the canvas. bitmapMatrix only holds this bitmap's rotate,
 		// scale and position.
 		if (matrix != null) {
 			canvas.concat(matrix);
 		}
 
-		canvas.drawBitmap(source, matrix2, drawable.getPaint());
+		canvas.drawBitmap(source, bitmapMatrix, drawable.getPaint());
 	}
 
 	public Bitmap getBitmap() {
