@@ -32,7 +32,7 @@ public class CommunityCards extends PkGroup implements IEventListener {
 	/**
 	 * Static, so every instance shares these slots and the latest constructor's layout wins.
 	 */
-	private static float[] commubityCardsXPos;
+	private static float[] communityCardsXPos;
 
 	public CommunityCards(GameUi gameUi) {
 		super(gameUi);
@@ -60,16 +60,16 @@ public class CommunityCards extends PkGroup implements IEventListener {
 		// phaseX is 250, so the slots are 250, 310 … 490.
 		totalWidth = numOfChildren() * deltaX - COMMUNITY_CARD_X_SPACE;
 
-		if (commubityCardsXPos == null) {
-			commubityCardsXPos = new float[numOfChildren()];
+		if (communityCardsXPos == null) {
+			communityCardsXPos = new float[numOfChildren()];
 		}
 
 		float phaseX = (gameUi.getBackgroundWidth() - totalWidth) / 2;
-		for (int i = 0; i < commubityCardsXPos.length; i++) {
-			commubityCardsXPos[i] = i * deltaX + phaseX;
+		for (int i = 0; i < communityCardsXPos.length; i++) {
+			communityCardsXPos[i] = i * deltaX + phaseX;
 		}
 
-		moveToPoint(commubityCardsXPos[0], COMMUNITY_CARD_Y_POS);
+		moveToPoint(communityCardsXPos[0], COMMUNITY_CARD_Y_POS);
 		setSize(totalWidth, getChildAt(0).rect.height);
 
 		initCardsPositioning();
@@ -120,7 +120,7 @@ public class CommunityCards extends PkGroup implements IEventListener {
 	}
 
 	private void dealCommunityCards() {
-		getChildAt(dealCardIndex).dealCard(commubityCardsXPos[dealCardIndex],
+		getChildAt(dealCardIndex).dealCard(communityCardsXPos[dealCardIndex],
 				COMMUNITY_CARD_Y_POS);
 
 		// Stops after the last of currentCardsNumber cards.
@@ -156,7 +156,7 @@ public class CommunityCards extends PkGroup implements IEventListener {
 				initCardsPositioning();
 				for (int i = 0; i < cardsData.length; i++) {
 					getChildAt(i).setCard(cardsData[i]);
-					getChildAt(i).moveToPoint(commubityCardsXPos[i],
+					getChildAt(i).moveToPoint(communityCardsXPos[i],
 							COMMUNITY_CARD_Y_POS);
 				}
 				// This replaces the sentinel, so later calls deal.
@@ -165,7 +165,7 @@ public class CommunityCards extends PkGroup implements IEventListener {
 				for (int i = 0; i < cardsData.length; i++) {
 					getChildAt(i).setCard(cardsData[i]);
 					if (i < reused) {
-						getChildAt(i).moveToPoint(commubityCardsXPos[i],
+						getChildAt(i).moveToPoint(communityCardsXPos[i],
 								COMMUNITY_CARD_Y_POS);
 					}
 				}
