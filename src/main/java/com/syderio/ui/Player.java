@@ -17,7 +17,7 @@ import com.syderio.ui.animations.Animation;
 import com.syderio.ui.animations.FadeAnimation;
 import com.syderio.ui.animations.MoveAnimation;
 import com.syderio.ui.animations.NopAnimation;
-import com.syderio.ui.animations.ParallelAnimaiton;
+import com.syderio.ui.animations.ParallelAnimation;
 import com.syderio.ui.animations.Sequence;
 import com.syderio.ui.event.AnteData;
 import com.syderio.ui.event.BuyGiftData;
@@ -74,8 +74,8 @@ public class Player extends PkContainer implements IEventListener {
 	private PkImage mPkVip;
 	private Bitmap defaultGiftImage;
 
-	private ParallelAnimaiton addChipsAnimation;
-	private ParallelAnimaiton cardMoveAnimas;
+	private ParallelAnimation addChipsAnimation;
+	private ParallelAnimation cardMoveAnimas;
     private Sequence winnerAnima;
     private FadeAnimation privateCardAnima;
 
@@ -217,7 +217,7 @@ public class Player extends PkContainer implements IEventListener {
 		addChild(uiCards[0]);
 		addChild(uiCards[1]);
 
-		cardMoveAnimas = new ParallelAnimaiton(pkGame, uiCards[0]);
+		cardMoveAnimas = new ParallelAnimation(pkGame, uiCards[0]);
 
 
 		winnerAnima = new Sequence(pkGame, this);//赢家动效集合
@@ -260,7 +260,7 @@ public class Player extends PkContainer implements IEventListener {
         mUIpotUp = new PkLabel(gameUi, null, potTextPaint, mUiBalance.rect.width, winBgCenter.getHeight(), 3);
         mUIpotUp.setBgImages(winBgLeft, winBgCenter, winBgRight);
 
-        addChipsAnimation = new ParallelAnimaiton(gameUi, mUIpotUp);
+        addChipsAnimation = new ParallelAnimation(gameUi, mUIpotUp);
         addChild(mUIpotUp);
     }
 

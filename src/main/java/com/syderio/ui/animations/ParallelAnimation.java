@@ -11,10 +11,10 @@ import java.util.List;
  * Runs its child animations together and reports FINISHED once, only after every child has stopped
  * running.
  */
-public class ParallelAnimaiton extends Animation {
+public class ParallelAnimation extends Animation {
 	private List<Animation> animations = new ArrayList<Animation>();
 	
-	public ParallelAnimaiton(GameUi gameUi, PkSprite component) {
+	public ParallelAnimation(GameUi gameUi, PkSprite component) {
 		super(gameUi, component);
 		
 	}
