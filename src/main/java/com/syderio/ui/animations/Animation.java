@@ -20,7 +20,7 @@ public abstract class Animation extends EventDispatcher implements IEventListene
 	/**
 	 * The FINISHED event this animation dispatches.
 	 */
-	protected Event finishListener = new Event("FINISHED");
+	protected Event finishEvent = new Event("FINISHED");
 	private long animationTime;
 	private long startTime;
 
@@ -66,7 +66,7 @@ public abstract class Animation extends EventDispatcher implements IEventListene
 			if (elapsed >= animationTime) {
 				onEnterFrame(1f);
 				stop();
-				dispatchEvent(finishListener);
+				dispatchEvent(finishEvent);
 			} else {
 				onEnterFrame((float) elapsed / animationTime);
 			}

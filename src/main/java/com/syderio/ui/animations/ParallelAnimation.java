@@ -60,7 +60,7 @@ public class ParallelAnimation extends Animation {
 
 			if (allfinish) {
 				isRunning = false;
-				dispatchEvent(this.finishListener);
+				dispatchEvent(this.finishEvent);
 			}
 			return true;
 		} else {

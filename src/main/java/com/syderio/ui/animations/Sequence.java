@@ -41,7 +41,7 @@ public class Sequence extends Animation {
 				animations.get(current).play();
 			} else {
 				isRunning = false;
-				dispatchEvent(this.finishListener);
+				dispatchEvent(this.finishEvent);
 			}
 			return true;
 		}
