@@ -17,7 +17,7 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 
 	protected String id = "Dispatcher"; 
 
-	private Hashtable<String, ArrayList<IEventListener>> listenres = new Hashtable<String, ArrayList<IEventListener>>();
+	private Hashtable<String, ArrayList<IEventListener>> listeners = new Hashtable<String, ArrayList<IEventListener>>();
 
 	private IEventDispatcher currentTarget;
 	
@@ -32,13 +32,13 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 
 	public void removeAllListeners() {
 		synchronized (lock) {
-			Iterator<ArrayList<IEventListener>> iterator = listenres.values()
+			Iterator<ArrayList<IEventListener>> iterator = listeners.values()
 					.iterator();
 			while (iterator.hasNext()) {
 				List<IEventListener> list = iterator.next();
 				list.clear();
 			}
-			listenres.clear();
+			listeners.clear();
 		}
 	}
 	
@@ -63,11 +63,11 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 		// An existing list ignores a listener that is already in it; a new list starts with just
 		// this one. The lookup and the change are one step under the lock.
 		synchronized (lock) {
-			ArrayList<IEventListener> list = listenres.get(type);
+			ArrayList<IEventListener> list = listeners.get(type);
 			if (list == null) {
 				ArrayList<IEventListener> list1 = new ArrayList<IEventListener>();
 				list1.add(listener);
-				listenres.put(type, list1);
+				listeners.put(type, list1);
 			} else if (!list.contains(listener)) {
 				list.add(listener);
 			}
@@ -77,7 +77,7 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 	public boolean dispatchEvent(Event event) {
 		boolean dispatched = false;
 		// Returns false when nobody listens to this type.
-		if (!listenres.containsKey(event.getType())) {
+		if (!listeners.containsKey(event.getType())) {
 			return false;
 		}
 
@@ -88,7 +88,7 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 		IEventListener[] arrays = null;
 
 		synchronized (lock) {
-			ArrayList<IEventListener> list = listenres.get(event.getType());
+			ArrayList<IEventListener> list = listeners.get(event.getType());
 			if (list != null && list.size() > 0) {
 				arrays = new IEventListener[list.size()];
 							
@@ -109,12 +109,12 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 	}
 
 	public boolean hasEventListener(String type) {
-		return listenres.get(type) == null ? false : true;
+		return listeners.get(type) == null ? false : true;
 	}
 
 	public boolean removeEventListener(String type, IEventListener listener) {
 
-		ArrayList<IEventListener> list = listenres.get(type);
+		ArrayList<IEventListener> list = listeners.get(type);
 
 		if (list == null) {
 			return false;
@@ -124,7 +124,7 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 				// An empty list is dropped so hasEventListener turns false once the last listener
 				// goes.
 				if (list.size() == 0) {
-					listenres.remove(type);
+					listeners.remove(type);
 				}
 				return removed;
 			}
