@@ -886,7 +886,7 @@ public class Player extends PkContainer implements IEventListener {
 
             setGiftImage(defaultGiftImage, false);
             if (profileData.giftID>0) {
-                INetResLoad.getInst().loadGfitImage(profileData.giftID, new GiftHandler());
+                INetResLoad.getInst().loadGiftImage(profileData.giftID, new GiftHandler());
             }
 
             // Restores the bet from the profile only when the seat pot is zero, so a bet already
@@ -1153,7 +1153,7 @@ public class Player extends PkContainer implements IEventListener {
             profileData.giftID = data.giftID;
             GiftHandler gh = new GiftHandler();
             gh.data = data;
-            INetResLoad.getInst().loadGfitImage(profileData.giftID, gh);
+            INetResLoad.getInst().loadGiftImage(profileData.giftID, gh);
         }
     }
 

@@ -74,7 +74,7 @@ public class GameUiTest {
 				}
 			}
 
-			public void loadGfitImage(int giftID, QAsyncHandler<Bitmap> callback) {
+			public void loadGiftImage(int giftID, QAsyncHandler<Bitmap> callback) {
 			}
 
 			public String giftUrl(int giftId) {

@@ -105,7 +105,7 @@ public class HoldemSocketApi extends HoldemServerApi implements GameListener {
             }
 
             @Override
-            public void loadGfitImage(int giftID, QAsyncHandler<Bitmap> callback) {
+            public void loadGiftImage(int giftID, QAsyncHandler<Bitmap> callback) {
                 HoldemSocketApi.getInst().loadGiftImage(giftID, callback);
             }
 

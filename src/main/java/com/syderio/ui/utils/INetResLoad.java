@@ -20,7 +20,7 @@ public abstract class INetResLoad {
 
 	public abstract void loadUserHeadImage(long userId, QAsyncHandler<Bitmap> callback);
 
-	public abstract void loadGfitImage(int giftID, QAsyncHandler<Bitmap> callback);
+	public abstract void loadGiftImage(int giftID, QAsyncHandler<Bitmap> callback);
 
 	public abstract String giftUrl(int giftId);
 }
