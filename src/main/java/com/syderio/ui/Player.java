@@ -265,7 +265,7 @@ public class Player extends PkContainer implements IEventListener {
     }
 
     //增加的筹码数字从余额处上浮并淡出
-    public void playAddCheckAnimation(int moveChips) {
+    public void playAddChipsAnimation(int moveChips) {
         // The parallel group is reused, so the previous run is stopped and its children cleared;
         // otherwise animations would stack on repeated calls.
         addChipsAnimation.stopAndClear();
@@ -543,7 +543,7 @@ public class Player extends PkContainer implements IEventListener {
             profileData.coins = data.coins;
             mUiBalance.setText("$" + PKUtils.formatCoin(profileData.chips));
             // The floating number shows data.chips, the new chip total.
-            playAddCheckAnimation(data.chips);
+            playAddChipsAnimation(data.chips);
         }
     }
 
@@ -1126,7 +1126,7 @@ public class Player extends PkContainer implements IEventListener {
             potsMoveAnimation.addEventListener("FINISHED",new IEventListener() {
                 @Override
                 public boolean onReceivingEvent(Event event) {
-                    playAddCheckAnimation(winner.winChip);
+                    playAddChipsAnimation(winner.winChip);
                     return false;
                 }
             });
