@@ -124,7 +124,7 @@ public class Player extends PkContainer implements IEventListener {
 			defaultGiftImage =PkResouceMng.getInst().getResBitmap("gift_placeholder", true);
 		}
 		Paint actionPaint = new Paint();
-		actionPaint.setColor(-1);
+		actionPaint.setColor(Color.WHITE);
 		actionPaint.setStyle(Paint.Style.FILL);
 		actionPaint.setAntiAlias(true);
 		actionPaint.setTextSize(20.0F);
@@ -138,7 +138,7 @@ public class Player extends PkContainer implements IEventListener {
 				"win_desc_right_bg", true);
 
 		label = new PkLabel(pkGame, "testtesttesttest", actionPaint,
-				-2.1474836E09F, winBgLeft.getHeight(),
+				PkLabel.WRAP_CONTENT, winBgLeft.getHeight(),
 				3);
 		label.setBgImages(winBgLeft, winBgCenter, winBgRight);
 		label.setAutoExpanding(true);
@@ -161,12 +161,12 @@ public class Player extends PkContainer implements IEventListener {
 
 		mUiImage = new PkImage(pkGame);
 		mUiImage.setAnchor(3);
-		mUiImage.setScaleType(1);
+		mUiImage.setScaleType(PkImage.SCALE_CENTER_CROP);
 		addChild(mUiImage);
 
 		mUiGift = new PkImage(pkGame);
 		mUiGift.setAnchor(3);
-		mUiGift.setScaleType(1);
+		mUiGift.setScaleType(PkImage.SCALE_CENTER_CROP);
         mUiGift.setSize(defaultGiftImage.getWidth(), defaultGiftImage.getHeight());
         addChild(mUiGift);
 
@@ -174,7 +174,7 @@ public class Player extends PkContainer implements IEventListener {
 		addChild(privateCard);
 
 		Paint cardPaint = new Paint();
-		cardPaint.setColor(-1);
+		cardPaint.setColor(Color.WHITE);
 		cardPaint.setStyle(Paint.Style.FILL);
 		cardPaint.setAntiAlias(true);
 		cardPaint.setFakeBoldText(true);
