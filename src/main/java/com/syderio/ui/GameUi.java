@@ -1026,9 +1026,7 @@ public class GameUi extends EventDispatcher
             }
         }
 
-        int pots = tableData.gameTable.totalCoinInTable;
-
-        setCommunityPots(pots);
+        setCommunityPots(tableData.gameTable.totalCoinInTable);
         setCommunityCards(tableData.gameTable.pokerList.toArray(new ITXSocketManager.Poker[tableData.gameTable.pokerList.size()]));
         setDealerChip(tableData.gameTable.dealerSeatID);
 
@@ -1121,9 +1119,7 @@ public class GameUi extends EventDispatcher
             {
                 if (w.winChip > 0 && w.poker1 != null && w.poker2 != null)
                 {
-                    Player p = players[w.seatID];
-
-                    p.showCards(w.poker1, w.poker2);
+                    players[w.seatID].showCards(w.poker1, w.poker2);
                 }
             }
         }
@@ -1353,8 +1349,7 @@ public class GameUi extends EventDispatcher
 
     private void ante(AnteData data)
     {
-        Player p = players[data.sid];
-        p.ante(data);
+        players[data.sid].ante(data);
     }
 
     public void playerAction(PlayerActionData data)

@@ -1190,13 +1190,11 @@ public class Player extends PkContainer implements IEventListener {
 		} else {
             if ("CLICK".equals(event.getType())) {
                 if ("GIFT".equals(event.getCurrentTarget().getIdentity())) {
-                    UiEvent evt = new UiEvent(EVENT_GIFT_CLICK);
-                    dispatchEvent(evt);
+                    dispatchEvent(new UiEvent(EVENT_GIFT_CLICK));
                     return true;
                 }
                 else if ("USER".equals(event.getCurrentTarget().getIdentity())) {
-                    UiEvent evt = new UiEvent("PLAYER_CLICK");
-                    dispatchEvent(evt);
+                    dispatchEvent(new UiEvent("PLAYER_CLICK"));
                     return true;
                 }
             }
