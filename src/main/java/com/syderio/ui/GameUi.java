@@ -1470,16 +1470,16 @@ public class GameUi extends EventDispatcher
         {
             setCommunityPots(endRound.totalCoinInTable);
 
-            boolean bool = false;
+            boolean listenerAdded = false;
 
             // Only the first seat whose pot starts collecting gets the END_ROUND listener, and it
             // holds the queue. When that animation finishes, onReceivingEvent releases the queue
             // and resets every seat's pot.
             for (Seat seat : seats)
             {
-                if (seat.collectSeatPot() && !bool)
+                if (seat.collectSeatPot() && !listenerAdded)
                 {
-                    bool = true;
+                    listenerAdded = true;
                     seat.seatPot.setIdentity(END_ROUND);
                     seat.seatPot.addEventListener("FINISHED", this);
 
