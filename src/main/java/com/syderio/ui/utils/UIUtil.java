@@ -124,22 +124,22 @@ public class UIUtil {
 	public static void drawStreachedImage(Canvas canvas, Bitmap image,
 			float x, float y, float w, float h, float targetX, float targetY,
 			float width, float height, Paint paint) {
-		int xCount2 = (int) (height / h);
-		float temph = height % h;
+		int yCount = (int) (height / h);
+		float restHeight = height % h;
 		float drawY = targetY;
 
 		int xCount = (int) (width / w);
-		float tempW = width % w;
+		float restWidth = width % w;
 
-		for (float i = 0; i < xCount2; i++) {
+		for (float i = 0; i < yCount; i++) {
 
 			for (float j = 0; j < xCount; j++) {
 				drawRegion(canvas, image, x, y, w, h, targetX + j * w, drawY,
 						paint);
 			}
 
-			if (tempW > 0) {
-				drawRegion(canvas, image, x, y, tempW, h, targetX + xCount * w,
+			if (restWidth > 0) {
+				drawRegion(canvas, image, x, y, restWidth, h, targetX + xCount * w,
 						drawY, paint);
 			}
 			drawY += h;
@@ -147,12 +147,12 @@ public class UIUtil {
 
 		// remaining partial-height row
 		for (float j = 0; j < xCount; j++) {
-			drawRegion(canvas, image, x, y, w, temph, targetX + j * w, drawY,
+			drawRegion(canvas, image, x, y, w, restHeight, targetX + j * w, drawY,
 					paint);
 		}
 
-		if (temph > 0 && tempW > 0) {
-			drawRegion(canvas, image, x, y, tempW, temph, targetX + xCount * w,
+		if (restHeight > 0 && restWidth > 0) {
+			drawRegion(canvas, image, x, y, restWidth, restHeight, targetX + xCount * w,
 					drawY, paint);
 		}
 
@@ -174,12 +174,12 @@ public class UIUtil {
 		} else if ((transform & 32) == 32) {
 			targetY += h;
 		}
-		int sasc = canvas.save();
+		int saveCount = canvas.save();
 		// Clipping to the target and drawing the whole bitmap shifted by (x, y) makes only the
 		// source region appear; restoreToCount then removes the clip.
 		canvas.clipRect(targetX, targetY, targetX + w, targetY + h);
 		canvas.drawBitmap(image, targetX - x, targetY - y, paint);
-		canvas.restoreToCount(sasc);
+		canvas.restoreToCount(saveCount);
 	}
 
 	public static void drawRegion(Canvas canvas, Bitmap image, float x,
