@@ -72,16 +72,16 @@ public class PokerCard implements Comparable<PokerCard>,Serializable{
     public String toString() {
         String str = null;
         switch(suit) {
-            case 1:
+            case SUIT_SPADES:
                 str = "黑桃";
                 break;
-            case 2:
+            case SUIT_HEARTS:
                 str = "红桃";
                 break;
-            case 3:
+            case SUIT_DIAMONDS:
                 str = "方片";
                 break;
-            case 4:
+            case SUIT_CLUBS:
                 str = "梅花";
                 break;
         }
@@ -109,16 +109,16 @@ public class PokerCard implements Comparable<PokerCard>,Serializable{
         // Rank digits followed by the suit letter, e.g. the ace of spades is "14S".
         String code = ""+card;
         switch(suit) {
-            case 1:
+            case SUIT_SPADES:
                 code += "S";//spades
                 break;
-            case 2:
+            case SUIT_HEARTS:
                 code += "H";//红桃
                 break;
-            case 3:
+            case SUIT_DIAMONDS:
             		code += "D";//方片
             		break;
-            case 4:
+            case SUIT_CLUBS:
             		code += "C";
 			break;
         }
