@@ -235,7 +235,7 @@ public class Hand implements Comparable<Hand>, Serializable
 			if(type == HandType.PAIR) {//1对/2对/葫芦
 				// Pair of 10s with K, 9, 5 gives 10*15 + 13 + 0.9 + 0.05 = 163.95.
 				points = highpair*15 + high3;//一对两级权重 对-牌
-				priorFiveCards(new Integer[] {(Integer) highpair, hcs[0], hcs[1], hcs[2]});
+				priorFiveCards(new Integer[] {highpair, hcs[0], hcs[1], hcs[2]});
 			}
 			if(type == HandType.TWO_PAIR) {
 				Collections.sort(multipair);//按点数升序排列对
@@ -256,7 +256,7 @@ public class Hand implements Comparable<Hand>, Serializable
 				
 				// 225 = 15*15; kings and fives with an ace give 2925 + 75 + 14 = 3014.
 				points = (pr1*225) + (pr2*15) + high1;//二对3级权重 2对高低牌
-				priorFiveCards(new Integer[] {(Integer) pr1, (Integer) pr2, hcs[0]});
+				priorFiveCards(new Integer[] {pr1, pr2, hcs[0]});
 			}
 			if(type == HandType.FULL_HOUSE) {
 				Collections.sort(multipair);
@@ -278,7 +278,7 @@ public class Hand implements Comparable<Hand>, Serializable
 				// Eights full of threes give 8*1300000 + 3*100000 = 10700000.
 				points = (kry1*1300000) + (pr1*100000);//葫芦权重 三条高于对子
 				
-				priorFiveCards(new Integer[] {(Integer) kry1, (Integer) pr1});
+				priorFiveCards(new Integer[] {kry1, pr1});
 			}
 		}
 		
@@ -287,7 +287,7 @@ public class Hand implements Comparable<Hand>, Serializable
 				if(com.syderio.data.PokerHelper.keyValue(ispair, i) == 3) {
 					// 3375 = 15^3; three 7s with A and J give 23625 + 14 + 1.1 = 23640.1.
 					points = (i*3375) + high2;//三条权重
-					priorFiveCards(new Integer[] {(Integer) i, hcs[0], hcs[1]});
+					priorFiveCards(new Integer[] {i, hcs[0], hcs[1]});
 				}
 			}
 		}
@@ -305,14 +305,14 @@ public class Hand implements Comparable<Hand>, Serializable
 					}
 					// Four 9s with a king give 90000000 + 13 = 90000013.
 					points = (i*10000000) + high1;//四条权重
-					priorFiveCards(new Integer[] {(Integer) i, hcs[0]});
+					priorFiveCards(new Integer[] {i, hcs[0]});
 				}
 			}
 		}
 		
 		if(type == HandType.NONE) {//散牌，前5大优先
 			points = high5;
-			priorFiveCards(new Integer[] {(Integer) hcs[0], hcs[1], hcs[2], hcs[3], hcs[4]});
+			priorFiveCards(new Integer[] {hcs[0], hcs[1], hcs[2], hcs[3], hcs[4]});
 		}
 		
 		if(type == HandType.FLUSH || type == HandType.ROYAL_STRAIGHT_FLUSH || type == HandType.STRAIGHT_FLUSH) {//同花,同花顺，皇家同花顺
@@ -336,7 +336,7 @@ public class Hand implements Comparable<Hand>, Serializable
 			double c1 = flusharray.get(last) * 1000.0;
 			double c2 = flusharray.get(last - 1) * 100.0;
 			double c3 = flusharray.get(last - 2) * 10.0;
-			double c4 = (int) flusharray.get(last - 3);
+			double c4 = flusharray.get(last - 3);
 			double c5 = flusharray.get(last - 4) / 10.0;
 			
 			points = basic+c1+c2+c3+c4+c5;//同花权重，由相同花色最大5张决定
@@ -431,9 +431,9 @@ public class Hand implements Comparable<Hand>, Serializable
 			Arrays.sort(cards);
 			// When both 2 and 14 are present, the window is taken one position lower.
 			if (cards[0] == 2 && cards[cards.length - 1] == 14) {// 含A和2
-				cards = (Integer[]) PokerHelper.subarray(cards, cards.length - 6, cards.length - 1);
+				cards = PokerHelper.subarray(cards, cards.length - 6, cards.length - 1);
 			} else {
-				cards = (Integer[]) PokerHelper.subarray(cards, cards.length - 5, cards.length);
+				cards = PokerHelper.subarray(cards, cards.length - 5, cards.length);
 			}
 		}
         
