@@ -63,10 +63,10 @@ public class I18NUtil {
 	 * any of these are called.
 	 */
 	public static String s(int r) {
-		return getResources().getString(r);
+		return getContext().getString(r);
 	}
 
-	public static Context getResources() {
+	public static Context getContext() {
 		return HoldemApplication.app;
 	}
 
@@ -79,34 +79,34 @@ public class I18NUtil {
 		// hand ranks from high card (0) up to royal flush (9)
 		switch (pokerCate) {
 		case 0:
-			key = getResources().getString(R.string.gametable_poker_type_high_card);
+			key = getContext().getString(R.string.gametable_poker_type_high_card);
 			break;
 		case 1:
-			key = getResources().getString(R.string.gametable_poker_type_one_pairs);
+			key = getContext().getString(R.string.gametable_poker_type_one_pairs);
 			break;
 		case 2:
-			key = getResources().getString(R.string.gametable_poker_type_two_pairs);
+			key = getContext().getString(R.string.gametable_poker_type_two_pairs);
 			break;
 		case 3:
-			key = getResources().getString(R.string.gametable_poker_type_three_of_a_kind);
+			key = getContext().getString(R.string.gametable_poker_type_three_of_a_kind);
 			break;
 		case 4:
-			key = getResources().getString(R.string.gametable_poker_type_straight);
+			key = getContext().getString(R.string.gametable_poker_type_straight);
 			break;
 		case 5:
-			key = getResources().getString(R.string.gametable_poker_type_flush);
+			key = getContext().getString(R.string.gametable_poker_type_flush);
 			break;
 		case 6:
-			key = getResources().getString(R.string.gametable_poker_type_full_house);
+			key = getContext().getString(R.string.gametable_poker_type_full_house);
 			break;
 		case 7:
-			key = getResources().getString(R.string.gametable_poker_type_four_of_a_kind);
+			key = getContext().getString(R.string.gametable_poker_type_four_of_a_kind);
 			break;
 		case 8:
-			key = getResources().getString(R.string.gametable_poker_type_straight_flush);
+			key = getContext().getString(R.string.gametable_poker_type_straight_flush);
 			break;
 		case 9:
-			key = getResources().getString(R.string.gametable_poker_type_royal_flush);
+			key = getContext().getString(R.string.gametable_poker_type_royal_flush);
 			break;
 
 		default:
