@@ -65,9 +65,9 @@ public class EventDispatcher implements  IEventDispatcher,Identifyable,IDisposab
 		synchronized (lock) {
 			ArrayList<IEventListener> list = listeners.get(type);
 			if (list == null) {
-				ArrayList<IEventListener> list1 = new ArrayList<IEventListener>();
-				list1.add(listener);
-				listeners.put(type, list1);
+				ArrayList<IEventListener> newList = new ArrayList<IEventListener>();
+				newList.add(listener);
+				listeners.put(type, newList);
 			} else if (!list.contains(listener)) {
 				list.add(listener);
 			}
