@@ -69,7 +69,7 @@ public class ParallelAnimation extends Animation {
 	}
 
 	@Override
-	protected void onEnterFrame(float elapsed) {
+	protected void onEnterFrame(float t) {
 
 	}
 
