@@ -954,9 +954,9 @@ public class GameUi extends EventDispatcher
     {
         if (!animationQueueState && !dataObjectQueue.isEmpty())
         {
-            DataObject localDataObject = dataObjectQueue.remove(0);
-            localDataObject.isDispatch = true;
-            onGettingDataObject(localDataObject);
+            DataObject dataObject = dataObjectQueue.remove(0);
+            dataObject.isDispatch = true;
+            onGettingDataObject(dataObject);
         }
     }
 

@@ -76,13 +76,13 @@ public class PkResouceMng
 
   public BitmapDrawable getResBitmapDrawable(String resName, boolean isCacheable)
   {
-    BitmapDrawable localBitmapDrawable = null;
+    BitmapDrawable drawable = null;
     Bitmap bitmap = getResBitmap(resName, isCacheable);
     if (bitmap != null)
     {
-      localBitmapDrawable = new BitmapDrawable(bitmap);
+      drawable = new BitmapDrawable(bitmap);
     }
-    return localBitmapDrawable;
+    return drawable;
   }
 
   public Bitmap getResBitmap(String resName, boolean isCacheable)
@@ -310,38 +310,38 @@ public class PkResouceMng
   {
     ScreenResInfo[] mScreenResInfos = new ScreenResInfo[ScreenResolution.values().length];
 
-    for (ScreenResolution localScreenResolution : ScreenResolution.values())
-      switch (localScreenResolution)
+    for (ScreenResolution resolution : ScreenResolution.values())
+      switch (resolution)
       {
       case SMALL:
         if (pbIsLandscape)
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(400, 240);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(400, 240);
         else
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(240, 400);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(240, 400);
         break;
       case MEDIUM:
         if (pbIsLandscape)
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(480, 320);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(480, 320);
         else
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(320, 480);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(320, 480);
         break;
       case LARGE:
         if (pbIsLandscape)
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(854, 480);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(854, 480);
         else
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(480, 854);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(480, 854);
         break;
       case X_LARGE:
         if (pbIsLandscape)
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(1024, 640);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(1024, 640);
         else
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(640, 1024);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(640, 1024);
         break;
       case XX_LARGE:
         if (pbIsLandscape)
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(1280, 800);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(1280, 800);
         else
-          mScreenResInfos[localScreenResolution.ordinal()] = new ScreenResInfo(800, 1280);
+          mScreenResInfos[resolution.ordinal()] = new ScreenResInfo(800, 1280);
         break;
       default:
         break;
